@@ -1,0 +1,7 @@
+package com.quabetro.izdorov.sync.job.delete;
+
+/**
+ * An empty class with no members.
+ */
+public class DeleteJobPlaceholder {
+}

@@ -1,0 +1,91 @@
+package com.quabetro.izdorov.sync.job.sync.metadata;
+
+import android.util.Log;
+
+import com.quabetro.izdorov.component.container.SCallback;
+import com.quabetro.izdorov.controller.ServerServiceManager;
+import com.quabetro.izdorov.exception.HttpResponceException;
+import com.quabetro.izdorov.exception.InternetMissingConnectionException;
+import com.quabetro.izdorov.exception.OfflineModeException;
+import com.quabetro.izdorov.exception.ServerConnectionException;
+import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEDao;
+import com.quabetro.izdorov.sync.job.Job;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Takes the shop ids of the named medicaments, asks the server which are available, and records
+ * the answer on each medicament.
+ */
+public class SyncMedicamentShopIdDataJob extends Job {
+
+    private List<String> names;
+    private List<Long> result;
+    private List<Long> idList;
+    private SCallback updateCallback;
+
+    public SyncMedicamentShopIdDataJob(List<String> names, SCallback updateCallback) {
+        this.updateCallback = updateCallback;
+        this.names = names;
+    }
+
+    @Override
+    public int execute() {
+        // Stays 0 when there are no ids or the server returns none. In that case nothing is
+        // written.
+        int resultCode = 0;
+        try {
+            idList = MedicamentEDao.getShopIdsByMedcamentNames(names);
+            if(idList.size() > 0){
+                result  = ServerServiceManager.getInstance().getMedicamentsService().checkProducts(idList);
+                if(result != null && result.size() > 0){
+                    // The order matters: first all queried ids are set to false, then the returned
+                    // ones to true. Example: ids [1, 2, 3] with result [2] leaves 1 and 3 false
+                    // and 2 true. Swapping the calls would clear 2 again.
+                    MedicamentEDao.setShopData(idList, new Date(), false);
+                    MedicamentEDao.setShopData(result, new Date(), true);
+                }
+            }
+        } catch (SocketTimeoutException stex) {
+            resultCode = 1001;
+        } catch (ServerConnectionException e) {
+            e.printStackTrace();
+            resultCode = 200;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            resultCode = 400;
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            resultCode = 202;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            resultCode = 202;
+        } catch (IOException e) {
+            e.printStackTrace();
+            resultCode = 201;
+        } catch (HttpResponceException e) {
+            e.printStackTrace();
+            resultCode = 202;
+        } catch (InternetMissingConnectionException e) {
+            e.printStackTrace();
+            resultCode = 101;
+        } catch (OfflineModeException e) {
+            Log.i(getClass().getSimpleName(), "Offline mode!!!");
+            resultCode = 100;
+        }
+        return resultCode;
+    }
+
+    @Override
+    public void notifyUI() {
+        // The callback runs only if the server returned at least one id.
+        if(updateCallback != null && result != null && result.size() > 0)
+            updateCallback.run(null);
+    }
+}
