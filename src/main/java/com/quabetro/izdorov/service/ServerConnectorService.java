@@ -671,7 +671,7 @@ public abstract class ServerConnectorService {
                 } else {
                     ((HttpPut) request).setEntity(postingString);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 ExceptionManager.processServerException(e);
             }
         }

@@ -639,7 +639,7 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
 		periodButton = (LinearLayout) findViewById(R.id.period_button);
 		clarification = (LinearLayout) findViewById(R.id.clarification);
 		grayButtonImageClarification = (LinearLayout) findViewById(R.id.gray_button_image_clarification);
-		periodTitle = (TextView) findViewById(R.id.period_title);
+		periodTitle = (TextView) findViewById(R.id.period_sub_title);
 		morning = (EditText) findViewById(R.id.morning);
 		noon = (EditText) findViewById(R.id.noon);
 		evening = (EditText) findViewById(R.id.evening);

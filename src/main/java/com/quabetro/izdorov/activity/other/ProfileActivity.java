@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseMenuActivity {
 
     private void initPositions() {
         if (user.getGender() != null) genderPosition = user.getGender().getValue() - 1;
-        if (user.getSportActivity() != null) sportActivityPosition = user.getSportActivity().getValue();
+        if (user.getSportActivity() != null) sportActivityPosition = user.getSportActivity().getValue().intValue();
         if (user.getBirthdate() != null) selectDate = user.getBirthdate();
         if (user.getWeight() != null) weight = user.getWeight();
         if (user.getHeight() != null) height = user.getHeight();

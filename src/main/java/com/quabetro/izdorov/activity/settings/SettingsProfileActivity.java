@@ -141,7 +141,7 @@ public class SettingsProfileActivity extends BaseMenuActivity {
         // Sport activity values are used as positions unchanged. A missing value gives -1, meaning
         // no selection.
         wheelDataGender.setSelectItemPosition(user.getGender() != null ? user.getGender().getValue() - 1 : -1);
-        wheelDataSportActivity.setSelectItemPosition(user.getSportActivity() != null ? user.getSportActivity().getValue() : -1);
+        wheelDataSportActivity.setSelectItemPosition(user.getSportActivity() != null ? user.getSportActivity().getValue().intValue() : -1);
         if (user.getBirthdate() != null) {
             selectDate = user.getBirthdate();
         }

@@ -152,7 +152,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
             userLabAnalysisList = null;
             labAnalysisList.clear();
 
-            new HPAsyncTask<Object, Object, Object>(getBaseActivity(), true) {
+            new HPAsyncTask(getBaseActivity(), true) {
                 @Override
                 protected Object doInBackground(Object... params) {
                     // Runs on a background thread. true shows the history; false (no data or a
@@ -583,7 +583,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
             // Reloads rows and dates for the current selection without rereading the database,
             // since userLabAnalysisList is kept.
             if (requestCode == 1100) {
-                new HPAsyncTask<Object, Object, Object>(getBaseActivity()) {
+                new HPAsyncTask(getBaseActivity()) {
                     @Override
                     protected Object doInBackground(Object... params) {
                         // Skips the reload when the session was interrupted.
@@ -725,7 +725,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
         dialogCallback = new SCallback() {
             @Override
             public void run(Object value) {
-                new HPAsyncTask<Object, Object, Object>(getBaseActivity()) {
+                new HPAsyncTask(getBaseActivity()) {
                     @Override
                     protected Object doInBackground(Object... params) {
                         if (HPModel.getInstance().getIsInterruptSession()) {

@@ -1,0 +1,63 @@
+package com.quabetro.izdorov.model.entity.other;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.quabetro.izdorov.model.enums.UnixTimeType;
+
+/**
+ * The server time of the last load of one kind of data. Per-user kinds carry the user; shared
+ * kinds have a null user.
+ */
+@DatabaseTable(tableName = UnixTimeE.TABLE_NAME)
+public class UnixTimeE {
+
+    public static final String TABLE_NAME  = "unixTime";
+    public static final String FIELD_ID    = "id";
+    public static final String FIELD_TIME  = "time";
+    public static final String FIELD_TYPE  = "type";
+    public static final String FIELD_USER  = "user";
+
+    @DatabaseField(columnName = FIELD_ID, generatedId = true)
+    private Long id;
+    @DatabaseField(columnName = FIELD_TIME)
+    private Long time;
+    @DatabaseField(columnName = FIELD_TYPE, dataType = DataType.ENUM_STRING)
+    private UnixTimeType type;
+    @DatabaseField(columnName = FIELD_USER, foreign = true)
+    private UserE user;
+
+    public UnixTimeE() {}
+
+    public UnixTimeE(Long time) {
+        this.time = time;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public Long getTime() {
+        return time;
+    }
+
+    public void setTime(Long time) {
+        this.time = time;
+    }
+
+    public UnixTimeType getType() {
+        return type;
+    }
+
+    public void setType(UnixTimeType type) {
+        this.type = type;
+    }
+
+    public UserE getUser() {
+        return user;
+    }
+
+    public void setUser(UserE user) {
+        this.user = user;
+    }
+}
