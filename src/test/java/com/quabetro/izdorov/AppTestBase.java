@@ -1,13 +1,23 @@
 package com.quabetro.izdorov;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quabetro.izdorov.activity.other.LoginActivity;
+import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.PrepareActivity;
+import com.quabetro.izdorov.activity.other.ProfileActivity;
+import com.quabetro.izdorov.activity.other.RegisterActivity;
+import com.quabetro.izdorov.activity.other.TutorialActivity;
+import com.xtremeprog.sdk.ble.BleService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +51,49 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The host's part of binding the tonometer service, which the main screen binds. */
+    @Before
+    public void registerBleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BleService service = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                service.onBind(null));
+    }
+
     /** Launches PrepareActivity and lets its one-second start-up decision run. */
     protected Activity start() {
         Robolectric.buildActivity(PrepareActivity.class).setup();
         settle(1500);
         return null;
+    }
+
+    /** Registers a new user through the tutorial and the registration screen, skips the profile. */
+    protected MainActivity register(String username, String password) {
+        start();
+        next(TutorialActivity.class).findViewById(R.id.registration).performClick();
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.username, username);
+        type(register, R.id.email, username + "@example.com");
+        type(register, R.id.password, password);
+        type(register, R.id.repeat_password, password);
+        register.findViewById(R.id.register_button).performClick();
+        next(ProfileActivity.class).findViewById(R.id.skip).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** Signs in through the tutorial and the login screen. */
+    protected MainActivity signIn(String username, String password) {
+        start();
+        next(TutorialActivity.class).findViewById(R.id.login).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.username_edit, username);
+        type(login, R.id.password_edit, password);
+        login.findViewById(R.id.login_button).performClick();
+        return next(MainActivity.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper for the given time, letting background work post back meanwhile. */
