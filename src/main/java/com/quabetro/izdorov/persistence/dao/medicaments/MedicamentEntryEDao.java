@@ -283,7 +283,8 @@ public class MedicamentEntryEDao extends GenericDao {
      * Makes the synced entries dated from one day to the other equal the server's list: an entry
      * is matched by schedule, date and day time, updated or created, and synced entries the list
      * lacks are deleted. Entries with local changes (not SYNC) are kept as they are. Each entry's
-     * schedule is resolved against the merged schedules by server id.
+     * schedule is resolved against the merged schedules by server id; its date is cut to local
+     * midnight like every stored entry's.
      */
     public static void mergeCollection(final List<MedicamentEntryE> data, final List<ProgramScheduleE> schedules,
                                        final Date from, final Date to) throws SQLException {
@@ -296,6 +297,9 @@ public class MedicamentEntryEDao extends GenericDao {
             public Void call() throws Exception {
                 Set<Long> keptIds = new HashSet<Long>();
                 for (MedicamentEntryE item : data) {
+                    if (item.getDate() != null) {
+                        item.setDate(DateUtil.initDate(item.getDate()));
+                    }
                     item.setSchedule(findSchedule(schedules, item.getSchedule()));
                     MedicamentEntryE existingItem = findEntry(dao, item);
                     if (existingItem == null) {
