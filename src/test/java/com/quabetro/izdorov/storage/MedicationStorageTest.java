@@ -7,6 +7,7 @@ import com.quabetro.izdorov.model.enums.DayTime;
 import com.quabetro.izdorov.model.enums.MedicamentEntryUpdateType;
 import com.quabetro.izdorov.model.enums.SyncStatus;
 import com.quabetro.izdorov.model.enums.TaskType;
+import com.quabetro.izdorov.model.enums.WeekDay;
 import com.quabetro.izdorov.persistence.dao.ProgramScheduleEDao;
 import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -84,6 +86,26 @@ public class MedicationStorageTest extends StorageTestBase {
         assertEquals("after meal", merged.get(1).getClientComment());
         assertEquals(day(1, false), merged.get(2).getDate());
         assertEquals(1, MedicamentEntryEDao.getAllMedicamentEntries(day(1, true), false, false).size());
+
+        // a weekly series on day 10's week day up to day 24, and a one-off intake on day 11
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day(10, false));
+        long mask = 0;
+        for (WeekDay weekDay : WeekDay.values()) {
+            if (weekDay.getDayOfWeek() == calendar.get(Calendar.DAY_OF_WEEK)) {
+                mask = weekDay.getBitFlag();
+            }
+        }
+        MedicamentEntryEDao.addPeriodicWeeklyMedicamentEntriesForDay(
+                new ArrayList<MedicamentEntryE>(Arrays.asList(entry(DayTime.M, 1.0))), day(10, true), day(24, true), mask);
+        MedicamentEntryE once = entry(DayTime.U, 1.0);
+        once.setDate(day(11, true));
+        MedicamentEntryEDao.addNonPeriodicMedicamentEntryListForDay(new ArrayList<MedicamentEntryE>(Arrays.asList(once)));
+        List<Date> dates = new ArrayList<Date>();
+        for (MedicamentEntryE entry : MedicamentEntryEDao.getAllMedicamentEntries(day(6, false), day(30, false), false, false)) {
+            dates.add(entry.getDate());
+        }
+        assertEquals(Arrays.asList(day(10, false), day(11, false), day(17, false), day(24, false)), dates);
     }
 
     private static MedicamentEntryE entry(DayTime dayTime, double amount) {
