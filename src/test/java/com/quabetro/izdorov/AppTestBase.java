@@ -15,6 +15,7 @@ import com.quabetro.izdorov.activity.other.PrepareActivity;
 import com.quabetro.izdorov.activity.other.ProfileActivity;
 import com.quabetro.izdorov.activity.other.RegisterActivity;
 import com.quabetro.izdorov.activity.other.TutorialActivity;
+import com.quabetro.izdorov.controller.DatabaseManager;
 import com.xtremeprog.sdk.ble.BleService;
 
 import org.junit.Before;
@@ -49,6 +50,15 @@ public abstract class AppTestBase {
         if (server == null) {
             server = BackendServer.start(BackendServer.DEFAULT_PORT);
         }
+    }
+
+    /**
+     * The database helper is a process-wide singleton while each test gets a fresh application, so
+     * the helper is reopened, the app's own reopen path, on the new application's files.
+     */
+    @Before
+    public void reopenDatabase() {
+        DatabaseManager.getInstance().onRefresh();
     }
 
     /** The host's part of binding the tonometer service, which the main screen binds. */

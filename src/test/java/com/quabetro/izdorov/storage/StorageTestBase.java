@@ -2,12 +2,9 @@ package com.quabetro.izdorov.storage;
 
 import com.quabetro.izdorov.AppTestBase;
 import com.quabetro.izdorov.app.HPModel;
-import com.quabetro.izdorov.controller.DatabaseManager;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
 import com.quabetro.izdorov.utils.DateUtil;
-
-import org.junit.Before;
 
 import java.util.Date;
 
@@ -16,15 +13,6 @@ import java.util.Date;
  * database that start opened.
  */
 abstract class StorageTestBase extends AppTestBase {
-
-    /**
-     * The database helper is a process-wide singleton and each test gets a fresh application; the
-     * app's own reopen path (as on a session end) points it at this test's database file.
-     */
-    @Before
-    public void reopenDatabase() {
-        DatabaseManager.getInstance().onRefresh();
-    }
 
     /** Registers a new user through the screens and returns the stored user. */
     protected UserE registerUser() throws Exception {
