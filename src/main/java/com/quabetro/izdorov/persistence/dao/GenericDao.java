@@ -191,6 +191,16 @@ public class GenericDao<T, PK> {
      * partial writes. The callable's result is returned unchanged.
      */
     protected static <T> T runInTransaction(DatabaseHelper dh, Callable<T> callable) throws SQLException {
+        // Nested: OrmLite would end only the outer Android transaction and leave the database locked.
+        if (dh.getWritableDatabase().inTransaction()) {
+            try {
+                return callable.call();
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new SQLException(e);
+            }
+        }
         return TransactionManager.callInTransaction(dh.getConnectionSource(), callable);
     }
 

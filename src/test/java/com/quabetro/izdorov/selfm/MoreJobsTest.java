@@ -1,0 +1,127 @@
+package com.quabetro.izdorov.selfm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.activity.other.CommentActivity;
+import com.quabetro.izdorov.activity.settings.SettingsMeasurementActivity;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.component.ext.CalendarView;
+import com.quabetro.izdorov.component.ext.Cell;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.fragment.tab.MSelfMCalendarFragment;
+import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
+import com.quabetro.izdorov.model.entity.selfmeasurement.SMCommentE;
+import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCommentEDao;
+import com.quabetro.izdorov.controller.ServerServiceManager;
+import com.quabetro.izdorov.utils.DateUtil;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calendar, units, comments and sync with the stand-in. */
+public class MoreJobsTest extends SelfMTestBase {
+
+    /** Taps a day of the month view's calendar. */
+    private void tapDay(int day) throws Exception {
+        CalendarView view = (CalendarView) current().getView().findViewById(R.id.calendar);
+        Field cellsField = CalendarView.class.getDeclaredField("mCells");
+        cellsField.setAccessible(true);
+        Field bound = Cell.class.getDeclaredField("mBound");
+        bound.setAccessible(true);
+        for (Cell[] row : (Cell[][]) cellsField.get(view)) {
+            for (Cell cell : row) {
+                if (cell.getDayOfMonth() == day && !cell.getClass().getSimpleName().equals("GrayCell")) {
+                    android.graphics.Rect r = (android.graphics.Rect) bound.get(cell);
+                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+                    settle(800);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    @Test
+    public void calendarPickedDayOpensTheDayView() throws Exception {
+        openDayView();
+        enter("Weight", "70");
+        bar(R.id.month_button).performClick();
+        settle(800);
+        assertTrue(current() instanceof MSelfMCalendarFragment);
+        Calendar today = Calendar.getInstance();
+        if (today.get(Calendar.DAY_OF_MONTH) + 2 <= today.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            tapDay(today.get(Calendar.DAY_OF_MONTH) + 2);
+            assertTrue(current() instanceof MSelfMCalendarFragment);
+        }
+        tapDay(1);
+        assertTrue(current() instanceof MSelfMFragment);
+        assertEquals(DateUtil.initDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 1),
+                DateUtil.initDate(com.quabetro.izdorov.app.HPModel.getInstance().getCurrentDate()));
+    }
+
+    @Test
+    public void imperialUnitsConvertWhatIsShownAndTyped() throws Exception {
+        openDayView();
+        enter("Weight", "70");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_fragment_layout)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        settle(500);
+        main.findViewById(R.id.measurements).performClick();
+        SettingsMeasurementActivity units = next(SettingsMeasurementActivity.class);
+        ListView list = (ListView) units.findViewById(R.id.list);
+        shadowOf(list).performItemClick(1);
+        assertEquals(1, HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS));
+        tabs.getChildAt(1).performClick();
+        settle(500);
+        bar(R.id.day_button).performClick();
+        settle(800);
+        assertEquals("154.32", shown("Weight"));
+        assertTrue(texts(main).toString(), texts(main).toString().contains("lb"));
+        enter("Weight", "165.35");
+        double kg = com.quabetro.izdorov.persistence.dao.selfmeasurement.SMValueEDao
+                .getAllSMValuesByDateAndUser(DateUtil.initDate(new Date())).get(0).getValue();
+        assertEquals(75.0, kg, 0.01);
+    }
+
+    @Test
+    public void commentOnAGroupIsStoredAndSynced() throws Exception {
+        openDayView();
+        enter("Systolic", "118");
+        View commentButton = main.findViewById(R.id.second_title);
+        commentButton.performClick();
+        settle(300);
+        CommentActivity comment = next(CommentActivity.class);
+        ((EditText) comment.findViewById(R.id.client_comm)).setText("After a walk");
+        comment.getActionBar().getCustomView().findViewById(R.id.green_button).performClick();
+        settle(500);
+        assertTrue(comment.isFinishing());
+        Intent result = shadowOf(comment).getResultIntent();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(comment).getResultCode(), result);
+        settle(500);
+        SMCommentE stored = SMCommentEDao.getSMCommentByDateAndCategoryAndUser(DateUtil.initDate(new Date()), 1L);
+        assertEquals("After a walk", stored.getClientComment());
+        runJobs();
+        MeasurementParamValuesTO onServer = ServerServiceManager.getInstance().getMeasurementsService()
+                .getAllParamsValues(DateUtil.initDateEx(new Date()), DateUtil.initDateEx(new Date()));
+        System.out.println("SERVER " + new com.google.gson.Gson().toJson(onServer));
+        assertTrue(new com.google.gson.Gson().toJson(onServer).contains("After a walk"));
+        assertTrue(new com.google.gson.Gson().toJson(onServer).contains("118"));
+    }
+}
