@@ -1,6 +1,5 @@
 package com.quabetro.izdorov.selfm;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -119,10 +118,5 @@ public abstract class SelfMTestBase extends AppTestBase {
         SMParametrSection row = row(name);
         assertNotNull("no row " + name + " in " + rowNames(), row);
         return ((EditText) row.findViewById(R.id.input_field)).getText().toString();
-    }
-
-    /** Builds the activity that the given one started for a result, and returns it. */
-    protected <T extends Activity> T started(Class<T> screen) {
-        return next(screen);
     }
 }
