@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.activity.base.BaseActivity;
 import com.quabetro.izdorov.activity.other.LoginActivity;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.app.HPApplication;
@@ -457,7 +458,10 @@ public abstract class ServerConnectorService {
             // On 401 the model and front components are reset before logout. Then the login screen
             // is started as a fresh task, and the screen history is cleared.
             if (responce.getStatusLine().getStatusCode() == 401) {
+                // The screen shown so far stays known to the new model: the error dialogs need it.
+                BaseActivity screen = HPModel.getInstance().getCurrentActivity();
                 HPModel.restart();
+                HPModel.getInstance().setCurrentActivity(screen);
                 HPFrontManager.getInstance().restartComponents();
 
                 HPApplication.getInstance().logout();

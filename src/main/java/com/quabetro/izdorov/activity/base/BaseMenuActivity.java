@@ -290,11 +290,10 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
     @Override
     public void updateMenu() {
-        // -1 applies the subclass default and 1900 is applied again. Any other stored id leaves
-        // the buttons as they are.
+        // -1 applies the subclass default; a stored id (set before the buttons existed) is applied again.
         if (menuId == -1) {
             updateMenu(getMenuId());
-        } else if (menuId == 1900) {
+        } else {
             updateMenu(menuId);
         }
     }

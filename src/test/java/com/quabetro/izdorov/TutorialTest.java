@@ -1,0 +1,53 @@
+package com.quabetro.izdorov;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.activity.other.LoginActivity;
+import com.quabetro.izdorov.activity.other.PrepareActivity;
+import com.quabetro.izdorov.activity.other.RegisterActivity;
+import com.quabetro.izdorov.activity.other.TutorialActivity;
+import com.quabetro.izdorov.app.HPApplication;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tutorial: its page, its login and registration buttons, and Back, which closes the app. */
+public class TutorialTest extends AppTestBase {
+
+    @Test
+    public void pageButtonsAndBack() {
+        start();
+        TutorialActivity tutorial = next(TutorialActivity.class);
+
+        // One page, so the arrows and the indicator are hidden; the page shows its title.
+        TextView title = (TextView) tutorial.findViewById(R.id.title);
+        assertFalse(title.getText().toString().isEmpty());
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.right).getVisibility());
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.indicator).getVisibility());
+
+        tutorial.findViewById(R.id.login).performClick();
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        tutorial.findViewById(R.id.registration).performClick();
+        assertEquals(RegisterActivity.class.getName(), nextIntent().getComponent().getClassName());
+
+        // Back marks the app to close and restarts PrepareActivity, whose start-up callback then
+        // exits the process (not run here).
+        tutorial.onBackPressed();
+        assertTrue(HPApplication.getInstance().getIsCloseApp());
+        Intent restart = nextIntent();
+        assertEquals(PrepareActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("AUTO_LOGIN_ON_RESTART", false));
+        assertTrue(tutorial.isFinishing());
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

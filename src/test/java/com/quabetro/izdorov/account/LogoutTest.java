@@ -1,0 +1,37 @@
+package com.quabetro.izdorov.account;
+
+import android.content.Intent;
+
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.activity.other.LoginActivity;
+import com.quabetro.izdorov.activity.other.MainActivity;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.constant.Constants;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logging out from settings. */
+public class LogoutTest extends AccountTestBase {
+
+    @Test
+    public void signOutFromSettingsShowsLogin() {
+        MainActivity main = register("out" + System.nanoTime(), "secret12");
+        main.getTabFragment().getViews()[3].performClick();
+        settle(300);
+        main.getActionBar().getCustomView().findViewById(R.id.sign_out_btn).performClick();
+        settle(500);
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
+    }
+
+    private static Intent nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
