@@ -114,6 +114,14 @@ public abstract class SelfMTestBase extends AppTestBase {
         settle(300);
     }
 
+    /** Hands a finished screen's result back to the screen that started it. */
+    protected void returnResult(android.app.Activity parent, android.app.Activity child) {
+        org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
+                org.robolectric.Shadows.shadowOf(child).getResultCode(),
+                org.robolectric.Shadows.shadowOf(child).getResultIntent());
+        settle(800);
+    }
+
     protected String shown(String name) {
         SMParametrSection row = row(name);
         assertNotNull("no row " + name + " in " + rowNames(), row);

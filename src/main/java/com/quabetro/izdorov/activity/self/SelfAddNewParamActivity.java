@@ -100,6 +100,7 @@ public class SelfAddNewParamActivity extends BaseMenuActivity{
 					@Override
 					public void run(Object data) {
 						groupTitle.setText(wheelData.getSelectItemName());
+						selectCategoryLoc = wheelData.getSelectItemData();
 					}
 
 					@Override
@@ -178,7 +179,6 @@ public class SelfAddNewParamActivity extends BaseMenuActivity{
 			parameterLoc.setUnit(unitEdt.getText().toString());
 		}
 		
-		selectCategoryLoc = wheelData.getSelectItemData();
 		// With no group chosen in the wheel, the parameter is saved without a category.
 		if(selectCategoryLoc != null)
 			parameter.setCategory(selectCategoryLoc.getCategory());

@@ -122,7 +122,7 @@ public class SMButtonsSection extends Section {
                 String tonAddress = HPSPController.getPreferenceString(4, "TANOMETR");
                 // Category id 1 shows the sensor button only when the "TANOMETR" preference holds
                 // a non-empty string.
-                if(category.getCategoryId() == 1 && tonAddress != null && tonAddress.length() > 0) {
+                if(Long.valueOf(1L).equals(category.getCategoryId()) && tonAddress != null && tonAddress.length() > 0) {
                     sensorButton.setVisibility(View.VISIBLE);
                 } else {
                     sensorButton.setVisibility(View.GONE);
