@@ -109,6 +109,59 @@ public abstract class SettingsTestBase extends AppTestBase {
         return next(MainActivity.class);
     }
 
+    /** The text field of the profile row with the given title. */
+    protected static android.widget.EditText field(Activity activity, String title) {
+        View view = find(activity.getWindow().getDecorView(), title);
+        assertNotNull("no row " + title, view);
+        for (ViewGroup row = (ViewGroup) view.getParent(); row != null; row = (ViewGroup) row.getParent()) {
+            for (android.widget.EditText edit : edits(row)) {
+                if (edit.getVisibility() == View.VISIBLE) {
+                    return edit;
+                }
+            }
+        }
+        throw new AssertionError("no field in " + title);
+    }
+
+    private static java.util.List<android.widget.EditText> edits(View view) {
+        java.util.List<android.widget.EditText> result = new java.util.ArrayList<android.widget.EditText>();
+        if (view instanceof android.widget.EditText) {
+            result.add((android.widget.EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(edits(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /** The texts of the dialog shown last (an error, a list), or an empty list. */
+    protected static java.util.List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<String> result = new java.util.ArrayList<String>();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), result);
+        }
+        return result;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> result) {
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), result);
+            }
+        }
+    }
+
+    /** Closes the dialog shown last. */
+    protected void dismissDialog() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        settle(100);
+    }
+
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
