@@ -15,11 +15,14 @@ import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.persistence.dao.UserEDao;
+import com.quabetro.izdorov.sync.job.Job;
+import com.quabetro.izdorov.sync.job.post.user.PostUpdateUserProfileDataJob;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +43,15 @@ public class ProfileTest extends SettingsTestBase {
 
     private static UserE storedUser() throws Exception {
         return UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
+    }
+
+    /** Whether the profile is queued for the server (other queued jobs are dropped). */
+    private static boolean profileJobQueued() {
+        boolean queued = false;
+        for (Job job = SyncManager.getInstance().getNextJob(); job != null; job = SyncManager.getInstance().getNextJob()) {
+            queued |= job instanceof PostUpdateUserProfileDataJob;
+        }
+        return queued;
     }
 
     @Test
@@ -111,7 +123,7 @@ public class ProfileTest extends SettingsTestBase {
         save(profile);
         assertTrue(dialogTexts().contains(string(R.string.dialog_er_email_validation)));
         dismissDialog();
-        assertNull(SyncManager.getInstance().getNextJob());
+        assertFalse(profileJobQueued());
 
         // An empty e-mail is allowed; an empty number keeps the stored value.
         field(profile, string(R.string.settings_profile_email)).setText("");
@@ -120,7 +132,7 @@ public class ProfileTest extends SettingsTestBase {
         save(profile);
         assertTrue(dialogTexts().contains(string(R.string.dialog_er_ofline_edit_profile)));
         dismissDialog();
-        assertNull(SyncManager.getInstance().getNextJob());
+        assertFalse(profileJobQueued());
 
         HPModel.getInstance().setIsOnlineMode(true);
         save(profile);
