@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.other.DateAndTestActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
-import com.quabetro.izdorov.activity.other_test.OTViewImageActivity;
 import com.quabetro.izdorov.app.HPApplication;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
@@ -47,8 +46,8 @@ import java.util.Map;
 /**
  * Other tests tab: the examinations of the date chosen in DateAndTestActivity (all dates when
  * none), optionally of one category, newest first. Each shows its title, category, date,
- * description and attachments; a tap on an attachment opens it, the pencil opens the entry for
- * editing.
+ * description and attachments; a tap on an attachment or the pencil opens the entry for
+ * editing, where its files are shown (and downloaded when missing).
  */
 public class MOtherTestsFragment extends MBaseFragment {
 
@@ -210,35 +209,27 @@ public class MOtherTestsFragment extends MBaseFragment {
         descriptionLayout.setVisibility(hasComment ? View.VISIBLE : View.GONE);
         description.setText(hasComment ? entry.getComment() : "");
 
-        int count = 0;
-        if (entry.getFiles() != null) {
-            for (final OtherExaminationFileE file : entry.getFiles()) {
-                if (file.getIsActive() != null && !file.getIsActive()) {
-                    continue;
-                }
-                TextView fileView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, attachments, false);
-                fileView.setText(file.getName());
-                fileView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(getBaseActivity(), OTViewImageActivity.class);
-                        intent.putExtra(OTViewImageActivity.EXTRA_FILE_NAME, file.getName());
-                        intent.putExtra(OTViewImageActivity.EXTRA_FILE_ID, file.getFileId());
-                        startActivity(intent);
-                    }
-                });
-                attachments.addView(fileView);
-                count++;
-            }
-        }
-        attachmentLayout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-
         View.OnClickListener editListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editEntry(entry);
             }
         };
+        int count = 0;
+        if (entry.getFiles() != null) {
+            for (OtherExaminationFileE file : entry.getFiles()) {
+                if (file.getIsActive() != null && !file.getIsActive()) {
+                    continue;
+                }
+                TextView fileView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, attachments, false);
+                fileView.setText(file.getName());
+                fileView.setOnClickListener(editListener);
+                attachments.addView(fileView);
+                count++;
+            }
+        }
+        attachmentLayout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+
         editTitle.setOnClickListener(editListener);
         item.findViewById(R.id.edit_image).setOnClickListener(editListener);
         view.findViewById(R.id.edit_layout).setOnClickListener(editListener);

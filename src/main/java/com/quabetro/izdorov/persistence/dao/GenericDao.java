@@ -191,6 +191,17 @@ public class GenericDao<T, PK> {
      * partial writes. The callable's result is returned unchanged.
      */
     protected static <T> T runInTransaction(DatabaseHelper dh, Callable<T> callable) throws SQLException {
+        // Nested: ORMLite 5.1 opens an Android transaction for it that it never ends, which keeps
+        // the connection taken; the outer transaction covers the call.
+        if (dh.getWritableDatabase().inTransaction()) {
+            try {
+                return callable.call();
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new SQLException(e);
+            }
+        }
         return TransactionManager.callInTransaction(dh.getConnectionSource(), callable);
     }
 
