@@ -1,6 +1,11 @@
 package com.quabetro.izdorov.labtests;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Gallery;
 import android.view.View;
 
 import com.quabetro.izdorov.R;
@@ -9,11 +14,14 @@ import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MOtherTestsFragment;
 import com.quabetro.izdorov.model.entity.otherexaminations.OtherExaminationEntryE;
+import com.quabetro.izdorov.model.entity.otherexaminations.OtherExaminationFileE;
 import com.quabetro.izdorov.persistence.dao.otherexaminations.OtherExaminationEntryEDao;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The other tests tab, reached from the health-card tile, and adding an examination. */
 public class OtherTestsTabTest extends LabTestsBase {
+
+    private static Dialog picker() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).findViewById(R.id.camera_btn) != null) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no image picker shown");
+    }
 
     @Test
     public void addExaminationSeeItInTabAndSyncIt() throws Exception {
@@ -37,10 +55,36 @@ public class OtherTestsTabTest extends LabTestsBase {
         settle(500);
 
         // An entry without a name is refused.
+        int before = ShadowDialog.getShownDialogs().size();
         action(add, R.id.green_button);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
         assertFalse(add.isFinishing());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Five photos from the camera; a sixth is refused.
+        Gallery gallery = (Gallery) add.findViewById(R.id.gallery);
+        for (int i = 0; i < 5; i++) {
+            gallery.performItemClick(null, 0, 0);
+            settle(200);
+            picker().findViewById(R.id.camera_btn).performClick();
+            settle(200);
+            ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            FileOutputStream out = new FileOutputStream(output.getPath());
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            settle(300);
+        }
+        assertEquals(6, gallery.getAdapter().getCount());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        gallery.performItemClick(null, 0, 0);
+        settle(200);
+        assertEquals("only the error for a sixth file", dialogs + 1, ShadowDialog.getShownDialogs().size());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(null, error.findViewById(R.id.camera_btn));
+        error.dismiss();
 
         type(add, R.id.name, "Heart scan");
         type(add, R.id.comment, "All fine");
@@ -57,5 +101,10 @@ public class OtherTestsTabTest extends LabTestsBase {
         List<OtherExaminationEntryE> entries = OtherExaminationEntryEDao.getAllOEEntriesByUser();
         assertEquals(1, entries.size());
         assertNotNull("the stand-in gave the entry its id", entries.get(0).getEntryId());
+        OtherExaminationEntryEDao.refreshWithSubCollections(entries.get(0));
+        assertEquals(5, entries.get(0).getFiles().size());
+        for (OtherExaminationFileE file : entries.get(0).getFiles()) {
+            assertNotNull("uploaded " + file.getName(), file.getFileId());
+        }
     }
 }

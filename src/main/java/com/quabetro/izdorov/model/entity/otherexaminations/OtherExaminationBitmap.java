@@ -62,9 +62,9 @@ public class OtherExaminationBitmap {
     }
 
     /**
-     * True for an image file, which the preview can show.
+     * True for the add slot and for an image file, which the preview can show.
      */
     public boolean isAvailable() {
-        return isImage;
+        return imagePath == null || isImage;
     }
 }
