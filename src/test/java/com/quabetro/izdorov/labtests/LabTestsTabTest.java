@@ -9,6 +9,9 @@ import android.widget.ListView;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
+import com.quabetro.izdorov.activity.lab_test.LabTestGraphActivity;
+import com.quabetro.izdorov.activity.other.DateAndTestActivity;
+import com.quabetro.izdorov.component.section.LabTestsSection;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
 import com.quabetro.izdorov.app.HPModel;
@@ -71,6 +74,24 @@ public class LabTestsTabTest extends LabTestsBase {
         tab.getView().findViewById(R.id.head_layout).performClick();
         settle(300);
         assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("Blood chemistry", "Total cholesterol", "7.5")));
+
+        // A result opens its histogram, and from there the chart of the analysis.
+        all(main.getWindow().getDecorView(), LabTestsSection.class).get(0).performClick();
+        settle(300);
+        LabTestGraphActivity graph = next(LabTestGraphActivity.class);
+        settle(500);
+        assertTrue(texts(graph).toString(), texts(graph).contains("7.5"));
+        graph.findViewById(R.id.view_chart_button).performClick();
+        settle(500);
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.graphView).getVisibility());
+        graph.onBackPressed();
+
+        // The date and test are chosen in DateAndTestActivity.
+        menu(main, 0);
+        DateAndTestActivity choose = next(DateAndTestActivity.class);
+        settle(500);
+        assertTrue(texts(choose).toString(), texts(choose).contains("All tests"));
+        choose.onBackPressed();
 
         runJobs();
         List<UserLabAnalysisE> saved = UserLabAnalysisEDao.getAllUserLAByUser();
