@@ -1,7 +1,9 @@
 package com.quabetro.izdorov.labtests;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,12 +17,15 @@ import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MOtherTestsFragment;
 import com.quabetro.izdorov.model.entity.otherexaminations.OtherExaminationEntryE;
 import com.quabetro.izdorov.model.entity.otherexaminations.OtherExaminationFileE;
+import com.quabetro.izdorov.model.enums.ImageType;
 import com.quabetro.izdorov.persistence.dao.otherexaminations.OtherExaminationEntryEDao;
+import com.quabetro.izdorov.service.FileManagerService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -106,5 +111,28 @@ public class OtherTestsTabTest extends LabTestsBase {
         for (OtherExaminationFileE file : entries.get(0).getFiles()) {
             assertNotNull("uploaded " + file.getName(), file.getFileId());
         }
+
+        // Files missing on this device come down when the entry is opened.
+        File folder = new File(FileManagerService.getInstance().getAbsolutePathToImages(), ImageType.IMAGE_OTHER_TESTS.getName());
+        OtherExaminationFileE first = entries.get(0).getFiles().iterator().next();
+        assertTrue(new File(folder, first.getName()).delete());
+        tab.getView().findViewById(R.id.edit_title).performClick();
+        settle(300);
+        OTAddOrEditActivity edit = next(OTAddOrEditActivity.class);
+        settle(500);
+        runJobs();
+        assertTrue("downloaded again", new File(folder, first.getName()).length() > 0);
+
+        // Delete: gone from the tab and from the stand-in.
+        edit.findViewById(R.id.delete_button).performClick();
+        settle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(500);
+        runJobs();
+        assertTrue(edit.isFinishing());
+        shadowOf(main).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+        settle(800);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.no_tests).getVisibility());
+        assertTrue(OtherExaminationEntryEDao.getAllOEEntriesByUser().isEmpty());
     }
 }
