@@ -1,35 +1,22 @@
 package com.quabetro.izdorov.labtests;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quabetro.izdorov.R;
-import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
 import com.quabetro.izdorov.activity.lab_test.LabTestHistoryActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
-import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.section.GenderType;
-import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.constant.Constants;
-import com.quabetro.izdorov.model.entity.other.UserE;
-import com.quabetro.izdorov.persistence.dao.UserEDao;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Lab history: dates side by side, three at a time, paged with the arrows. */
 public class LabTestHistoryTest extends LabTestsBase {
@@ -38,10 +25,7 @@ public class LabTestHistoryTest extends LabTestsBase {
     public void fourDatesShowThreeAtATimeAndPage() throws Exception {
         MainActivity main = register("lh" + System.nanoTime(), "secret1");
         runJobs();
-        UserE user = UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
-        user.setGender(GenderType.F);
-        user.setBirthdate(new GregorianCalendar(1990, 5, 1).getTime());
-        UserEDao.update(user);
+        setProfile(GenderType.F);
         openTile(main, Constants.MODULE_LAB_TESTS);
         for (int daysAgo = 4; daysAgo >= 1; daysAgo--) {
             addResult(main, daysAgo, (5 - daysAgo) + ".5");
@@ -78,26 +62,5 @@ public class LabTestHistoryTest extends LabTestsBase {
             }
         }
         return dates;
-    }
-
-    private void addResult(MainActivity main, int daysAgo, String value) {
-        action(main, R.id.add_button);
-        LabTestAddOrEditActivity add = next(LabTestAddOrEditActivity.class);
-        settle(300);
-        all(add.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class).get(1).performClick();
-        settle(200);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(200);
-        ListView list = (ListView) add.findViewById(R.id.list);
-        ((EditText) list.getChildAt(1).findViewById(R.id.input_field_number)).setText(value);
-        action(add, R.id.green_button);
-        settle(500);
-        assertTrue(add.isFinishing());
-        shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
-        settle(500);
     }
 }

@@ -1,6 +1,10 @@
 package com.quabetro.izdorov.labtests;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +12,12 @@ import android.widget.Spinner;
 
 import com.quabetro.izdorov.AppTestBase;
 import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.component.section.GenderType;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
+import com.quabetro.izdorov.model.entity.other.UserE;
+import com.quabetro.izdorov.persistence.dao.UserEDao;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.component.section.HealthCardSection;
@@ -15,12 +25,18 @@ import com.quabetro.izdorov.component.section.TabSection;
 import com.quabetro.izdorov.constant.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.sql.SQLException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the lab-test and other-test tests: tabs, action-bar buttons, menu items, the job queue. */
 public abstract class LabTestsBase extends AppTestBase {
@@ -81,6 +97,36 @@ public abstract class LabTestsBase extends AppTestBase {
         }
         assertTrue("sync jobs did not finish", done[0]);
         settle(200);
+    }
+
+    /** Gives the signed-in user the gender and birth date that lab results need. */
+    protected void setProfile(GenderType gender) throws SQLException {
+        UserE user = UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
+        user.setGender(gender);
+        user.setBirthdate(new GregorianCalendar(1980, 0, 1).getTime());
+        UserEDao.update(user);
+    }
+
+    /** Adds a numeric result for the first analysis of the default group type, on a day some days back. */
+    protected void addResult(MainActivity main, int daysAgo, String value) {
+        action(main, R.id.add_button);
+        LabTestAddOrEditActivity add = next(LabTestAddOrEditActivity.class);
+        settle(300);
+        all(add.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class).get(1).performClick();
+        settle(200);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(200);
+        ListView list = (ListView) add.findViewById(R.id.list);
+        ((EditText) list.getChildAt(1).findViewById(R.id.input_field_number)).setText(value);
+        action(add, R.id.green_button);
+        settle(500);
+        assertTrue(add.isFinishing());
+        shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        settle(500);
     }
 
     protected static List<View> all(View root, Class<?> type) {
