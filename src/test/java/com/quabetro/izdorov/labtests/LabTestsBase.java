@@ -1,7 +1,15 @@
 package com.quabetro.izdorov.labtests;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Gallery;
+import android.widget.NumberPicker;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +21,8 @@ import android.widget.Spinner;
 import com.quabetro.izdorov.AppTestBase;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
+import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
+import com.quabetro.izdorov.controller.DatabaseManager;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.section.GenderType;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
@@ -25,7 +35,14 @@ import com.quabetro.izdorov.component.section.TabSection;
 import com.quabetro.izdorov.constant.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -113,13 +130,7 @@ public abstract class LabTestsBase extends AppTestBase {
         LabTestAddOrEditActivity add = next(LabTestAddOrEditActivity.class);
         settle(300);
         all(add.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class).get(1).performClick();
-        settle(200);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(200);
+        pickDate(daysAgo);
         ListView list = (ListView) add.findViewById(R.id.list);
         ((EditText) list.getChildAt(1).findViewById(R.id.input_field_number)).setText(value);
         action(add, R.id.green_button);
@@ -127,6 +138,80 @@ public abstract class LabTestsBase extends AppTestBase {
         assertTrue(add.isFinishing());
         shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         settle(500);
+    }
+
+    /** Sets the date picker that a date row opened to a day some days back and confirms it. */
+    protected Calendar pickDate(int daysAgo) {
+        settle(200);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(200);
+        return day;
+    }
+
+    /** Turns the shown wheel dialog (MWheelDialogFragment) to the given item and taps Done. */
+    protected void wheel(String label) {
+        NumberPicker picker = null;
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 40 && !shown.contains(label); i++) {
+            settle(50);
+            picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_picker);
+            shown = Arrays.asList(picker.getDisplayedValues());
+        }
+        assertTrue(label + " not in " + shown, shown.contains(label));
+        picker.setValue(shown.indexOf(label));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(400);
+    }
+
+    /** Attaches a photo "taken" with the camera, through the gallery's add slot and the picker. */
+    protected void addPhoto(OTAddOrEditActivity add) throws IOException {
+        ((Gallery) add.findViewById(R.id.gallery)).performItemClick(null, 0, 0);
+        settle(200);
+        Dialog picker = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.camera_btn) != null) {
+                picker = dialog;
+            }
+        }
+        assertNotNull("no image picker shown", picker);
+        picker.findViewById(R.id.camera_btn).performClick();
+        settle(200);
+        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        settle(300);
+    }
+
+    /**
+     * Clears the app's data as a fresh install has it: no database rows, files or preferences.
+     * The database file is deleted and the helper reopened, the way AppTestBase reopens it.
+     */
+    protected void clearAppData() {
+        DatabaseManager.getInstance().onDestroy();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : app.databaseList()) {
+            app.deleteDatabase(name);
+        }
+        app.getSharedPreferences("settings", 0).edit().clear().commit();
+        delete(app.getFilesDir());
+        DatabaseManager.getInstance().onCreationComplete();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     protected static List<View> all(View root, Class<?> type) {

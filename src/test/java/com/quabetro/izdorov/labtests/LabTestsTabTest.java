@@ -12,22 +12,18 @@ import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
 import com.quabetro.izdorov.activity.lab_test.LabTestGraphActivity;
 import com.quabetro.izdorov.activity.other.DateAndTestActivity;
 import com.quabetro.izdorov.component.section.LabTestsSection;
+import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.settings.SettingsProfileActivity;
-import com.quabetro.izdorov.app.HPModel;
-import com.quabetro.izdorov.component.section.GenderType;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MLabTestsFragment;
 import com.quabetro.izdorov.model.entity.labanalysis.UserLabAnalysisE;
-import com.quabetro.izdorov.model.entity.other.UserE;
 import com.quabetro.izdorov.model.enums.SyncStatus;
-import com.quabetro.izdorov.persistence.dao.UserEDao;
 import com.quabetro.izdorov.persistence.dao.labanalysis.UserLabAnalysisEDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,12 +45,15 @@ public class LabTestsTabTest extends LabTestsBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(SettingsProfileActivity.class);
-
-        UserE user = UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId());
-        user.setGender(GenderType.M);
-        user.setBirthdate(new GregorianCalendar(1980, 0, 1).getTime());
-        UserEDao.update(user);
+        SettingsProfileActivity profile = next(SettingsProfileActivity.class);
+        List<View> fields = all(profile.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class);
+        fields.get(0).performClick();
+        wheel("Male");
+        fields.get(1).performClick();
+        pickDate(40 * 365);
+        action(profile, R.id.green_button);
+        runJobs();
+        assertTrue(profile.isFinishing());
 
         action(main, R.id.add_button);
         LabTestAddOrEditActivity add = next(LabTestAddOrEditActivity.class);

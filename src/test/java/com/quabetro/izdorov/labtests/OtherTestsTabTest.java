@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.view.View;
 
@@ -22,11 +19,9 @@ import com.quabetro.izdorov.persistence.dao.otherexaminations.OtherExaminationEn
 import com.quabetro.izdorov.service.FileManagerService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,16 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The other tests tab, reached from the health-card tile, and adding an examination. */
 public class OtherTestsTabTest extends LabTestsBase {
-
-    private static Dialog picker() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).findViewById(R.id.camera_btn) != null) {
-                return dialogs.get(i);
-            }
-        }
-        throw new AssertionError("no image picker shown");
-    }
 
     @Test
     public void addExaminationSeeItInTabAndSyncIt() throws Exception {
@@ -69,17 +54,7 @@ public class OtherTestsTabTest extends LabTestsBase {
         // Five photos from the camera; a sixth is refused.
         Gallery gallery = (Gallery) add.findViewById(R.id.gallery);
         for (int i = 0; i < 5; i++) {
-            gallery.performItemClick(null, 0, 0);
-            settle(200);
-            picker().findViewById(R.id.camera_btn).performClick();
-            settle(200);
-            ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            FileOutputStream out = new FileOutputStream(output.getPath());
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            settle(300);
+            addPhoto(add);
         }
         assertEquals(6, gallery.getAdapter().getCount());
         int dialogs = ShadowDialog.getShownDialogs().size();
