@@ -24,6 +24,7 @@ import com.quabetro.izdorov.activity.lab_test.LabTestAddOrEditActivity;
 import com.quabetro.izdorov.activity.other_test.OTAddOrEditActivity;
 import com.quabetro.izdorov.controller.DatabaseManager;
 import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.section.GenderType;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.model.entity.other.UserE;
@@ -34,6 +35,7 @@ import com.quabetro.izdorov.component.section.HealthCardSection;
 import com.quabetro.izdorov.component.section.TabSection;
 import com.quabetro.izdorov.constant.Constants;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,6 +59,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the lab-test and other-test tests: tabs, action-bar buttons, menu items, the job queue. */
 public abstract class LabTestsBase extends AppTestBase {
+
+    /** A new process starts with a new runtime model: no chosen date or test left by an earlier test. */
+    @Before
+    public void freshRuntimeModel() {
+        HPRuntimeModel.getInstance().cleanUp();
+    }
 
     /** Opens the health-card tab and taps the tile of the given module (lab tests or other tests). */
     protected Fragment openTile(MainActivity main, Long module) {
