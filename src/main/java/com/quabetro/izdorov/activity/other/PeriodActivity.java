@@ -173,7 +173,7 @@ public class PeriodActivity extends BaseMenuActivity {
                 DateUtil.getDayFromDate(endDate));
 
         // The selectable range runs from today to 90 days ahead.
-        datePicker.getDatePicker().setMinDate(currentDate.getTime());
+        datePicker.getDatePicker().setMinDate(DateUtil.initDate(currentDate).getTime());
         datePicker.getDatePicker().setMaxDate(DateUtil.addDays(currentDate, 90).getTime());
 
     }

@@ -191,6 +191,15 @@ public class GenericDao<T, PK> {
      * partial writes. The callable's result is returned unchanged.
      */
     protected static <T> T runInTransaction(DatabaseHelper dh, Callable<T> callable) throws SQLException {
+        // A nested call joins the open transaction: OrmLite 5.1 never ends a nested save point on
+        // Android, which would leave the database locked to this thread.
+        if (dh.getWritableDatabase().inTransaction()) {
+            try {
+                return callable.call();
+            } catch (Exception e) {
+                throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+            }
+        }
         return TransactionManager.callInTransaction(dh.getConnectionSource(), callable);
     }
 
