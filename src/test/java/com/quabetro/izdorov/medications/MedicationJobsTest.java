@@ -165,4 +165,186 @@ public class MedicationJobsTest extends MedTestBase {
         comment = next(CommentActivity.class);
         assertEquals("After breakfast", ((TextView) comment.findViewById(R.id.client_comm)).getText().toString());
     }
+
+    /** Adds a daily course of the medicament, ending in six days. */
+    private void addCourse(MainActivity main, String name, String morning) {
+        MedicamentParamActivity param = openAdd(main, name);
+        param.findViewById(R.id.period_button).performClick();
+        PeriodActivity period = next(PeriodActivity.class);
+        clickRow((ListView) period.findViewById(R.id.list), 1);
+        clickText(period, period.getString(R.string.period_end));
+        pickDate(DateUtil.addDays(new Date(), 6));
+        clickBar(period, R.id.green_button);
+        returnResult(param, period);
+        add(main, param, morning, "");
+    }
+
+    private String amount(MainActivity main, String name) {
+        return ((TextView) row(main, name).findViewById(R.id.amount_title)).getText().toString();
+    }
+
+    private void edit(MainActivity main, String name, String morning, boolean all) {
+        row(main, name).performClick();
+        settle(300);
+        MedicamentEditParamActivity edit = next(MedicamentEditParamActivity.class);
+        type(edit, R.id.morning, morning);
+        clickBar(edit, R.id.green_button);
+        courseDialog(all);
+        settle(500);
+        returnResult(main, edit);
+    }
+
+    @Test
+    public void editEntryOrWholeCourse() {
+        MainActivity main = signedInDayView();
+        addCourse(main, "Lisinopril", "1");
+        edit(main, "Lisinopril", "3", false);
+        assertEquals("3", amount(main, "Lisinopril"));
+        day(main, R.id.arrow_right);
+        assertEquals("1", amount(main, "Lisinopril"));
+        edit(main, "Lisinopril", "2", true);
+        day(main, R.id.arrow_right);
+        assertEquals("2", amount(main, "Lisinopril"));
+        day(main, R.id.arrow_left);
+        day(main, R.id.arrow_left);
+        assertEquals("3", amount(main, "Lisinopril"));
+    }
+
+    @Test
+    public void deleteFromTheCourse() {
+        MainActivity main = signedInDayView();
+        addCourse(main, "Lisinopril", "1");
+        day(main, R.id.arrow_right);
+        main.menuActionCallback(0);
+        settle(500);
+        row(main, "Lisinopril").performClick();
+        current(main).getView().findViewById(R.id.delete_button).performClick();
+        settle(300);
+        courseDialog(true);
+        assertNull(row(main, "Lisinopril"));
+        day(main, R.id.arrow_right);
+        assertNull(row(main, "Lisinopril"));
+        day(main, R.id.arrow_left);
+        day(main, R.id.arrow_left);
+        assertNotNull(row(main, "Lisinopril"));
+    }
+
+    @Test
+    public void clarificationOnTheAddScreen() {
+        MainActivity main = signedInDayView();
+        MedicamentParamActivity param = openAdd(main, "Paracetamol");
+        param.findViewById(R.id.clarification).performClick();
+        ClarificationActivity clarification = next(ClarificationActivity.class);
+        type(clarification, R.id.clarification, "With water");
+        clarification.findViewById(R.id.save).performClick();
+        settle(300);
+        returnResult(param, clarification);
+        add(main, param, "1", "");
+        row(main, "Paracetamol").findViewById(R.id.comment_image).performClick();
+        settle(300);
+        CommentActivity comment = next(CommentActivity.class);
+        assertEquals("With water", ((TextView) comment.findViewById(R.id.expert_comm)).getText().toString());
+    }
+
+    @Test
+    public void calendarDayOpensTheDayView() throws Exception {
+        MainActivity main = signedInDayView();
+        addCourse(main, "Lisinopril", "1");
+        clickBar(main, R.id.month_button);
+        settle(800);
+        com.quabetro.izdorov.component.ext.CalendarView calendar = find(main.getWindow().getDecorView(),
+                com.quabetro.izdorov.component.ext.CalendarView.class);
+        Date target = DateUtil.addDays(new Date(), 1);
+        if (DateUtil.getMonthFromDate(target) != DateUtil.getMonthFromDate(new Date())) {
+            target = DateUtil.addDays(new Date(), -1);
+        }
+        java.lang.reflect.Field cellsField = calendar.getClass().getDeclaredField("mCells");
+        cellsField.setAccessible(true);
+        java.lang.reflect.Field boundField = com.quabetro.izdorov.component.ext.Cell.class.getDeclaredField("mBound");
+        boundField.setAccessible(true);
+        android.graphics.Rect bound = null;
+        for (Object[] cells : (Object[][]) cellsField.get(calendar)) {
+            for (Object cell : cells) {
+                if (!cell.getClass().getSimpleName().equals("GrayCell")
+                        && ((com.quabetro.izdorov.component.ext.Cell) cell).getDayOfMonth() == DateUtil.getDayFromDate(target)) {
+                    bound = (android.graphics.Rect) boundField.get(cell);
+                }
+            }
+        }
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                bound.centerX(), bound.centerY(), 0));
+        calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+                bound.centerX(), bound.centerY(), 0));
+        settle(800);
+        assertTrue(current(main) instanceof com.quabetro.izdorov.fragment.tab.MMedicationFragment);
+        assertEquals(DateUtil.initDate(target), DateUtil.initDate(com.quabetro.izdorov.app.HPModel.getInstance().getCurrentDate()));
+        assertNotNull(row(main, "Lisinopril"));
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reminderListsTheDosesAndOpensTheApp() throws Exception {
+        MainActivity main = signedInDayView();
+        add(main, openAdd(main, "Paracetamol"), "", "2");
+        android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
+        java.util.List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> scheduled =
+                org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms();
+        android.content.Intent evening = null;
+        java.util.List<String> times = new java.util.ArrayList<String>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            android.content.Intent intent = org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent();
+            times.add(new java.text.SimpleDateFormat("HH:mm").format(new Date(alarm.getTriggerAtMs())));
+            if ("E".equals(intent.getStringExtra("dayTime"))) {
+                evening = intent;
+            }
+        }
+        assertTrue(times.toString(), times.containsAll(java.util.Arrays.asList("09:00", "14:00", "19:00")));
+        new com.quabetro.izdorov.service.MedicamentNotificationBrodcastReciver().onReceive(main, evening);
+        android.app.NotificationManager manager = (android.app.NotificationManager) main.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = org.robolectric.Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Paracetamol", notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        settle(300);
+        assertNotNull(next(com.quabetro.izdorov.activity.other.PrepareActivity.class));
+    }
+
+    private static String program(Date from, Date to) throws Exception {
+        return new com.google.gson.Gson().toJson(com.quabetro.izdorov.controller.ServerServiceManager.getInstance()
+                .getMedicamentsService().loadHealthProgram(
+                        new com.quabetro.izdorov.model.ext.DateEx(DateUtil.initDate(from).getTime()),
+                        new com.quabetro.izdorov.model.ext.DateEx(DateUtil.initDate(to).getTime())));
+    }
+
+    /** A course and a taken mark reach the stand-in; the day view's sync loads them back. */
+    @Test
+    public void syncProgrammeAndEntries() throws Exception {
+        MainActivity main = signedInDayView();
+        addCourse(main, "Lisinopril", "1");
+        row(main, "Lisinopril").findViewById(R.id.check_box_layout).performClick();
+        settle(300);
+        runJobs();
+        String today = program(new Date(), new Date());
+        assertTrue(today, today.contains("\"executed\":true"));
+        String later = program(DateUtil.addDays(new Date(), 3), DateUtil.addDays(new Date(), 3));
+        assertTrue(later, later.contains("\"executed\":false"));
+        main.menuActionCallback(1);
+        settle(500);
+        runJobs();
+        assertTrue(((CheckBox) row(main, "Lisinopril").findViewById(R.id.checkbox)).isChecked());
+    }
 }

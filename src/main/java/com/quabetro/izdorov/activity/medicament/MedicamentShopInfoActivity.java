@@ -109,11 +109,12 @@ public class MedicamentShopInfoActivity extends BaseMenuActivity {
 
     @Override
     public void initListeners() {
-        // Sizes are only real once layout has run, so the text is built here. The listener stays
-        // registered, so text, line limit and arrow are recomputed on every layout pass.
+        // Sizes are only real once layout has run, so the text is built here, once: setting it
+        // requests another layout, which would run this again without end.
         reasonLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                reasonLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(info != null && info.getReason() != null)
                     reason.setText(Html.fromHtml(initReasonText(reasonLayout, info.getReason())));
             }

@@ -1,0 +1,63 @@
+package com.quabetro.izdorov.medications;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.activity.medicament.MedicamentAboutTextActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
+import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
+import com.quabetro.izdorov.activity.other.MainActivity;
+import com.quabetro.izdorov.activity.other.MetadataListActivity;
+import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shop info is offered in Russian only: the device language is Russian here. */
+@Config(qualifiers = "ru")
+public class MedicamentShopTest extends MedTestBase {
+
+    /** Builds the list's row for the name and lets its shop icon check finish. */
+    private int shopIcon(ListView list, String name) {
+        MetadataAdapter adapter = (MetadataAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(adapter.getItemName(i))) {
+                View row = adapter.getView(i, null, list);
+                settle(300);
+                return row.findViewById(R.id.image).getVisibility();
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void shopMarkAndInfo() {
+        MainActivity main = signedInDayView();
+        clickBar(main, R.id.add_button);
+        MetadataListActivity list = next(MetadataListActivity.class);
+        ListView view = (ListView) list.findViewById(R.id.list);
+        runJobs();
+        // The first rows are checked with the shop on load: in stock, out of stock, not sold there.
+        assertEquals(View.VISIBLE, shopIcon(view, "Витамин D3"));
+        assertEquals(View.GONE, shopIcon(view, "Ибупрофен"));
+        assertEquals(View.GONE, shopIcon(view, "Витамин C"));
+
+        pick(list, "Витамин D3");
+        MedicamentParamActivity param = next(MedicamentParamActivity.class);
+        runJobs();
+        param.findViewById(R.id.about).performClick();
+        settle(300);
+        MedicamentShopInfoActivity info = next(MedicamentShopInfoActivity.class);
+        assertTrue(texts(info).toString(), texts(info).contains("Витамин D3"));
+        assertTrue(texts(info).toString(), texts(info).toString().contains("Нехватка витамина D"));
+        info.findViewById(R.id.how_to_use).performClick();
+        settle(300);
+        MedicamentAboutTextActivity about = next(MedicamentAboutTextActivity.class);
+        assertTrue(texts(about).toString(), texts(about).contains("По 1 капле в день"));
+    }
+}
