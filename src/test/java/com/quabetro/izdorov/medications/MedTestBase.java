@@ -3,7 +3,6 @@ package com.quabetro.izdorov.medications;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
 import com.quabetro.izdorov.fragment.tab.MMedicationFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -191,10 +189,5 @@ public abstract class MedTestBase extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(all ? R.id.all : R.id.cur).performClick();
         settle(500);
-    }
-
-    protected static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
     }
 }

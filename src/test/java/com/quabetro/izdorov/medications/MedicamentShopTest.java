@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.medications;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,10 +11,18 @@ import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.MetadataListActivity;
+import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
+import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +30,23 @@ import static org.junit.Assert.assertTrue;
 /** Shop info is offered in Russian only: the device language is Russian here. */
 @Config(qualifiers = "ru")
 public class MedicamentShopTest extends MedTestBase {
+
+    /**
+     * The model singleton and the default locale outlive a test on this host, unlike the app's
+     * process on a device, so the model reads the language afresh.
+     */
+    @Before
+    public void freshModel() {
+        HPModel.restart();
+    }
+
+    /** Timers of this test may still rebuild the model from its settings: they say English now. */
+    @After
+    public void englishAgain() {
+        HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_SETTINGS_LANGUAGE, LocaleType.EN.getNum());
+        Locale.setDefault(Locale.US);
+        HPModel.restart();
+    }
 
     /** Builds the list's row for the name and lets its shop icon check finish. */
     private int shopIcon(ListView list, String name) {

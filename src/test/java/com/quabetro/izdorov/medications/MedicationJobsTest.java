@@ -94,10 +94,7 @@ public class MedicationJobsTest extends MedTestBase {
         add(main, next(MedicamentParamActivity.class), "1", "");
         assertNotNull(row(main, "Herbal tea"));
         runJobs();
-        String program = new com.google.gson.Gson().toJson(com.quabetro.izdorov.controller.ServerServiceManager
-                .getInstance().getMedicamentsService().loadHealthProgram(
-                        new com.quabetro.izdorov.model.ext.DateEx(DateUtil.initDate(new Date()).getTime()),
-                        new com.quabetro.izdorov.model.ext.DateEx(DateUtil.initDate(new Date()).getTime())));
+        String program = program(new Date(), new Date());
         assertTrue(program, program.contains("\"amount\":1.0,\"dayTime\":\"M\""));
         assertTrue(program, program.contains("\"productId\":1000"));
     }
