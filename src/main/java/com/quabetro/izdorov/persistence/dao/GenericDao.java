@@ -191,13 +191,14 @@ public class GenericDao<T, PK> {
      * partial writes. The callable's result is returned unchanged.
      */
     protected static <T> T runInTransaction(DatabaseHelper dh, Callable<T> callable) throws SQLException {
-        // A nested call joins the open transaction: OrmLite 5.1 never ends a nested save point on
-        // Android, which would leave the database locked to this thread.
+        // Nested: OrmLite would end only the outer Android transaction and leave the database locked.
         if (dh.getWritableDatabase().inTransaction()) {
             try {
                 return callable.call();
+            } catch (SQLException e) {
+                throw e;
             } catch (Exception e) {
-                throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
+                throw new SQLException(e);
             }
         }
         return TransactionManager.callInTransaction(dh.getConnectionSource(), callable);
