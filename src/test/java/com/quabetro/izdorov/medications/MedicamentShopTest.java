@@ -11,6 +11,7 @@ import com.quabetro.izdorov.activity.medicament.MedicamentParamActivity;
 import com.quabetro.izdorov.activity.medicament.MedicamentShopInfoActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.MetadataListActivity;
+import com.quabetro.izdorov.activity.other.YouTubePlayerActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.constant.Constants;
@@ -26,6 +27,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shop info is offered in Russian only: the device language is Russian here. */
 @Config(qualifiers = "ru")
@@ -81,6 +83,11 @@ public class MedicamentShopTest extends MedTestBase {
         MedicamentShopInfoActivity info = next(MedicamentShopInfoActivity.class);
         assertTrue(texts(info).toString(), texts(info).contains("Витамин D3"));
         assertTrue(texts(info).toString(), texts(info).toString().contains("Нехватка витамина D"));
+        info.findViewById(R.id.video).performClick();
+        settle(300);
+        YouTubePlayerActivity player = next(YouTubePlayerActivity.class);
+        assertEquals("https://www.youtube.com/watch?v=vitd3-drops",
+                shadowOf(player).getNextStartedActivity().getDataString());
         info.findViewById(R.id.how_to_use).performClick();
         settle(300);
         MedicamentAboutTextActivity about = next(MedicamentAboutTextActivity.class);
