@@ -2,22 +2,33 @@ package com.quabetro.izdorov.account;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.other.LoginActivity;
+import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.TutorialActivity;
 import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.constant.Constants;
+import com.quabetro.izdorov.controller.SyncManager;
+import com.quabetro.izdorov.model.enums.Priority;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMValueEDao;
+import com.quabetro.izdorov.sync.job.sync.metadata.SyncMedicamentShopInfoDataJob;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The client without a network: sign-in fails with the network message. */
+/** The client's error paths: no network at sign-in and for queued jobs, and an error from the server. */
 public class ClientErrorsTest extends AccountTestBase {
 
     @Test
@@ -38,15 +49,33 @@ public class ClientErrorsTest extends AccountTestBase {
         assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
     }
 
+    @Test
+    public void offlineDataWaitsForNetworkAndServerErrorsAreShown() throws Exception {
+        MainActivity main = register("wait" + System.nanoTime(), "secret12");
+        runJobs();
+
+        // Entered without a network: the upload is kept in the queue and the value stays unsynced.
+        network(false);
+        enterMeasurement(main, "Weight", "80");
+        List<String> ran = runJobs();
+        assertEquals(Arrays.asList("PostCreateOrUpdateUnsyncSMValuesAndCommentsJob"), ran);
+        assertEquals(1, SMValueEDao.getAllUnsyncSMValues().size());
+        network(true);
+        assertTrue(runJobs().contains("PostCreateOrUpdateUnsyncSMValuesAndCommentsJob"));
+        assertTrue(SMValueEDao.getAllUnsyncSMValues().isEmpty());
+
+        // The server refuses a request: its message is shown, then the network error, and the job is dropped.
+        dialogTexts();
+        SyncManager.getInstance().addJob(new SyncMedicamentShopInfoDataJob(4999L, null), Priority.HIGH);
+        runJobs();
+        assertEquals(Arrays.asList("No product with id 4999", main.getString(R.string.error_http_network)), dialogTexts());
+        assertTrue(runJobs().isEmpty());
+    }
+
     private static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (on) {
-            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED));
-        } else {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 }

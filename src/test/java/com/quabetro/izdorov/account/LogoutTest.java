@@ -1,11 +1,13 @@
 package com.quabetro.izdorov.account;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.other.LoginActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.constant.Constants;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging out from settings. */
+/** Logging out from settings, and the forced log-out when the server answers 401. */
 public class LogoutTest extends AccountTestBase {
 
     @Test
@@ -29,6 +31,21 @@ public class LogoutTest extends AccountTestBase {
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
+    }
+
+    @Test
+    public void expiredSessionLogsOutToLogin() {
+        MainActivity main = register("expired" + System.nanoTime(), "secret12");
+        runJobs();
+        // The server no longer knows the session; the next sync gets 401.
+        HPModel.getInstance().setToken("expired");
+        // The user asks for a sync from the spinner menu.
+        ((Spinner) main.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(1);
+        settle(300);
+        runJobs();
+        Intent intent = nextScreen();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     private static Intent nextScreen() {
