@@ -12,7 +12,6 @@ import com.quabetro.izdorov.persistence.dao.medicaments.MedicamentEntryEDao;
 import com.quabetro.izdorov.persistence.dao.medicaments.medicamentsLoc.MedicamentLocEDao;
 import com.quabetro.izdorov.utils.DateUtil;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -20,6 +19,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,21 +96,26 @@ public class MedicationRulesTest extends MedTestBase {
     /** Past days count as taken or missed; today's and future doses are left out of the totals. */
     @Test
     public void doneAndMissedCounts() throws Exception {
-        Calendar now = Calendar.getInstance();
-        Assume.assumeTrue(now.get(Calendar.DAY_OF_MONTH) >= 3);
         MainActivity main = signedInWithCatalogue();
         Date today = DateUtil.initDate(new Date());
-        create(DateUtil.addDays(today, -2), null, 0, null);
-        create(DateUtil.addDays(today, -1), null, 0, null);
+        // Two past days in the month the calendar shows: this one, or the last one early in a month.
+        int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Date past = dayOfMonth >= 3 ? today : DateUtil.addDays(today, 1 - dayOfMonth);
+        create(DateUtil.addDays(past, -2), null, 0, null);
+        create(DateUtil.addDays(past, -1), null, 0, null);
         create(today, null, 0, null);
         create(DateUtil.addDays(today, 1), null, 0, null);
-        for (Date date : new Date[] {DateUtil.addDays(today, -1), today}) {
+        for (Date date : new Date[] {DateUtil.addDays(past, -1), today}) {
             MedicamentEntryE entry = MedicamentEntryEDao.getAllMedicamentEntries(date, false, false).get(0);
             entry.setExecuted(true);
             MedicamentEntryEDao.update(entry, false);
         }
         clickBar(main, com.quabetro.izdorov.R.id.month_button);
         settle(1000);
+        if (dayOfMonth < 3) {
+            main.findViewById(com.quabetro.izdorov.R.id.arrow_left).performClick();
+            settle(1000);
+        }
         List<String> texts = texts(main);
         assertEquals(texts.toString(), "1", texts.get(texts.indexOf("Taken") + 1));
         assertEquals(texts.toString(), "1", texts.get(texts.indexOf("Missed") + 1));
@@ -123,8 +129,19 @@ public class MedicationRulesTest extends MedTestBase {
     /** A time still ahead rings today, less the offset; a passed one rings tomorrow or at its next repeat. */
     @Test
     public void reminderTimes() {
-        Calendar now = Calendar.getInstance();
-        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) >= 3 && now.get(Calendar.HOUR_OF_DAY) <= 20);
+        // Reminder times are times of day: the test runs in a zone where it is now about noon, so
+        // none of its times crosses midnight.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600 * 1000, "noon"));
+        try {
+            checkReminderTimes();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void checkReminderTimes() {
         Calendar ahead = Calendar.getInstance();
         ahead.add(Calendar.HOUR_OF_DAY, 2);
         Calendar expected = (Calendar) ahead.clone();
