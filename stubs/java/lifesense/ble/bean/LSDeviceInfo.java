@@ -15,9 +15,6 @@ public class LSDeviceInfo {
 
     private DeviceType deviceType;
 
-    public LSDeviceInfo() {
-    }
-
     public String getDeviceName() {
         return deviceName;
     }

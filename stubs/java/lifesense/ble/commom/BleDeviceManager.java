@@ -105,9 +105,9 @@ public class BleDeviceManager {
         scanDeviceTypes.add(type);
     }
 
-    public boolean startScanning() {
+    public void startScanning() {
         if (callback == null || broadCastType == null || !bluetoothEnabled()) {
-            return false;
+            return;
         }
         scanning = true;
         List<LSDeviceInfo> found = new ArrayList<LSDeviceInfo>();
@@ -128,18 +128,15 @@ public class BleDeviceManager {
                 }
             });
         }
-        return true;
     }
 
-    public boolean stopScanning() {
-        boolean wasScanning = scanning;
+    public void stopScanning() {
         scanning = false;
-        return wasScanning;
     }
 
-    public boolean toPairDevice(final LSDeviceInfo device) {
+    public void toPairDevice(final LSDeviceInfo device) {
         if (device == null || device.getDeviceAddress() == null || !bluetoothEnabled()) {
-            return false;
+            return;
         }
         final LSDeviceInfo inRange;
         synchronized (BleDeviceManager.class) {
@@ -158,16 +155,14 @@ public class BleDeviceManager {
                 }
             }
         });
-        return true;
     }
 
-    public boolean getDeviceMeasurementData(LSDeviceInfo device) {
+    public void getDeviceMeasurementData(LSDeviceInfo device) {
         if (device == null || device.getDeviceAddress() == null || !bluetoothEnabled()) {
-            return false;
+            return;
         }
         measuredAddress = device.getDeviceAddress();
         sendReading();
-        return true;
     }
 
     /**

@@ -29,13 +29,11 @@ import java.util.UUID;
  */
 public class BleService extends Service {
 
-    private static final String BLE_NOT_SUPPORTED = "com.xtremeprog.sdk.ble.not_supported";
     private static final String BLE_DEVICE_FOUND = "com.xtremeprog.sdk.ble.device_found";
     private static final String BLE_NO_BT_ADAPTER = "com.xtremeprog.sdk.ble.no_bt_adapter";
     private static final String BLE_GATT_CONNECTED = "com.xtremeprog.sdk.ble.gatt_connected";
     private static final String BLE_GATT_DISCONNECTED = "com.xtremeprog.sdk.ble.gatt_disconnected";
     private static final String BLE_SERVICE_DISCOVERED = "com.xtremeprog.sdk.ble.service_discovered";
-    private static final String BLE_CHARACTERISTIC_READ = "com.xtremeprog.sdk.ble.characteristic_read";
     private static final String BLE_CHARACTERISTIC_CHANGED = "com.xtremeprog.sdk.ble.characteristic_changed";
     private static final String BLE_CHARACTERISTIC_INDICATION = "com.xtremeprog.sdk.ble.characteristic_indication";
 
@@ -98,13 +96,11 @@ public class BleService extends Service {
 
     public static IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(BLE_NOT_SUPPORTED);
         filter.addAction(BLE_DEVICE_FOUND);
         filter.addAction(BLE_NO_BT_ADAPTER);
         filter.addAction(BLE_GATT_CONNECTED);
         filter.addAction(BLE_GATT_DISCONNECTED);
         filter.addAction(BLE_SERVICE_DISCOVERED);
-        filter.addAction(BLE_CHARACTERISTIC_READ);
         filter.addAction(BLE_CHARACTERISTIC_CHANGED);
         filter.addAction(BLE_CHARACTERISTIC_INDICATION);
         return filter;
@@ -220,18 +216,17 @@ public class BleService extends Service {
         }
 
         @Override
-        public boolean requestConnect(String address) {
+        public void requestConnect(String address) {
             boolean inRange;
             synchronized (BleService.class) {
                 inRange = devicesInRange.containsKey(address);
             }
             if (!adapter.isEnabled() || !inRange) {
-                return false;
+                return;
             }
             connected.add(address);
             broadcast(BLE_GATT_CONNECTED, address, new Bundle());
             broadcast(BLE_SERVICE_DISCOVERED, address, new Bundle());
-            return true;
         }
 
         @Override
@@ -256,9 +251,9 @@ public class BleService extends Service {
          * does once it has delivered its data.
          */
         @Override
-        public boolean requestIndication(String address, BleGattCharacteristic characteristic) {
+        public void requestIndication(String address, BleGattCharacteristic characteristic) {
             if (!connected.contains(address) || characteristic == null) {
-                return false;
+                return;
             }
             Bundle indication = new Bundle();
             indication.putString(EXTRA_UUID, characteristic.getUuid().toString());
@@ -277,7 +272,6 @@ public class BleService extends Service {
                 broadcast(BLE_CHARACTERISTIC_CHANGED, address, changed);
             }
             disconnect(address);
-            return true;
         }
     }
 }

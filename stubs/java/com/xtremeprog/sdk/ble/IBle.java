@@ -15,11 +15,11 @@ public interface IBle {
 
     void stopScan();
 
-    boolean requestConnect(String address);
+    void requestConnect(String address);
 
     void disconnect(String address);
 
     BleGattService getService(String address, UUID uuid);
 
-    boolean requestIndication(String address, BleGattCharacteristic characteristic);
+    void requestIndication(String address, BleGattCharacteristic characteristic);
 }

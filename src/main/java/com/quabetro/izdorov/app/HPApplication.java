@@ -20,8 +20,6 @@ public class HPApplication extends Application {
 
     private Handler handler;
 
-    private HPModel model;
-
     /**
      * Null until PrepareActivity has run in this process, and again while a restart is under way.
      */
@@ -53,8 +51,10 @@ public class HPApplication extends Application {
         return handler;
     }
 
+    /**
+     * HPModel reports each new instance here; it keeps the instance itself, so nothing is stored.
+     */
     public void setModel(HPModel model) {
-        this.model = model;
     }
 
     /**

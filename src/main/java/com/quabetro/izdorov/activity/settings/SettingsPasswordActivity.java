@@ -115,7 +115,7 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
     /**
      * Same rule as registration: both entries equal and at least 6 characters long.
      */
-    public static boolean isNewPasswordValid(String pass, String repeatPass) {
+    private static boolean isNewPasswordValid(String pass, String repeatPass) {
         return pass.equals(repeatPass) && pass.length() >= 6;
     }
 

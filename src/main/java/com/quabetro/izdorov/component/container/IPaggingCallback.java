@@ -6,8 +6,8 @@ package com.quabetro.izdorov.component.container;
 public interface IPaggingCallback {
 
     /**
-     * slideToLeft is true when the content moved left (to the next page), false when it moved
-     * right (to the previous page), and null when the page was rebuilt without moving.
+     * slideToLeft is true when the content moved left (to the next page) and false when it moved
+     * right (to the previous page). PaggingContainer never passes null.
      */
     void onValueChanged(int oldValue, int newValue, Boolean slideToLeft);
 }

@@ -25,10 +25,6 @@ public class CalendarProgressEx extends LinearLayout {
     private TextView mLeftCountView;
     private TextView mRightCountView;
 
-    public CalendarProgressEx(Context context) {
-        this(context, null);
-    }
-
     public CalendarProgressEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflateView(context);

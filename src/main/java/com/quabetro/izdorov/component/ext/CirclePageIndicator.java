@@ -35,19 +35,12 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private int currentPage;
     private float pageOffset;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.vpiCirclePageIndicatorStyle);
-    }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, R.attr.vpiCirclePageIndicatorStyle);
 
         Resources res = getResources();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator,
+                R.attr.vpiCirclePageIndicatorStyle, 0);
         try {
             centered = a.getBoolean(R.styleable.CirclePageIndicator_centered,
                     res.getBoolean(R.bool.default_circle_indicator_centered));

@@ -23,10 +23,6 @@ public class HelpViewEx extends View {
     private int type;
     private Drawable image;
 
-    public HelpViewEx(Context context) {
-        this(context, null);
-    }
-
     public HelpViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);

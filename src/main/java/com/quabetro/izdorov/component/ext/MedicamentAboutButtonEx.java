@@ -18,10 +18,6 @@ public class MedicamentAboutButtonEx extends LinearLayout {
 
     private TextView mTitleView;
 
-    public MedicamentAboutButtonEx(Context context) {
-        this(context, null);
-    }
-
     public MedicamentAboutButtonEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflateView(context);

@@ -143,7 +143,7 @@ public class LabTestsSection extends Section {
      * own percents, -1 the expert percents, any other value is used for both bands. When the
      * group lacks the chosen percents there are no bands.
      */
-    static float[] getYellowZones(LabAnalysisGroupE group, float yellowZone) {
+    private static float[] getYellowZones(LabAnalysisGroupE group, float yellowZone) {
         if (yellowZone == -2) {
             if (group.getLowPercent() != null && group.getHighPercent() != null) {
                 return new float[]{group.getLowPercent().floatValue(), group.getHighPercent().floatValue()};
@@ -164,7 +164,7 @@ public class LabTestsSection extends Section {
      * centre part; below or above, on the out-of-range part, as far out as the value is from the
      * nearer limit measured in range widths (clamped to the bar's end).
      */
-    static float getMarkerPosition(double value, double low, double high) {
+    private static float getMarkerPosition(double value, double low, double high) {
         float total = OUT_WEIGHT * 2 + CENTER_WEIGHT;
         double width = high - low;
         float position;

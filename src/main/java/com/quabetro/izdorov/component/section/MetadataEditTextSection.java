@@ -36,6 +36,5 @@ public class MetadataEditTextSection extends Section {
 
     @Override
     public void setData(Object value) {
-        editText.setText(value != null ? value.toString() : "");
     }
 }

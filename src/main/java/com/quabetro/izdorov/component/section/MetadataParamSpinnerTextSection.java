@@ -77,6 +77,5 @@ public class MetadataParamSpinnerTextSection extends Section {
 
     @Override
     public void setData(Object value) {
-        updateData(value != null ? value.toString() : "");
     }
 }

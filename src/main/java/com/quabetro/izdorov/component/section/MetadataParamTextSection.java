@@ -45,7 +45,5 @@ public class MetadataParamTextSection extends Section {
 
     @Override
     public void setData(Object value) {
-        this.value = value != null ? value.toString() : "";
-        valueView.setText(this.value);
     }
 }

@@ -89,7 +89,5 @@ public class MetadataTitleSection extends Section {
 
     @Override
     public void setData(Object value) {
-        title = value != null ? value.toString() : "";
-        titleView.setText(title);
     }
 }

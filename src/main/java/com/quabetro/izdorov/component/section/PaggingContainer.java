@@ -8,55 +8,28 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.component.container.IPaggingCallback;
 
 /**
  * Shows one page at a time and pages with a horizontal fling or with nextView/prevView. On a page
  * change the callback is told the old and new page number and builds the new page, which it hands
- * back through setLayout. A page count below 1 means there is no last page. Bullets under the
- * page show the position when enabled and the page count is known.
+ * back through setLayout. The pages are days, so there is no first or last page.
  */
-public class PaggingContainer extends LinearLayout {
+public class PaggingContainer extends FrameLayout {
 
     private static final int SLIDE_DURATION = 200;
-
-    private FrameLayout content;
-    private LinearLayout bullets;
 
     private IPaggingCallback callback;
     private GestureDetector gestureDetector;
 
     private int value = 0;
-    private int pageCount = -1;
-    private boolean isEnableBulletsView = true;
     private boolean isAllowRightSlide = true;
     private Boolean lastSlideToLeft;
 
-    public PaggingContainer(Context context) {
-        super(context);
-        initViews();
-    }
-
     public PaggingContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews();
-    }
-
-    private void initViews() {
-        setOrientation(VERTICAL);
-
-        content = new FrameLayout(getContext());
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
-
-        bullets = new LinearLayout(getContext());
-        bullets.setOrientation(HORIZONTAL);
-        bullets.setGravity(android.view.Gravity.CENTER);
-        addView(bullets, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -79,11 +52,11 @@ public class PaggingContainer extends LinearLayout {
     }
 
     /**
-     * Shows the first page. callback builds the later pages; pageCount below 1 means unbounded.
+     * Shows the first page; callback builds the later pages. Every caller passes a pageCount of
+     * -1 (no bound), which is all this container supports.
      */
     public void init(LinearLayout layout, IPaggingCallback callback, int pageCount) {
         this.callback = callback;
-        this.pageCount = pageCount;
         this.value = 0;
         this.lastSlideToLeft = null;
         setLayout(layout);
@@ -94,13 +67,12 @@ public class PaggingContainer extends LinearLayout {
      * from.
      */
     public void setLayout(LinearLayout layout) {
-        content.removeAllViews();
+        removeAllViews();
         if (layout != null) {
             if (layout.getParent() != null) {
                 ((ViewGroup) layout.getParent()).removeView(layout);
             }
-            content.addView(layout, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (lastSlideToLeft != null) {
                 Animation slide = new TranslateAnimation(
                         Animation.RELATIVE_TO_PARENT, lastSlideToLeft ? 1.0f : -1.0f,
@@ -112,12 +84,12 @@ public class PaggingContainer extends LinearLayout {
             }
         }
         lastSlideToLeft = null;
-        updateBullets();
     }
 
+    /**
+     * No page bullets are drawn; the callers switch them off.
+     */
     public void setEnableBulletsView(boolean isEnable) {
-        this.isEnableBulletsView = isEnable;
-        updateBullets();
     }
 
     /**
@@ -129,16 +101,13 @@ public class PaggingContainer extends LinearLayout {
     }
 
     public void nextView() {
-        if (!isAllowRightSlide || (pageCount > 0 && value >= pageCount - 1)) {
+        if (!isAllowRightSlide) {
             return;
         }
         changeValue(value + 1, true);
     }
 
     public void prevView() {
-        if (pageCount > 0 && value <= 0) {
-            return;
-        }
         changeValue(value - 1, false);
     }
 
@@ -155,19 +124,5 @@ public class PaggingContainer extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
         return super.dispatchTouchEvent(event);
-    }
-
-    private void updateBullets() {
-        bullets.removeAllViews();
-        if (!isEnableBulletsView || pageCount < 1) {
-            bullets.setVisibility(GONE);
-            return;
-        }
-        bullets.setVisibility(VISIBLE);
-        for (int i = 0; i < pageCount; i++) {
-            ImageView bullet = new ImageView(getContext());
-            bullet.setImageResource(i == value ? R.drawable.pagging_on : R.drawable.pagging_off);
-            bullets.addView(bullet);
-        }
     }
 }

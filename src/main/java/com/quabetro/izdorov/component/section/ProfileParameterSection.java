@@ -77,6 +77,5 @@ public class ProfileParameterSection extends Section {
 
     @Override
     public void setData(Object value) {
-        field.setText(value != null ? value.toString() : "");
     }
 }

@@ -89,6 +89,5 @@ public class SMCategorySection extends Section {
 
     @Override
     public void setData(Object data) {
-        sectionIndex = (Long) data;
     }
 }

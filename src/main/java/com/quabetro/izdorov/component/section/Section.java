@@ -16,7 +16,7 @@ public abstract class Section extends LinearLayout {
 
     protected SCallback clickAction;
     protected SCallback longClickAction;
-    protected SCallback dataUpdatedAction;
+    private SCallback dataUpdatedAction;
 
     public Section(Context context) {
         super(context);

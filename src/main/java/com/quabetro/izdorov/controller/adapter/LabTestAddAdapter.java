@@ -236,7 +236,7 @@ public class LabTestAddAdapter extends BaseAdapter {
      * still does not parse is kept out (null leaves the stored value as it is). An empty field
      * gives "".
      */
-    static String toNumberValue(String text) {
+    private static String toNumberValue(String text) {
         String value = text.trim().replace(',', '.');
         if (value.length() == 0) {
             return "";

@@ -123,18 +123,14 @@ public class MMedicationFragment extends MBaseFragment {
             pgContainer.init(initLayout(), new IPaggingCallback() {
                 @Override
                 public void onValueChanged(int oldValue, int newValue, Boolean slideToLeft) {
-                    // Left moves one day forward and right one day back; a null direction keeps
-                    // the day. Future days stay reachable, since courses are planned ahead.
-                    if (slideToLeft != null) {
-                        HPModel.getInstance().setCurrentDate(DateUtil.addDays(
-                                HPModel.getInstance().getCurrentDate(), slideToLeft ? 1 : -1));
-                        endEditMode();
-                        selectDate = HPModel.getInstance().getCurrentDate();
-                    }
+                    // Left moves one day forward and right one day back. Future days stay
+                    // reachable, since courses are planned ahead.
+                    HPModel.getInstance().setCurrentDate(DateUtil.addDays(
+                            HPModel.getInstance().getCurrentDate(), slideToLeft ? 1 : -1));
+                    endEditMode();
+                    selectDate = HPModel.getInstance().getCurrentDate();
                     pgContainer.setLayout(initLayout());
-                    if (slideToLeft != null) {
-                        refreshData();
-                    }
+                    refreshData();
                 }
             }, -1);
             initHeader();
@@ -159,7 +155,7 @@ public class MMedicationFragment extends MBaseFragment {
     /**
      * Builds a fresh day page and points the page fields at it.
      */
-    public LinearLayout initLayout() {
+    private LinearLayout initLayout() {
         LinearLayout view = (LinearLayout) View.inflate(getActivity(), R.layout.medicament_context_view, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -632,7 +628,7 @@ public class MMedicationFragment extends MBaseFragment {
         updateMenu();
     }
 
-    public void goToCurrentDay() {
+    private void goToCurrentDay() {
         HPModel.getInstance().setCurrentDate(DateUtil.initDate(new Date()));
         notifyDateUpdate();
         refreshData();

@@ -26,10 +26,6 @@ public class IndexableListView extends ListView {
     private boolean isIndexing = false;
     private int indexPosition = 0;
 
-    public IndexableListView(Context context) {
-        this(context, null);
-    }
-
     public IndexableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
