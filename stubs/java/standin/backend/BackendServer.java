@@ -73,8 +73,6 @@ public final class BackendServer {
     static final String SYSTEM_CONFIGURATION = "/api/systemConfiguration";
     static final String MED_METADATA = "/api/medicaments/metadata";
     static final String MED_METADATA_ITEM = "/api/medicaments/metadata/item";
-    static final String MED_METADATA_CATEGORY = "/api/medicaments/metadata/category";
-    static final String MED_METADATA_UNIT = "/api/medicaments/metadata/unit";
     static final String MED_CREATE_METADATA = "/api/medicaments/metadata/create";
     static final String MED_PROGRAM_ITEM = "/api/medicaments/healthProgramItem";
     static final String MED_PROGRAM_ITEMS_CHANGE = "/api/medicaments/healthProgramItems/change";
@@ -105,8 +103,8 @@ public final class BackendServer {
 
     // Query keys: the values of R.string.language, unix_time and transaction_token.
     static final String Q_LANGUAGE = "language";
-    static final String[] Q_UNIX_TIME = {"unixTime", "unixtime", "unix_time"};
-    static final String[] Q_TRANSACTION_TOKEN = {"transactionToken", "transaction_token"};
+    static final String Q_UNIX_TIME = "unixTime";
+    static final String Q_TRANSACTION_TOKEN = "transactionToken";
 
     private static final String PENDING = "pending";
     private static final Gson GSON = new Gson();
@@ -167,15 +165,13 @@ public final class BackendServer {
             }
         }
 
-        String param(String... keys) {
-            for (String key : keys) {
-                List<String> values = query.get(key);
-                if (values != null && !values.isEmpty()) {
-                    String v = values.get(0);
-                    return (v.isEmpty() || v.equals("null")) ? null : v;
-                }
+        String param(String key) {
+            List<String> values = query.get(key);
+            if (values == null || values.isEmpty()) {
+                return null;
             }
-            return null;
+            String v = values.get(0);
+            return (v.isEmpty() || v.equals("null")) ? null : v;
         }
 
         String header(String name) {
@@ -433,8 +429,6 @@ public final class BackendServer {
         }
         Long id;
         if ((id = idAfter(p, MED_METADATA_ITEM)) != null) return medItem(c, id);
-        if ((id = idAfter(p, MED_METADATA_CATEGORY)) != null) return medCategory(c, id);
-        if ((id = idAfter(p, MED_METADATA_UNIT)) != null) return medUnit(c, id);
         if ((id = idAfter(p, LAB_PARAMETER)) != null) return labMetadata(c, null, id);
         if ((id = idAfter(p, LAB_TYPE)) != null) return labMetadata(c, id, null);
         if ((id = idAfter(p, OT_FILES)) != null) {
@@ -444,7 +438,6 @@ public final class BackendServer {
             if (p.endsWith("/files")) return uploadFile(c, id);
             if ("PUT".equals(m)) return updateOtherTest(c, id);
             if ("DELETE".equals(m)) return deleteOtherTest(c, id);
-            return json(Wire.obj("WSOtherTestTO", otherTestTO(otherTest(session(c, true).account, id))));
         }
         throw new Fail(404, "No such resource: " + m + " " + p);
     }
@@ -806,24 +799,6 @@ public final class BackendServer {
         JsonArray list = new JsonArray();
         if (e != null) {
             list.add(catalogue.medItemTO(e, language(c)));
-        }
-        return json(Wire.obj("response", list));
-    }
-
-    private Reply medCategory(Call c, long id) {
-        Catalogue.Entry e = catalogue.medCategories.get(id);
-        JsonArray list = new JsonArray();
-        if (e != null) {
-            list.add(catalogue.medCategoryTO(e, language(c)));
-        }
-        return json(Wire.obj("response", list));
-    }
-
-    private Reply medUnit(Call c, long id) {
-        Catalogue.Entry e = catalogue.medUnits.get(id);
-        JsonArray list = new JsonArray();
-        if (e != null) {
-            list.add(catalogue.medUnitTO(e, language(c)));
         }
         return json(Wire.obj("response", list));
     }

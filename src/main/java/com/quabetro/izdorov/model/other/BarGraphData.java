@@ -11,12 +11,6 @@ public class BarGraphData {
     private float executedValue;
     private float unExecutedValue;
 
-    public BarGraphData(Date date, float executedValue, float unExecutedValue) {
-        this.date = date;
-        this.executedValue = executedValue;
-        this.unExecutedValue = unExecutedValue;
-    }
-
     public Date getDate() {
         return date;
     }

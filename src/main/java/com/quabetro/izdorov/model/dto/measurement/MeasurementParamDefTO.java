@@ -56,10 +56,6 @@ public class MeasurementParamDefTO {
         this.calculable = calculable;
     }
 
-    public Long getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(Long categoryId) {
         this.categoryId = categoryId;
     }

@@ -55,14 +55,6 @@ public class ModuleE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public UserE getUser() {
-        return user;
-    }
-
     public void setUser(UserE user) {
         this.user = user;
     }

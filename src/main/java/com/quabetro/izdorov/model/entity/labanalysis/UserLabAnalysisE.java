@@ -66,10 +66,6 @@ public class UserLabAnalysisE {
         setSyncStatus(newAnalysis.getSyncStatus());
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public UserE getUser() {
         return user;
     }

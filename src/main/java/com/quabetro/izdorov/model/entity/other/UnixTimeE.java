@@ -33,10 +33,6 @@ public class UnixTimeE {
         this.time = time;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public Long getTime() {
         return time;
     }
@@ -45,16 +41,8 @@ public class UnixTimeE {
         this.time = time;
     }
 
-    public UnixTimeType getType() {
-        return type;
-    }
-
     public void setType(UnixTimeType type) {
         this.type = type;
-    }
-
-    public UserE getUser() {
-        return user;
     }
 
     public void setUser(UserE user) {

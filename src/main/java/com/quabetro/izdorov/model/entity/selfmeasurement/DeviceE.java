@@ -100,14 +100,6 @@ public class DeviceE {
 		}
 	}
 
-	public Long getId() {
-		return id;
-	}
-
-	public UserE getUser() {
-		return user;
-	}
-
 	public void setUser(UserE user) {
 		this.user = user;
 	}

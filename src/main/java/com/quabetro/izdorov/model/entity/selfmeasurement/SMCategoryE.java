@@ -52,10 +52,6 @@ public class SMCategoryE {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Long getCategoryId() {
 		return categoryId;
 	}

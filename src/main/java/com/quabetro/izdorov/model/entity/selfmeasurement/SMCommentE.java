@@ -59,10 +59,6 @@ public class SMCommentE {
 		return id;
 	}
 
-	public UserE getUser() {
-		return user;
-	}
-
 	public void setUser(UserE user) {
 		this.user = user;
 	}

@@ -66,10 +66,6 @@ public class SMParameterE {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Long getParameterID() {
 		return parameterID;
 	}
@@ -120,9 +116,5 @@ public class SMParameterE {
 
 	public Collection<SMUserParameterE> getUserParameters() {
 		return userParameters;
-	}
-
-	public void setUserParameters(Collection<SMUserParameterE> userParameters) {
-		this.userParameters = userParameters;
 	}
 }

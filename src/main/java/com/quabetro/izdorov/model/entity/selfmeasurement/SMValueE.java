@@ -65,10 +65,6 @@ public class SMValueE {
 		return id;
 	}
 
-	public UserE getUser() {
-		return user;
-	}
-
 	public void setUser(UserE user) {
 		this.user = user;
 	}

@@ -48,10 +48,6 @@ public class MedicamentCategoryE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getCategoryID() {
         return categoryID;
     }

@@ -73,10 +73,6 @@ public class MedicamentE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getMedicamentID() {
         return medicamentID;
     }

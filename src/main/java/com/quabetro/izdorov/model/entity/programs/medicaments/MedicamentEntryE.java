@@ -109,10 +109,6 @@ public class MedicamentEntryE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public UserE getUser() {
         return user;
     }

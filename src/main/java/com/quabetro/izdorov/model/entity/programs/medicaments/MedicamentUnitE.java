@@ -44,10 +44,6 @@ public class MedicamentUnitE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getUnitID() {
         return unitID;
     }

@@ -73,10 +73,6 @@ public class ProgramScheduleE {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public Long getScheduleID() {
         return scheduleID;
     }

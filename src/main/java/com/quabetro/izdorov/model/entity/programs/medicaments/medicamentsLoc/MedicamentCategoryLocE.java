@@ -33,10 +33,6 @@ public class MedicamentCategoryLocE extends LocalizedE {
 		super.update(newCategory);
 	}
 
-	public MedicamentCategoryE getCategory() {
-		return category;
-	}
-
 	public void setCategory(MedicamentCategoryE category) {
 		this.category = category;
 	}
