@@ -120,7 +120,6 @@ final class Account {
     String username;
     String password;
     String email;
-    String language;
     String displayName;
     String gender;
     Double height;
@@ -147,12 +146,11 @@ final class Account {
     final Map<String, SmComment> smComments = new TreeMap<>();
     final List<Change> changes = new ArrayList<>();
 
-    Account(long id, String username, String password, String email, String language) {
+    Account(long id, String username, String password, String email) {
         this.id = id;
         this.username = username;
         this.password = password;
         this.email = email;
-        this.language = language;
         this.displayName = username;
     }
 

@@ -531,14 +531,11 @@ public final class BackendServer {
         if (a == null || !a.password.equals(credentials[1])) {
             throw new Fail(403, "Wrong login or password");
         }
-        JsonObject request = Wire.unwrap(c.json(), "WSTokenAuthenticationRequestTO", "tokenAuthenticationRequest");
+        JsonObject request = Wire.unwrap(c.json(), "WSTokenAuthenticationRequestTO");
         String deviceToken = Wire.str(request, "deviceToken");
         String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(a, deviceToken));
-        JsonObject to = tokenTO(a, token, c);
-        JsonObject reply = to.deepCopy();
-        reply.add("WSTokenAuthenticationTO", to);
-        return json(reply);
+        return json(Wire.obj("WSTokenAuthenticationTO", tokenTO(a, token, c)));
     }
 
     private JsonObject tokenTO(Account a, String token, Call c) {
@@ -559,16 +556,9 @@ public final class BackendServer {
     }
 
     private Reply register(Call c) {
-        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo", "WSGeneralClientInfoTO", "GeneralClientInfoTO");
-        String username = Wire.str(to, "username", "login");
+        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo");
+        String username = Wire.str(to, "username");
         String password = Wire.str(to, "password");
-        String[] basic = basicCredentials(c);
-        if (username == null && basic != null) {
-            username = basic[0];
-        }
-        if (password == null && basic != null) {
-            password = basic[1];
-        }
         String email = Wire.str(to, "email");
         username = username == null ? "" : username.trim();
         email = email == null ? "" : email.trim();
@@ -589,8 +579,7 @@ public final class BackendServer {
                 throw new Fail(409, "This e-mail is already registered");
             }
         }
-        String language = Wire.str(to, "language", "locale");
-        Account a = new Account(nextUserId++, username, password, email, language);
+        Account a = new Account(nextUserId++, username, password, email);
         accounts.put(a.id, a);
         return json(Wire.obj("id", a.id, "username", a.username));
     }
@@ -617,7 +606,7 @@ public final class BackendServer {
 
     private Reply updateProfile(Call c) {
         Account a = session(c, true).account;
-        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo", "WSGeneralClientInfoTO");
+        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo");
         String email = Wire.str(to, "email");
         if (email != null && !email.trim().isEmpty() && !email.trim().equalsIgnoreCase(a.email)) {
             if (!email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -642,27 +631,13 @@ public final class BackendServer {
         if (weight != null) {
             a.weight = weight;
         }
-        LocalDate birth = Wire.day(to, "birthDate", "birthdate", "birthday");
+        LocalDate birth = Wire.day(to, "birthDate");
         if (birth != null) {
             a.birthDate = birth;
         }
-        String activity = Wire.str(to, "activity", "sportActivity");
-        if (activity != null) {
-            Long level = Wire.toLong(new com.google.gson.JsonPrimitive(activity));
-            if (level == null && activity.matches("TYPE_[123]")) {
-                level = (long) (activity.charAt(5) - '1');
-            }
-            if (level != null && level >= 0 && level <= 2) {
-                a.activity = level;
-            }
-        }
-        String displayName = Wire.str(to, "displayName", "name");
-        if (displayName != null && !displayName.trim().isEmpty()) {
-            a.displayName = displayName.trim();
-        }
-        String language = Wire.str(to, "language");
-        if (language != null) {
-            a.language = language;
+        Long level = Wire.lng(to, "activity");
+        if (level != null && level >= 0 && level <= 2) {
+            a.activity = level;
         }
         return ok();
     }
@@ -670,18 +645,17 @@ public final class BackendServer {
     private Reply shortInfo(Call c) {
         Account a = session(c, true).account;
         JsonArray list = new JsonArray();
-        list.add(Wire.obj("id", a.id, "username", a.username, "displayName", a.displayName, "email", a.email));
+        list.add(Wire.obj("id", a.id, "username", a.username, "displayName", a.displayName));
         return json(Wire.obj("generalClientShortInfo", list));
     }
 
     private Reply clientCard(Call c) {
         Account a = session(c, true).account;
-        String id = Wire.findString(c.json(), "id", "userId");
+        String id = Wire.findString(c.json(), "id");
         if (id != null && !id.equals(String.valueOf(a.id))) {
             throw new Fail(404, "No business card for user " + id);
         }
-        return json(Wire.obj("WSBusinessCardClientTO", Wire.obj("id", a.id, "userId", a.id, "username", a.username,
-                "displayName", a.displayName, "email", a.email, "gender", a.gender, "birthDate", a.birthDate)));
+        return json(Wire.obj("WSBusinessCardClientTO", Wire.obj("id", a.id, "displayName", a.displayName, "email", a.email)));
     }
 
     private Reply expertCard(Call c) {
@@ -689,15 +663,11 @@ public final class BackendServer {
         throw new Fail(404, "No expert works with this user");
     }
 
-    /** Needs the current password when one is sent, and a new one of at least 6 characters. */
+    /** Needs a new password of at least 6 characters. */
     private Reply changePassword(Call c) {
         Account a = session(c, true).account;
-        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo", "WSGeneralClientInfoTO");
-        String old = Wire.str(to, "oldPassword", "currentPassword");
-        String fresh = Wire.str(to, "newPassword", "password");
-        if (old != null && !old.equals(a.password)) {
-            throw new Fail(403, "The current password is wrong");
-        }
+        JsonObject to = Wire.unwrap(c.json(), "generalClientInfo");
+        String fresh = Wire.str(to, "password");
         if (fresh == null || fresh.length() < 6) {
             throw new Fail(400, "The password must be at least 6 characters long");
         }
@@ -832,7 +802,7 @@ public final class BackendServer {
             throw new Fail(400, "Unknown medicament: " + productId);
         }
         JsonObject st = to.has("scheduleTO") && to.get("scheduleTO").isJsonObject() ? to.getAsJsonObject("scheduleTO") : new JsonObject();
-        Long sid = Wire.lng(st, "id", "scheduleId", "scheduleID");
+        Long sid = Wire.lng(st, "id");
         Account.Schedule s = sid != null ? a.schedules.get(sid) : null;
         boolean isNew = s == null;
         if (isNew) {
@@ -849,7 +819,7 @@ public final class BackendServer {
             s.language = Wire.str(to, "language");
             a.schedules.put(s.id, s);
         }
-        JsonArray items = Wire.findArray(to, "clientMedicationItemList", "clientMedicationItems", "medicationItemList");
+        JsonArray items = Wire.findArray(to, "clientMedicationItemList", "medicationItemList");
         List<LocalDate> days = isNew ? scheduleDays(s, date) : java.util.Collections.singletonList(date);
         long order = 0;
         for (LocalDate day : days) {
@@ -924,7 +894,7 @@ public final class BackendServer {
         int skipped = 0;
         for (JsonElement e : items == null ? new JsonArray() : items) {
             JsonObject item = e.getAsJsonObject();
-            Long sid = Wire.lng(item, "scheduleId", "scheduleID");
+            Long sid = Wire.lng(item, "scheduleId");
             LocalDate date = Wire.day(item, "date");
             String dayTime = Wire.str(item, "dayTime");
             Account.Schedule s = sid == null ? null : a.schedules.get(sid);
@@ -1044,7 +1014,7 @@ public final class BackendServer {
                 }
             }
         } else {
-            JsonArray list = Wire.findArray(c.json(), "dateList", "dates");
+            JsonArray list = Wire.findArray(c.json(), "dateList");
             for (JsonElement e : list == null ? new JsonArray() : list) {
                 LocalDate day = Wire.day(e);
                 if (day != null) {
@@ -1091,8 +1061,8 @@ public final class BackendServer {
      */
     private Reply labCreateOrUpdate(Call c) {
         Account a = session(c, true).account;
-        JsonObject test = Wire.unwrap(c.json(), "wsAnalysisTestTO", "WSAnalysisTestTO");
-        LocalDate date = Wire.day(test, "dateString", "date");
+        JsonObject test = Wire.unwrap(c.json(), "wsAnalysisTestTO");
+        LocalDate date = Wire.day(test, "dateString");
         if (date == null) {
             throw new Fail(400, "The test date is missing");
         }
@@ -1102,7 +1072,7 @@ public final class BackendServer {
         Map<Long, String> values = new LinkedHashMap<>();
         for (JsonElement e : instances) {
             JsonObject inst = e.getAsJsonObject();
-            Long paramId = Wire.lng(inst, "paramDefId", "analysisParamDefinitionId");
+            Long paramId = Wire.lng(inst, "paramDefId");
             if (paramId == null || !catalogue.labParams.containsKey(paramId)) {
                 throw new Fail(400, "Unknown analysis parameter: " + paramId);
             }
@@ -1397,7 +1367,7 @@ public final class BackendServer {
         programTO(a);
         JsonObject idMap = new JsonObject();
         for (JsonObject item : Wire.objectsWithKey(c.json(), "paramDefId")) {
-            Long id = Wire.lng(item, "id", "userParameterId");
+            Long id = Wire.lng(item, "id");
             Long paramDefId = Wire.lng(item, "paramDefId");
             Account.UserParam p = (id != null && id > 0) ? a.program.get(id) : null;
             if (p == null && paramDefId != null) {
@@ -1455,7 +1425,7 @@ public final class BackendServer {
     /** Creates a user's own measurement parameter; the reply is its id as bare text. */
     private Reply smCreateParam(Call c) {
         Account a = session(c, true).account;
-        JsonObject to = Wire.unwrap(c.json(), "RSMeasurementParamDefTO", "WSMeasurementParamDefTO");
+        JsonObject to = Wire.unwrap(c.json(), "RSMeasurementParamDefTO");
         String name = Wire.str(to, "name");
         if (name == null || name.trim().isEmpty()) {
             throw new Fail(400, "The parameter name is empty");
@@ -1508,7 +1478,7 @@ public final class BackendServer {
             }
             String key = Account.dayKey(upid, date);
             Double value = Wire.dbl(item, "value");
-            String clientComment = Wire.str(item, "clientComment", "comment");
+            String clientComment = Wire.str(item, "clientComment");
             if (Boolean.TRUE.equals(Wire.bool(item, "deleteFlag")) || (value == null && blank(clientComment))) {
                 if (a.smValues.remove(key) != null) {
                     removed++;
@@ -1538,7 +1508,7 @@ public final class BackendServer {
                 throw new Fail(400, "A group comment needs categoryId and date");
             }
             String key = Account.dayKey(categoryId, date);
-            String clientComment = Wire.str(item, "clientComment", "comment");
+            String clientComment = Wire.str(item, "clientComment");
             if (Boolean.TRUE.equals(Wire.bool(item, "deleteFlag")) || blank(clientComment)) {
                 if (a.smComments.remove(key) != null) {
                     removed++;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, written for this project: it replaces the real server, which
  * cannot be had here. This file holds the wire helpers: lenient reading of the JSON the client
- * sends (dates, booleans, numbers, wrapper keys) and writing of the shapes it parses.
+ * sends (dates, booleans, numbers) and writing of the shapes it parses.
  */
 package standin.backend;
 
@@ -38,16 +38,16 @@ final class Wire {
     private Wire() {
     }
 
-    static String str(JsonObject o, String... keys) {
-        JsonElement e = first(o, keys);
+    static String str(JsonObject o, String key) {
+        JsonElement e = first(o, key);
         if (e == null || !e.isJsonPrimitive()) {
             return null;
         }
         return e.getAsString();
     }
 
-    static Long lng(JsonObject o, String... keys) {
-        JsonElement e = first(o, keys);
+    static Long lng(JsonObject o, String key) {
+        JsonElement e = first(o, key);
         return toLong(e);
     }
 
@@ -74,8 +74,8 @@ final class Wire {
         }
     }
 
-    static Double dbl(JsonObject o, String... keys) {
-        JsonElement e = first(o, keys);
+    static Double dbl(JsonObject o, String key) {
+        JsonElement e = first(o, key);
         if (e == null || !e.isJsonPrimitive()) {
             return null;
         }
@@ -91,8 +91,8 @@ final class Wire {
     }
 
     /** true/false, 1/0, "true"/"1"; null when absent. */
-    static Boolean bool(JsonObject o, String... keys) {
-        JsonElement e = first(o, keys);
+    static Boolean bool(JsonObject o, String key) {
+        JsonElement e = first(o, key);
         if (e == null || !e.isJsonPrimitive()) {
             return null;
         }
@@ -107,8 +107,8 @@ final class Wire {
         return s.equalsIgnoreCase("true") || s.equals("1");
     }
 
-    static LocalDate day(JsonObject o, String... keys) {
-        return day(first(o, keys));
+    static LocalDate day(JsonObject o, String key) {
+        return day(first(o, key));
     }
 
     static LocalDate day(JsonElement e) {
@@ -175,48 +175,18 @@ final class Wire {
         return d == null ? null : new JsonPrimitive(DAY.format(d));
     }
 
-    private static JsonElement first(JsonObject o, String... keys) {
+    private static JsonElement first(JsonObject o, String key) {
         if (o == null) {
             return null;
         }
-        for (String key : keys) {
-            JsonElement e = o.get(key);
-            if (e != null && !e.isJsonNull()) {
-                return e;
-            }
-        }
-        return null;
+        JsonElement e = o.get(key);
+        return (e == null || e.isJsonNull()) ? null : e;
     }
 
-    /**
-     * Returns the object under the first of the given wrapper keys. Otherwise, when the body holds
-     * exactly one object value besides "language", that object; otherwise the body itself.
-     */
-    static JsonObject unwrap(JsonObject body, String... keys) {
-        if (body == null) {
-            return new JsonObject();
-        }
-        for (String key : keys) {
-            JsonElement e = body.get(key);
-            if (e != null && e.isJsonObject()) {
-                return e.getAsJsonObject();
-            }
-        }
-        JsonObject only = null;
-        int objects = 0;
-        int others = 0;
-        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-            if (entry.getKey().equals("language")) {
-                continue;
-            }
-            if (entry.getValue().isJsonObject()) {
-                objects++;
-                only = entry.getValue().getAsJsonObject();
-            } else if (!entry.getValue().isJsonNull()) {
-                others++;
-            }
-        }
-        return (objects == 1 && others == 0) ? only : body;
+    /** Returns the object under the given wrapper key, or the body itself when there is none. */
+    static JsonObject unwrap(JsonObject body, String key) {
+        JsonElement e = body.get(key);
+        return (e != null && e.isJsonObject()) ? e.getAsJsonObject() : body;
     }
 
     /**
@@ -269,18 +239,18 @@ final class Wire {
         return null;
     }
 
-    /** Finds the first string value named one of the keys anywhere under the element. */
-    static String findString(JsonElement e, String... keys) {
+    /** Finds the first string value named by the key anywhere under the element. */
+    static String findString(JsonElement e, String key) {
         if (e == null || !e.isJsonObject()) {
             return null;
         }
         JsonObject o = e.getAsJsonObject();
-        String s = str(o, keys);
+        String s = str(o, key);
         if (s != null) {
             return s;
         }
         for (Map.Entry<String, JsonElement> entry : o.entrySet()) {
-            s = findString(entry.getValue(), keys);
+            s = findString(entry.getValue(), key);
             if (s != null) {
                 return s;
             }
