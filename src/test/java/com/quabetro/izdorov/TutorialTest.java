@@ -2,7 +2,6 @@ package com.quabetro.izdorov;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quabetro.izdorov.activity.other.LoginActivity;
 import com.quabetro.izdorov.activity.other.PrepareActivity;
@@ -14,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +25,12 @@ public class TutorialTest extends AppTestBase {
         start();
         TutorialActivity tutorial = next(TutorialActivity.class);
 
-        // One page, so the arrows and the indicator are hidden; the page shows its title.
-        TextView title = (TextView) tutorial.findViewById(R.id.title);
-        assertFalse(title.getText().toString().isEmpty());
+        // One page, so the arrows and the indicator are hidden; the page shows its picture and
+        // play button, and hides its empty title and text.
+        assertEquals(View.GONE, tutorial.findViewById(R.id.title).getVisibility());
+        assertEquals(View.GONE, tutorial.findViewById(R.id.content_text).getVisibility());
+        assertNotNull(tutorial.findViewById(R.id.image).getBackground());
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.play).getVisibility());
         assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.right).getVisibility());
         assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.indicator).getVisibility());
 

@@ -107,14 +107,13 @@ public class DateUtil {
       }
 
       /**
-       * Compares against the model's current date, not the system clock. A match on day, month and
-       * year gives the "today" label; otherwise the full day-of-week date.
+       * Compares against the system clock's date. A match on day, month and year gives the "today"
+       * label; otherwise the full day-of-week date.
        */
       public static String getFullDateOrToday(final Date _date) {
             final Calendar calendarDate = Calendar.getInstance(HPModel.getInstance().getLocale());
             calendarDate.setTime(_date);
             final Calendar now = Calendar.getInstance(HPModel.getInstance().getLocale());
-            now.setTime(HPModel.getInstance().getCurrentDate());
             return now.get(Calendar.DAY_OF_MONTH) == calendarDate.get(Calendar.DAY_OF_MONTH) && now.get(Calendar.MONTH) == calendarDate.get(Calendar.MONTH)
                         && now.get(Calendar.YEAR) == calendarDate.get(Calendar.YEAR) ? ResourceManager.getStringValue(R.string.label_today) : getDateByDateFormate(_date, R.string.date_format_day_of_week_date_month_year);
       }

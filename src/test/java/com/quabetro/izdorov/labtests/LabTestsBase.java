@@ -132,15 +132,17 @@ public abstract class LabTestsBase extends AppTestBase {
         UserEDao.update(user);
     }
 
-    /** Adds a numeric result for the first analysis of the default group type, on a day some days back. */
-    protected void addResult(MainActivity main, int daysAgo, String value) {
+    /** Adds numeric results for the first analyses of the default group type, on a day some days back. */
+    protected void addResult(MainActivity main, int daysAgo, String... values) {
         action(main, R.id.add_button);
         LabTestAddOrEditActivity add = next(LabTestAddOrEditActivity.class);
         settle(300);
         all(add.getWindow().getDecorView(), MetadataParamSpinnerTextSection.class).get(1).performClick();
         pickDate(daysAgo);
         ListView list = (ListView) add.findViewById(R.id.list);
-        ((EditText) list.getChildAt(1).findViewById(R.id.input_field_number)).setText(value);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) list.getChildAt(i + 1).findViewById(R.id.input_field_number)).setText(values[i]);
+        }
         action(add, R.id.green_button);
         settle(500);
         assertTrue(add.isFinishing());

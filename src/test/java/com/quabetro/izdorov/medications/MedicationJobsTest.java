@@ -184,6 +184,8 @@ public class MedicationJobsTest extends MedTestBase {
         row(main, name).performClick();
         settle(300);
         MedicamentEditParamActivity edit = next(MedicamentEditParamActivity.class);
+        // A course taken only mornings takes no dose at noon.
+        assertFalse(edit.findViewById(R.id.noon).isEnabled());
         type(edit, R.id.morning, morning);
         clickBar(edit, R.id.green_button);
         courseDialog(all);

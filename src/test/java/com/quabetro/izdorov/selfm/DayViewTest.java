@@ -31,6 +31,7 @@ public class DayViewTest extends SelfMTestBase {
         main.findViewById(R.id.arrow_left).performClick();
         settle(500);
         assertEquals(DateUtil.addDays(DateUtil.initDate(new Date()), -1), DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
+        assertEquals(DateUtil.getDateByDateFormate(HPModel.getInstance().getCurrentDate(), R.string.date_format_day_of_week_date_month_year), date.getText().toString());
         main.findViewById(R.id.arrow_right).performClick();
         settle(500);
         assertEquals("Today", date.getText().toString());

@@ -18,8 +18,9 @@ import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.tab.MSelfMCalendarFragment;
 import com.quabetro.izdorov.fragment.tab.MSelfMFragment;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMCommentE;
-import com.quabetro.izdorov.model.dto.measurement.MeasurementParamValuesTO;
+import com.quabetro.izdorov.model.entity.selfmeasurement.SMValueE;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCommentEDao;
+import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMValueEDao;
 import com.quabetro.izdorov.controller.ServerServiceManager;
 import com.quabetro.izdorov.utils.DateUtil;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,15 +101,12 @@ public class MoreJobsTest extends SelfMTestBase {
         assertEquals(75.0, kg, 0.01);
     }
 
-    @Test
-    public void commentOnAGroupIsStoredAndSynced() throws Exception {
-        openDayView();
-        enter("Systolic", "118");
-        View commentButton = main.findViewById(R.id.second_title);
-        commentButton.performClick();
+    /** Taps a comment button, writes the text, saves, and hands the result back to the day view. */
+    private void comment(View button, String text) {
+        button.performClick();
         settle(300);
         CommentActivity comment = next(CommentActivity.class);
-        ((EditText) comment.findViewById(R.id.client_comm)).setText("After a walk");
+        ((EditText) comment.findViewById(R.id.client_comm)).setText(text);
         comment.getActionBar().getCustomView().findViewById(R.id.green_button).performClick();
         settle(500);
         assertTrue(comment.isFinishing());
@@ -115,13 +114,28 @@ public class MoreJobsTest extends SelfMTestBase {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(comment).getResultCode(), result);
         settle(500);
+    }
+
+    @Test
+    public void commentOnAGroupIsStoredAndSynced() throws Exception {
+        openDayView();
+        enter("Systolic", "118");
+        comment(main.findViewById(R.id.second_title), "After a walk");
         SMCommentE stored = SMCommentEDao.getSMCommentByDateAndCategoryAndUser(DateUtil.initDate(new Date()), 1L);
         assertEquals("After a walk", stored.getClientComment());
+        // A comment on a value typed just before lands on that value's row.
+        enter("Weight", "79.9");
+        ViewGroup parent = (ViewGroup) row("Weight").getParent();
+        comment(parent.getChildAt(parent.indexOfChild(row("Weight")) + 1).findViewById(R.id.second_title), "Before breakfast");
+        List<SMValueE> values = SMValueEDao.getAllSMValuesByDateAndUser(DateUtil.initDate(new Date()));
+        assertEquals(2, values.size());
+        SMValueE weight = values.get(values.get(0).getValue() == 118.0 ? 1 : 0);
+        assertEquals("Before breakfast", weight.getClientComment());
+        assertEquals(79.9, weight.getValue(), 0.001);
         runJobs();
-        MeasurementParamValuesTO onServer = ServerServiceManager.getInstance().getMeasurementsService()
-                .getAllParamsValues(DateUtil.initDateEx(new Date()), DateUtil.initDateEx(new Date()));
-        System.out.println("SERVER " + new com.google.gson.Gson().toJson(onServer));
-        assertTrue(new com.google.gson.Gson().toJson(onServer).contains("After a walk"));
-        assertTrue(new com.google.gson.Gson().toJson(onServer).contains("118"));
+        String onServer = new com.google.gson.Gson().toJson(ServerServiceManager.getInstance().getMeasurementsService()
+                .getAllParamsValues(DateUtil.initDateEx(new Date()), DateUtil.initDateEx(new Date())));
+        assertTrue(onServer, onServer.contains("After a walk") && onServer.contains("118"));
+        assertTrue(onServer, onServer.contains("Before breakfast") && onServer.contains("79.9"));
     }
 }

@@ -234,8 +234,11 @@ public class CommentActivity extends BaseMenuActivity {
 				try {
 					// A user parameter is required by now. After the step above it is null only if
 					// neither the value nor the runtime selection had one.
-					if (SMValueEDao.getByParamAndDateAndUser(smValue.getUserParameter().getUserParameterId(), HPModel.getInstance().getCurrentDate()) != null) {
-						SMValueEDao.update(smValue, false);
+					// The comment lands on the stored value of that parameter and day, if there is one.
+					SMValueE stored = SMValueEDao.getByParamAndDateAndUser(smValue.getUserParameter().getUserParameterId(), HPModel.getInstance().getCurrentDate());
+					if (stored != null) {
+						stored.setClientComment(smValue.getClientComment());
+						SMValueEDao.update(stored, false);
 					} else {
 						SMValueEDao.add(smValue);
 					}

@@ -1442,7 +1442,7 @@ public class MSelfMFragment extends MBaseFragment
         if (id != null && value != null && value.length() > 0 && parametrSections != null) {
             SMParametrSection section = parametrSections.get(id);
             if (section != null) {
-                section.setValue(value);
+                section.setValue(convertFromValue(Double.parseDouble(value), section.getData().getParameter().getParameterID()));
                 if (saveButtonAction != null) {
                     saveButtonAction.run(null);
                 }

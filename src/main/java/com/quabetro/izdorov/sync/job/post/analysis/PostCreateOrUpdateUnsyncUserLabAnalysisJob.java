@@ -53,10 +53,10 @@ public class PostCreateOrUpdateUnsyncUserLabAnalysisJob extends Job {
 						UserLabAnalysisEDao.setMarkAsSyncByAnalysisAndUserAndDate(instance.getParamDefId(), testTO.getDate());
 					}
 
-					// Only the first test of the same analyse type is marked, and with the date of
-					// the sent test.
+					// The deleted records of the sent test are marked: the test of the same analyse
+					// type and date.
 					for(AnalysisTestTO testTODelete : testTOListDelete){
-						if(testTODelete.getAnalyseTypeId().equals(analyseTypeId)){
+						if(testTODelete.getAnalyseTypeId().equals(analyseTypeId) && testTODelete.getDate().equals(testTO.getDate())){
 							for(AnalysisInstanceTO instance : testTODelete.getAnalysisInstanceList()){
 								UserLabAnalysisEDao.setMarkAsSyncByAnalysisAndUserAndDate(instance.getParamDefId(), testTO.getDate());
 							}
