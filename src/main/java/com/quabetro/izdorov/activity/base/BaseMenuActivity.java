@@ -135,22 +135,6 @@ public abstract class BaseMenuActivity extends BaseActivity {
         if (getActionBar() != null) {
             getActionBar().setIcon(getResources().getDrawable(R.drawable.ab_logo));
         }
-
-        // Skipped after termination, because BaseActivity.onCreate returned early. The task polls
-        // every 100 ms from the first moment and shows the progress bar while any job is running.
-        if (!HPApplication.getInstance().isHasBeenTerminated()) {
-            progressTimer = new Timer();
-
-            try {
-                progressTimer.schedule(new TimerTask() {
-                    public void run() {
-                        showSyncProgress(HPModel.getInstance().getExecutedJobsNow() > 0);
-                    }
-                }, 0, 100);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     @Override
@@ -178,10 +162,10 @@ public abstract class BaseMenuActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.action_bar_layout, null);
         ab.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 
-        // XOR flips DISPLAY_SHOW_CUSTOM against the current options, and the mask limits the
-        // change to USE_LOGO and SHOW_CUSTOM. If custom was off it is turned on, if on it is
-        // turned off; USE_LOGO keeps its current value.
-        int options = ab.getDisplayOptions() ^ ActionBar.DISPLAY_SHOW_CUSTOM;
+        // OR sets DISPLAY_SHOW_CUSTOM on the current options, and the mask limits the
+        // change to USE_LOGO and SHOW_CUSTOM. Custom is turned on whether or not it was
+        // already on; USE_LOGO keeps its current value.
+        int options = ab.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM;
         ab.setDisplayOptions(options, ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_CUSTOM);
 
         progress = (ProgressBar) view.findViewById(R.id.progress);
@@ -430,13 +414,28 @@ public abstract class BaseMenuActivity extends BaseActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        progressTimer = new Timer();
+        // Skipped after termination, because BaseActivity.onCreate returned early. The task polls
+        // every 100 ms from the first moment and shows the progress bar while any job is running;
+        // onStop cancels it, so it is scheduled again on each start.
+        if (progressTimer == null && !HPApplication.getInstance().isHasBeenTerminated()) {
+            progressTimer = new Timer();
+
+            try {
+                progressTimer.schedule(new TimerTask() {
+                    public void run() {
+                        showSyncProgress(HPModel.getInstance().getExecutedJobsNow() > 0);
+                    }
+                }, 0, 100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (!HPApplication.getInstance().isHasBeenTerminated()) {
+        if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
         }
@@ -445,7 +444,6 @@ public abstract class BaseMenuActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        progressTimer = new Timer();
     }
 
     @Override
