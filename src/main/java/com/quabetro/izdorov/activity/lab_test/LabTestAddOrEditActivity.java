@@ -328,9 +328,9 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity{
         List<Long> labAnalysisExistIDList = new ArrayList<>();
 
         try {
-            // The adapter shares this list, so it is cleared and refilled in place rather than
-            // replaced.
-            adapterData.clear();
+            // Rows are built into a new list and replace adapterData only once complete, so the
+            // list the adapter is showing is never modified here.
+            List<LabTestDataForAddOrEdit> newData = new ArrayList<>();
 
             if (selectDate != null && isEditMode) {
                 labAnalysisExistIDList = UserLabAnalysisEDao.getAllAnalysisIdByDateAndUser(selectDate);
@@ -389,8 +389,9 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity{
                         }
                     }
                 }
-                adapterData.add(labTestData);
+                newData.add(labTestData);
             }
+            adapterData = newData;
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -422,6 +423,7 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity{
                                 UserLabAnalysisEDao.setDeleteAllULAByTypeAndDate(selectLabAnalysisTypeLoc.getAnalysisGroupType(), dateForEdit);
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                return e;
                             }
                         }
 
@@ -445,6 +447,11 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity{
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
 
+                        if (o instanceof SQLException) {
+                            isDeleteMode = false;
+                            return;
+                        }
+
                         // Queued only after the background write has finished, so the job sees the
                         // records just created or marked.
                         SyncManager.getInstance().addJob(new PostCreateOrUpdateUnsyncUserLabAnalysisJob(),
@@ -467,12 +474,16 @@ public class LabTestAddOrEditActivity extends AddOrEditTestActivity{
         Comparator comparator = new Comparator() {
             public int compare(Object arg0, Object arg1) {
                 int i = 0;
-                if (arg0 instanceof LabAnalysisLocE && arg1 instanceof LabAnalysisLocE
-                        && ((LabAnalysisLocE) arg0).getAnalysis().getOrder() != null
-                        && ((LabAnalysisLocE) arg1).getAnalysis().getOrder() != null) {
-                    // Sorts ascending by analysis order. Any pair where either order is null
-                    // counts as equal.
-                    i = ((LabAnalysisLocE) arg0).getAnalysis().getOrder().compareTo(((LabAnalysisLocE) arg1).getAnalysis().getOrder());
+                if (arg0 instanceof LabAnalysisLocE && arg1 instanceof LabAnalysisLocE) {
+                    boolean null0 = ((LabAnalysisLocE) arg0).getAnalysis().getOrder() == null;
+                    boolean null1 = ((LabAnalysisLocE) arg1).getAnalysis().getOrder() == null;
+                    if (null0 || null1) {
+                        // Entries without an order sort after those with one.
+                        i = null0 == null1 ? 0 : (null0 ? 1 : -1);
+                    } else {
+                        // Sorts ascending by analysis order.
+                        i = ((LabAnalysisLocE) arg0).getAnalysis().getOrder().compareTo(((LabAnalysisLocE) arg1).getAnalysis().getOrder());
+                    }
                 }
                 return i;
             }
