@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.quabetro.izdorov.R;
@@ -251,11 +252,13 @@ public class LabTestGraphActivity extends BaseMenuActivity {
      */
     private void fillData() {
         new HPAsyncTask(this, true) {
+            private LinkedList<SMGraphData> loaded = new LinkedList<>();
+            private Date loadedStart;
+            private Date loadedEnd;
+            private SQLException error;
+
             @Override
             protected Object doInBackground(Object... params) {
-                data.clear();
-                startDate = null;
-                endDate = null;
                 Double min = null;
                 Double max = null;
                 try {
@@ -269,11 +272,11 @@ public class LabTestGraphActivity extends BaseMenuActivity {
                         List<List<GraphData>> result = UserLabAnalysisEDao.getGraphData(analysis, start, end);
                         for (List<GraphData> series : result) {
                             for (GraphData item : series) {
-                                if (startDate == null || item.getDate().before(startDate)) {
-                                    startDate = item.getDate();
+                                if (loadedStart == null || item.getDate().before(loadedStart)) {
+                                    loadedStart = item.getDate();
                                 }
-                                if (endDate == null || item.getDate().after(endDate)) {
-                                    endDate = item.getDate();
+                                if (loadedEnd == null || item.getDate().after(loadedEnd)) {
+                                    loadedEnd = item.getDate();
                                 }
                                 if (min == null || item.getValue() < min) {
                                     min = (double) item.getValue();
@@ -283,7 +286,7 @@ public class LabTestGraphActivity extends BaseMenuActivity {
                                 }
                             }
                             if (series.size() > 0) {
-                                data.add(new SMGraphData(series, Constants.graphColors.get(0)));
+                                loaded.add(new SMGraphData(series, Constants.graphColors.get(0)));
                             }
                         }
                     }
@@ -300,6 +303,7 @@ public class LabTestGraphActivity extends BaseMenuActivity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    error = e;
                 }
                 runtime.setGraphSMMinMaxValue(min != null ? new SMUserParameterE.SMMinMaxValue(min, max) : null);
                 return null;
@@ -308,6 +312,12 @@ public class LabTestGraphActivity extends BaseMenuActivity {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                data = loaded;
+                startDate = loadedStart;
+                endDate = loadedEnd;
+                if (error != null) {
+                    Toast.makeText(LabTestGraphActivity.this, String.valueOf(error.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+                }
                 if (data.isEmpty()) {
                     graphView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
