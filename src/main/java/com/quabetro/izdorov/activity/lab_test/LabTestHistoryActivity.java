@@ -90,6 +90,8 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 
     private boolean isCreateNewLabTest = false;
 
+    private boolean isSelectDateSaved = false;
+
     private DateFormat mDateFormat;
 
     public LabTestHistoryActivity() {
@@ -246,7 +248,10 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
             // Keeps the selection that was in place before this screen replaces it with the newest
             // date, so onBackPressed can restore it. An empty or failed query leaves selectDate
             // untouched.
-            selectDate = HPRuntimeModel.getInstance().getSelectLabAnalysisDate();
+            if (!isSelectDateSaved) {
+                selectDate = HPRuntimeModel.getInstance().getSelectLabAnalysisDate();
+                isSelectDateSaved = true;
+            }
             HPRuntimeModel.getInstance().setSelectLabAnalysisDate(dates.get(dates.size() - 1));
         } else {
             HPRuntimeModel.getInstance().setLabAnalysisDates(new ArrayList<Date>());
@@ -328,6 +333,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
                         // the cached lists here, so only the rows are refiltered for the newly
                         // selected type.
                         if (!HPModel.getInstance().getIsInterruptSession()) {
+                            lastClickedButton = 0;
                             refreshData();
                             initDate();
                             if (HPRuntimeModel.getInstance().getLabAnalysisDates() != null) {
@@ -420,7 +426,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
     @Override
     public void refreshData() {
         super.refreshData();
-        labAnalisysDataList.clear();
+        final List<LabAnalysisData> dataList = new ArrayList<>();
         labAnalysisSet.clear();
         try {
             // A null userLabAnalysisList means not yet loaded. The query, the localization maps
@@ -477,7 +483,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
                 // goes before the first of them.
                 if (HPRuntimeModel.getInstance().getSelectLabAnalysisTypeLoc() != null) {
 
-                    if ((labAnalisysDataList.size() == 0) &&
+                    if ((dataList.size() == 0) &&
                             (item.getGroupType().getGroupTypeId().equals(locGroupType.getuId()))) {
 
                         LabAnalysisData _data = new LabAnalysisData();
@@ -486,7 +492,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
                             _data.setTypeName(locGroupTypeMap.get(item.getGroupType().getGroupTypeId()).getName());
 
                         _data.setId(id);
-                        labAnalisysDataList.add(_data);
+                        dataList.add(_data);
                         id++;
                     } else if (!(item.getGroupType().getGroupTypeId().equals(locGroupType.getuId()))) {
                         continue;
@@ -498,7 +504,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
                         _data.setTypeName(locGroupTypeMap.get(item.getGroupType().getGroupTypeId()).getName());
 
                     _data.setId(id);
-                    labAnalisysDataList.add(_data);
+                    dataList.add(_data);
 
                     locGroupType = locGroupTypeMap.get(item.getGroupType().getGroupTypeId());
                     id++;
@@ -521,7 +527,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
                 data.setLabAnalysisLoc(locAnalysisMap.get(item.getAnalysisId()));
                 data.setUserLabAnalysis(userMap);
 
-                labAnalisysDataList.add(data);
+                dataList.add(data);
                 id++;
             }
         }
@@ -529,6 +535,8 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
         HPApplication.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
+                labAnalisysDataList.clear();
+                labAnalisysDataList.addAll(dataList);
                 // The no-data view also shows when a filter matches no analyses.
                 if (labAnalisysDataList != null && labAnalisysDataList.size() > 0) {
                     noData.setVisibility(View.GONE);
@@ -676,6 +684,9 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful add reloads the data and makes onBackPressed report RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == _ADD) {
+            // The add screen selected the date of the new test; the reload keeps that one for
+            // onBackPressed instead of the date saved on opening.
+            isSelectDateSaved = false;
             updateUI.run(null);
             isCreateNewLabTest = true;
         }
@@ -701,8 +712,9 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 
     @Override
     public void onBackPressed() {
-        // Restores the type captured in onCreate and the date initDate read before selecting the
-        // newest one. Filter and date changes made here therefore do not outlast this screen.
+        // Restores the type captured in onCreate and the date the first initDate (or the one
+        // after an add) read before selecting the newest one. Filter and date changes made here
+        // therefore do not outlast this screen.
         HPRuntimeModel.getInstance().setSelectLabAnalysisTypeLoc(locGroupType);
         HPRuntimeModel.getInstance().setSelectLabAnalysisDate(selectDate);
         setResult(isCreateNewLabTest ? RESULT_OK : RESULT_CANCELED);
