@@ -253,7 +253,8 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
 			// The unit row gets no click callback, so it cannot be edited, when the user has an
 			// expert and the entry's reflection type is Expert.
 			paramUnitSection = new MetadataParamSpinnerTextSection(2L, getResources().getString(R.string.med_unit),
-					medicamentUnitLoc.getName(), getApplicationContext(),
+					medicamentUnitLoc != null ? medicamentUnitLoc.getName() : getResources().getString(
+							R.string.not_specified), getApplicationContext(),
 					HPModel.getInstance().isHaveExpert() && medicamentEntry.getReflectionType() == ReflectionType.Expert ? null
 							: clickCallback, null, null);
 		}
@@ -772,8 +773,14 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
 						@Override
 						protected Object doInBackground(Object... params) {
 
-							changePeriod();
-							return null;
+							return changePeriod();
+						}
+
+						@Override
+						protected void onPostExecute(Object result) {
+							super.onPostExecute(result);
+							if (!Boolean.TRUE.equals(result))
+								MedicamentEditParamActivity.this.createDialog();
 						}
 					}.execute();
 				} else {
@@ -808,8 +815,8 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
 								.getInstance().getWeeklyNumber()
 						|| HPRuntimeModel.getInstance().getEndDate() != null
 						&& medicamentEntry.getSchedule().getEndDate() != null
-						&& medicamentEntry.getSchedule().getEndDate() != HPRuntimeModel
-								.getInstance().getEndDate())) {
+						&& !medicamentEntry.getSchedule().getEndDate().equals(HPRuntimeModel
+								.getInstance().getEndDate()))) {
 
 			// Periodic to periodic with a different type, period, weekdays or end date: entries
 			// from today on are removed, the old schedule is closed the day before, the new
