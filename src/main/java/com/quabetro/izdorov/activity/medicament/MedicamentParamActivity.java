@@ -290,7 +290,7 @@ public class MedicamentParamActivity extends BaseMenuActivity {
 					HPRuntimeModel.getInstance().setSelectMedicamentLoc(medicamentLoc);
 				}
 
-				if (medicament.getIsContainsInStore()) {
+				if (med.getMedicament() != null && Boolean.TRUE.equals(med.getMedicament().getIsContainsInStore())) {
 					break;
 				}
 			}
