@@ -48,6 +48,10 @@ public class ClarificationActivity extends BaseMenuActivity {
      * -1 stands for no module. Save then does nothing and the screen stays open.
      */
     private long module = -1;
+    /**
+     * Set when the last database update threw. The screen then stays open.
+     */
+    private boolean saveFailed = false;
 
     private SCallback saveCallback = new SCallback() {
         @Override
@@ -67,6 +71,8 @@ public class ClarificationActivity extends BaseMenuActivity {
                     }
                     // Non-periodic entries are saved one by one, each queuing its own sync job.
                     updateCurrentMedicamentEntry();
+                    if(saveFailed)
+                        return;
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -101,10 +107,12 @@ public class ClarificationActivity extends BaseMenuActivity {
             @Override
             public void run() {
                 // Only the medications module writes anything, but the dialog finishes with
-                // RESULT_OK in every case.
+                // RESULT_OK unless a write failed.
                 if(module == Constants.MODULE_MEDICATIONS) {
                     //обновление всех записей
                     updateAllMedicamentEntry(null);
+                    if(saveFailed)
+                        return;
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -116,6 +124,8 @@ public class ClarificationActivity extends BaseMenuActivity {
                 if(module == Constants.MODULE_MEDICATIONS) {
                     //обновление текущей записи
                     updateCurrentMedicamentEntry();
+                    if(saveFailed)
+                        return;
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -127,23 +137,26 @@ public class ClarificationActivity extends BaseMenuActivity {
 
     /**
      * One DAO call per entry, with the model's current date and the CLARIFICATON update type. An
-     * SQLException stops the loop and is only logged, so later entries are skipped.
+     * SQLException stops the loop and sets saveFailed, so later entries are skipped.
      */
     private void updateAllMedicamentEntry(MedicamentEntryE medicamentEntry){
+        saveFailed = false;
         try {
             for(MedicamentEntryE entry : list){
                 MedicamentEntryEDao.updatePeriodicMedicamentEntries(entry, HPModel.getInstance().getCurrentDate(), MedicamentEntryUpdateType.CLARIFICATON);
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
     /**
-     * A failure part way leaves earlier entries updated and later ones untouched. Only the stack
-     * trace records it.
+     * A failure part way leaves earlier entries updated and later ones untouched. It is logged and
+     * sets saveFailed.
      */
     private void updateCurrentMedicamentEntry(){
+        saveFailed = false;
         try {
             for(MedicamentEntryE entry : list) {
                 MedicamentEntryEDao.update(entry, false);
@@ -151,6 +164,7 @@ public class ClarificationActivity extends BaseMenuActivity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
