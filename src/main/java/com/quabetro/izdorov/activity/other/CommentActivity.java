@@ -198,12 +198,12 @@ public class CommentActivity extends BaseMenuActivity {
 		if (Constants.MODULE_MEDICATIONS.equals(this.module)) {
 			medicamentEntry.setClientComment(clientComm.getText().toString());
 			try {
-				// If the update throws, the sync job is not queued, but the screen still finishes
-				// with RESULT_OK.
+				// If the update throws, the sync job is not queued and the screen stays open.
 				MedicamentEntryEDao.update(medicamentEntry, false);
 				SyncManager.getInstance().addJob(new PostUpdateMedicamentEntryListJob(), Priority.HIGH);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return;
 			}
 			HPRuntimeModel.getInstance().setRefreshMedicaments(true);
 			this.setResult(RESULT_OK);
@@ -221,6 +221,7 @@ public class CommentActivity extends BaseMenuActivity {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					return;
 				}
 			} else if (smValue != null) {
 				smValue.setClientComment(clientComm.getText().toString());
@@ -244,10 +245,11 @@ public class CommentActivity extends BaseMenuActivity {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
-			// This job is queued after either self-measurement branch, including when the local
-			// write threw. It pushes unsynced values and comments at high priority.
+			// This job is queued after either self-measurement branch once the local write has
+			// succeeded. It pushes unsynced values and comments at high priority.
 			SyncManager.getInstance().addJob(new PostCreateOrUpdateUnsyncSMValuesAndCommentsJob(), Priority.HIGH);
 			HPRuntimeModel.getInstance().setOpenActivity(false);
 			HPController.hiddenKeyboard(this);
