@@ -42,6 +42,7 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 	private MetadataListItem metadata;
 	private MetadataAdapter adapter;
 	private boolean isScrolling;
+	private boolean destroyed;
 	private String simbols;
     private SCallback checkProductsCallback;
     private SCallback noResultsCallback;
@@ -97,10 +98,20 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 			protected void onPostExecute(Object result) {
 				// Runs on the UI thread. The callbacks were created in initListeners, and the
 				// first product check starts at row 0.
+				if (destroyed) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					super.onPostExecute(result);
+					return;
+				}
 				adapter = new MetadataAdapter(MetadataListActivity.this, metadata, cursor, simbols);
 				list.setAdapter(adapter);
                 adapter.setCheckProductsCallback(checkProductsCallback);
                 adapter.setNoResultsCallback(noResultsCallback);
+                if (listFilter.getText().length() > 0) {
+                    adapter.getFilter().filter(listFilter.getText().toString());
+                }
                 // begin checking products
                 checkMedicaments(0, adapter.getCount() <= COUNT_FOR_UPDATE ?
                         adapter.getCount() :
@@ -243,7 +254,9 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
                 FlurryAgent.logEvent(getString(R.string.flurry_self_measurements_param_search), fMap);
 
 				HPRuntimeModel.getInstance().setSelectText(s.toString());
-				adapter.getFilter().filter(s.toString());
+				if (adapter != null) {
+					adapter.getFilter().filter(s.toString());
+				}
 				// The result title is shown only while the query is non-empty.
 				resultTitleLayout.setVisibility(s.length()> 0 ? View.VISIBLE : View.GONE);
 			}
@@ -330,6 +343,7 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 	protected void onDestroy() {
 		// The cursor is null if loading failed, had not finished, or was skipped after
 		// termination.
+		destroyed = true;
 		if(cursor!=null){
 			cursor.close();
 		}
@@ -344,7 +358,9 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 			
 			@Override
 			public void run() {
-				adapter.getFilter().filter("");			
+				if (adapter != null) {
+					adapter.getFilter().filter("");
+				}
 			}
 		});
 		
