@@ -135,7 +135,7 @@ public class PrepareActivity extends BaseActivity {
                     HPController.createUser();
                     ScreenManager.getInstance().forward(PrepareActivity.this, MainActivity.class);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    OnLoginFault(e);
                 }
                 return null;
             }
