@@ -249,6 +249,8 @@ public class ProfileActivity extends BaseMenuActivity {
                         public void runCategory(Collection<SMParameterE> values) {
                         }
                     }), Priority.LOW);
+                } else {
+                    isSaveOrSkipBtnPressed = false;
                 }
             }
 
