@@ -90,12 +90,13 @@ public class SelfAddNewGroupActivity extends BaseActivity{
 						// show the new group's name.
 						HPRuntimeModel.getInstance().setSelectSelfCategoryLoc(selectLocCategory);
 						HPController.hiddenKeyboard(SelfAddNewGroupActivity.this);
+						setResult(RESULT_OK);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						// RESULT_CANCELED is returned when the group could not be saved.
+						setResult(RESULT_CANCELED);
 					}
 					HPController.hiddenKeyboard(SelfAddNewGroupActivity.this);
-					// RESULT_OK is returned even when the SQLException branch was taken.
-					setResult(RESULT_OK);
 					finish();
 					
 				} else {
