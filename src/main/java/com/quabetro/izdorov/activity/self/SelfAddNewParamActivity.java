@@ -209,6 +209,7 @@ public class SelfAddNewParamActivity extends BaseMenuActivity{
 				HPRuntimeModel.getInstance().getSelfMetadataLocList().add(selectLocParameter);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// Cleared before finishing so a group selected here does not leak into later screens.
