@@ -366,19 +366,23 @@ public class SelfGraphActivity extends BaseMenuActivity {
         }
     }
 
-    private void initGraphData() {
+    private synchronized void initGraphData() {
+        // The series and dates are copied so a later load does not change what is drawn.
+        final LinkedList<SMGraphData> drawData = new LinkedList<>(data);
+        final Date drawStartDate = startDate;
+        final Date drawEndDate = endDate;
         HPApplication.getInstance().getHandler().post(new Runnable() {
 
             @Override
             public void run() {
-                if(data == null || data.size() == 0 ||
-                        data.get(0)==null || data.get(0).getGraphDataList()==null || data.get(0).getGraphDataList().size()==0) {
+                if(drawData.size() == 0 ||
+                        drawData.get(0)==null || drawData.get(0).getGraphDataList()==null || drawData.get(0).getGraphDataList().size()==0) {
                     graphView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                 }else {
                     graphView.setVisibility(View.VISIBLE);
                     noData.setVisibility(View.GONE);
-                    graphView.setData(data, startDate, endDate, runtime.getGraphUnit());
+                    graphView.setData(drawData, drawStartDate, drawEndDate, runtime.getGraphUnit());
                 }
             }
         });
@@ -423,18 +427,21 @@ public class SelfGraphActivity extends BaseMenuActivity {
 
                 // The previous series, date span and drawn data are cleared so the new load does
                 // not mix with the old one.
-                if (selfs != null) {
-                    selfs.clear();
+
+                synchronized (SelfGraphActivity.this) {
+                    if (selfs != null) {
+                        selfs.clear();
+                    }
+
+                    startDate = null;
+                    endDate = null;
+                    data.clear();
+                    loadUserParamsData();
+
+                    // initGraphData posts its view updates to the main thread, so calling it from the
+                    // background thread is allowed.
+                    initGraphData();
                 }
-
-                startDate = null;
-                endDate = null;
-                data.clear();
-                loadUserParamsData();
-
-                // initGraphData posts its view updates to the main thread, so calling it from the
-                // background thread is allowed.
-                initGraphData();
 
                 return null;
             }
