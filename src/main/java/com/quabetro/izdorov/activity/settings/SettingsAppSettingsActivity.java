@@ -383,6 +383,12 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
                         + NotificationSoundUtils.getSoundId(selectReminderSoundIndex));
 
                 MediaPlayer mp = MediaPlayer.create(SettingsAppSettingsActivity.this, sound);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
 
