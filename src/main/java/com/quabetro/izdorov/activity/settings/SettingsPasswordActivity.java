@@ -95,6 +95,8 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
                         onChangeFault();
                         e.printStackTrace();
                     } catch (SQLException e) {
+                        // the server already holds the new password; the session and saved login follow it
+                        isChanged = true;
                         e.printStackTrace();
                     }
                     return null;
@@ -133,13 +135,13 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
      * The saved login password is replaced only where one is kept (auto sign-in).
      */
     private void saveNewPassword(UserE user, String pass) throws SQLException {
-        user.setPassword(HPController.encode(pass));
-        UserEDao.update(user);
         HPModel.getInstance().setPassword(pass);
         String savedPass = HPController.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_PASSWORD);
         if (savedPass != null && savedPass.length() > 0) {
             HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_PASSWORD, pass);
         }
+        user.setPassword(HPController.encode(pass));
+        UserEDao.update(user);
     }
 
     private void onChangeFault() {
