@@ -191,7 +191,7 @@ public class SettingsProfileActivity extends BaseMenuActivity {
         HPApplication.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                String userName = user.getUsername();
+                String userName = user != null ? user.getUsername() : null;
                 // The length test applies to the stored, still encoded name; after decoding, the
                 // first two characters are dropped. A stored name of two characters or fewer shows
                 // as empty.
