@@ -70,6 +70,7 @@ public class SyncronizeService extends Service {
 						"com.quabetro.ACTION_SERVICE_STOP")) {
 			alarmMng.cancel(alarmIntent);
 			this.stopSelf();
+			return super.onStartCommand(intent, flags, startId);
 		}
 
 		try {
