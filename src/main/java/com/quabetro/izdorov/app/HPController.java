@@ -136,6 +136,9 @@ public class HPController {
         try {
             TokenAuthenticationRequestTO tokenReq = TokenAuthenticationRequestTO.getDefault ();
             token = ServerServiceManager.getInstance ().getAuthorizationService ().authenticate (username, password, tokenReq);
+            if (token == null) {
+                throw new ServerConnectionException ();
+            }
             username = token.getUsername();
 
             // save user data
@@ -163,7 +166,7 @@ public class HPController {
             HPModel.getInstance ().setUserId(user.getId());
             HPModel.getInstance().setChangesDateFrom(null);
             if (user.getLastActualUpdateMoment() != null)
-                HPModel.getInstance().setChangesDateTo(new Date(user.getLastActualUpdateMoment().getTime() / 1000));
+                HPModel.getInstance().setChangesDateTo(new Date(user.getLastActualUpdateMoment().getTime()));
             if (!ModuleEDao.isUserModulesCreate(user) ||
                     !getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_RESTART_MODULES)) {
                 ModuleEDao.createUserModules(user);		// add default modules to db
@@ -1076,7 +1079,10 @@ public class HPController {
                 }
             } else {
                 try {
-                    userLabAnalysisList.add(UserLabAnalysisEDao.getULAByAnalysisAndUserAndDate (test.getAnalysisLoc().getuId(), selectDate));
+                    userLabAnalysis = UserLabAnalysisEDao.getULAByAnalysisAndUserAndDate (test.getAnalysisLoc().getuId(), selectDate);
+                    if (userLabAnalysis != null) {
+                        userLabAnalysisList.add(userLabAnalysis);
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
