@@ -69,13 +69,15 @@ public class HPModel {
 
     }
 
-    public static HPModel getInstance() {
-        if (instance == null) {
-            instance = new HPModel();
-            instance.init();
-            HPApplication.getInstance().setModel(instance);
+    public static synchronized HPModel getInstance() {
+        HPModel model = instance;
+        if (model == null) {
+            model = new HPModel();
+            model.init();
+            instance = model;
+            HPApplication.getInstance().setModel(model);
         }
-        return instance;
+        return model;
     }
 
     public static HPModel restart() {
@@ -170,6 +172,7 @@ public class HPModel {
 
     public synchronized void reInitLocale() {
         this.locale = null;
+        this.localeType = null;
         getLocale();
     }
 
