@@ -306,14 +306,16 @@ public class HPRuntimeModel {
      * model starts from every field default: all refresh flags true, all indices 0, selectText
      * empty.
      */
-    public static HPRuntimeModel getInstance() {
-        if (instance == null) {
-            instance = new HPRuntimeModel();
+    public static synchronized HPRuntimeModel getInstance() {
+        HPRuntimeModel model = instance;
+        if (model == null) {
+            model = new HPRuntimeModel();
             // init runs right after construction, before the instance is returned. The caller
             // therefore gets 31 filled calendar slots and empty module lists rather than nulls.
-            instance.init();
+            model.init();
+            instance = model;
         }
-        return instance;
+        return model;
     }
 
     /**
