@@ -171,7 +171,8 @@ public class CalendarView extends ImageView {
                             previousMonth();
                         } else if (day.isNextMonth) {
                             // Self measurement calendar can't be moved past the current month
-                            if (!(calType.equals(CalendarType.SELF_MEASUREMENT) && HPModel.getInstance().getCurrentDate().getMonth() == new Date().getMonth())) {
+                            if (!(calType.equals(CalendarType.SELF_MEASUREMENT) && HPModel.getInstance().getCurrentDate().getMonth() == new Date().getMonth()
+                                    && HPModel.getInstance().getCurrentDate().getYear() == new Date().getYear())) {
                                 nextMonth();
                             }
                         }
@@ -373,7 +374,7 @@ public class CalendarView extends ImageView {
         } else {
             currentDay = 1;
         }
-        HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, getDay()));
+        HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, currentDay));
         initHeight();
         initCells();
         invalidate();
@@ -401,7 +402,7 @@ public class CalendarView extends ImageView {
         } else {
             currentDay = 1;
         }
-        HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, getDay()));
+        HPModel.getInstance().setCurrentDate(DateUtil.initDate(getYear(), getMonth() + 1, currentDay));
         initHeight();
         initCells();
         invalidate();
