@@ -143,11 +143,12 @@ public class ClearableEditText extends EditText {
     }
 
     /**
-     * Re-runs init so the new image gets bounds and appears at once.
+     * Gives the new image bounds so it appears at once.
      */
     public void setImg(Drawable img) {
-        this.img = img;
-        init();
+        this.img = img == null ? DEFAULT_IMG : img;
+        this.img.setBounds(0, 0, this.img.getIntrinsicWidth(), this.img.getIntrinsicHeight());
+        manageClearButton();
     }
 
     public void setTopLevelOnTouchListener(OnTouchListener l) {
