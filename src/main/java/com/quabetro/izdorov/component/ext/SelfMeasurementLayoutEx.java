@@ -112,8 +112,10 @@ public class SelfMeasurementLayoutEx extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent ev) {
-        // A back listener must be set before any key event arrives. Its result decides whether the
-        // event is consumed before the IME.
+        // Without a back listener the default handling applies. Otherwise its result decides
+        // whether the event is consumed before the IME.
+        if (backPressedHideKeyboardListener == null)
+            return super.dispatchKeyEventPreIme(ev);
         return backPressedHideKeyboardListener.onBackPressedHideKeyboard(ev);
     }
 
