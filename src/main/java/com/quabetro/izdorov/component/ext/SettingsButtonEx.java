@@ -50,14 +50,14 @@ public class SettingsButtonEx extends LinearLayout {
             Drawable mIconDrawable = a
                     .getDrawable(R.styleable.SettingsButtonEx_icon);
             Integer mColorRes = a
-                    .getColor(R.styleable.SettingsButtonEx_titleColor, R.color.black);
+                    .getColor(R.styleable.SettingsButtonEx_titleColor, res.getColor(R.color.black));
 
             setTitle(mTitleText);
             setSubTitle(mSubTitleText);
             if (mIconDrawable != null) {
                 mIconView.setImageDrawable(mIconDrawable);
             }
-            if (mColorRes != -1) {
+            if (mColorRes != null) {
                 setTitleTextColor(mColorRes);
             }
             // A missing or empty subtitle hides its view.
