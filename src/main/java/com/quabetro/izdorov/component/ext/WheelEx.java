@@ -67,9 +67,10 @@ public class WheelEx extends LinearLayout {
         for (int i = 0; i <= items.size() - 1; i++) {
             valueNames[i] = items.get(i).getValue();
         }
-        this.wheel.setDisplayedValues(valueNames);
+        this.wheel.setDisplayedValues(null);
         this.wheel.setMinValue(0);
         this.wheel.setMaxValue(valueNames.length - 1);
+        this.wheel.setDisplayedValues(valueNames);
         this.wheel.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Scrolling stops at the first and last items.
         this.wheel.setWrapSelectorWheel(false);
