@@ -32,11 +32,12 @@ public class AxisLine extends AbstractLine {
             // The field is overwritten with its rounded form, so later draws start from the
             // already rounded number.
             value = getRoundValue(value);
-            int x = (int) paint.measureText(String.valueOf(value));
+            String label = "" + ((value * 10) % 10 == 0 ? value.toString().replace(".0", "") : value);
+            int x = (int) paint.measureText(label);
 
             // Whole numbers lose their ".0" suffix, and the label ends space pixels left of
             // point1.
-            canvas.drawText("" + ((value * 10) % 10 == 0 ? value.toString().replace(".0", "") : value),
+            canvas.drawText(label,
                     point1.x - space - x, point1.y + paint.descent() + paint.getStrokeWidth(), paint);
         }
 
