@@ -133,7 +133,7 @@ public class DateSection extends Section {
     }
 
     public void setDelimiterVisible(boolean isVisible) {
-        delimiter.setVisibility(View.GONE);
+        delimiter.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
 
