@@ -237,6 +237,7 @@ public class LabTestDDSection extends Section {
      * once rather than when the rotation ends.
      */
     private void animateDropDown() {
+        arrow.setBackgroundResource(R.drawable.ic_arr_down_lt);
         if (isExpand) {
             RotateAnimation rotate = new RotateAnimation(0, -180, arrow.getWidth() / 2, arrow.getHeight() / 2);
             rotate.setDuration(100L);
