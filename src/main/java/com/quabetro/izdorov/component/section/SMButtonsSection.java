@@ -133,7 +133,7 @@ public class SMButtonsSection extends Section {
                 if(smComment == null) {
                     smComment = new SMCommentE();
                     smComment.setCategory(category);
-                    smComment.setDate(HPModel.getInstance().getCurrentDate());
+                    smComment.setDate(DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
                     smComment.setUser(UserEDao.getUserByUserInternalId(HPModel.getInstance().getUserId()));
                 }
             }
