@@ -185,7 +185,7 @@ public class SMParametrSection extends Section {
                         newValue = tmpValue;
                         // The rejected character was just typed, so the cursor steps back one
                         // place.
-                        setTextAndPosition(newValue, position > 0 ? --position : 0);
+                        setTextAndPosition(newValue, Math.min(position > 0 ? --position : 0, newValue.length()));
                     }
                 } else {
                     // From here on the strict pattern applies.
@@ -193,7 +193,7 @@ public class SMParametrSection extends Section {
                     if (!checkValue(newValue) && !newValue.equals(tmpValue)) {
                         int position = inputField.getSelectionStart();
                         newValue = tmpValue;
-                        setTextAndPosition(newValue, position > 0 ? --position : 0);
+                        setTextAndPosition(newValue, Math.min(position > 0 ? --position : 0, newValue.length()));
                     }
                 }
 
