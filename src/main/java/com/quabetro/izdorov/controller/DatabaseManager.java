@@ -54,6 +54,7 @@ public class DatabaseManager extends AbstractManager {
         copyDB();
       } catch (IOException e) {
         e.printStackTrace();
+        new File(DatabaseHelper.getDbName()).delete();
       }
     }
     helper = DatabaseHelper.getHelper(HPApplication.getContext());
@@ -88,16 +89,22 @@ public class DatabaseManager extends AbstractManager {
     }
     // Writes in 1024-byte chunks until read returns -1 at end of stream. For example, a 2500-byte
     // asset is written as 1024 + 1024 + 452 bytes.
-    OutputStream mOutput = new FileOutputStream(outFileName);
-    byte[] mBuffer = new byte[1024];
-    int mLength;
-    while ((mLength = mInput.read(mBuffer))>0)
-    {
-      mOutput.write(mBuffer, 0, mLength);
+    try {
+      OutputStream mOutput = new FileOutputStream(outFileName);
+      try {
+        byte[] mBuffer = new byte[1024];
+        int mLength;
+        while ((mLength = mInput.read(mBuffer))>0)
+        {
+          mOutput.write(mBuffer, 0, mLength);
+        }
+        mOutput.flush();
+      } finally {
+        mOutput.close();
+      }
+    } finally {
+      mInput.close();
     }
-    mOutput.flush();
-    mOutput.close();
-    mInput.close();
     Log.i(TAG, "Finished copying db");
   }
 
