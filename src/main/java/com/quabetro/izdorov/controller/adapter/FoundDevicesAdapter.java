@@ -76,15 +76,16 @@ public class FoundDevicesAdapter extends BaseAdapter {
             holder = new Holder();
             holder.mTitleView = (TextView)convertView.findViewById(R.id.title);
             holder.mSwitchView = (Switch)convertView.findViewById(R.id._switch);
-            // The row position travels with the switch tag, and the listener reads it back from
-            // there.
-            holder.mSwitchView.setTag(R.id.position, position);
             convertView.setTag(holder);
         }
         else {
             holder = (Holder) convertView.getTag();
         }
+        // The row position travels with the switch tag, and the listener reads it back from
+        // there.
+        holder.mSwitchView.setTag(R.id.position, position);
 
+        holder.mSwitchView.setOnCheckedChangeListener(null);
         initData(holder, (DeviceE) getItem(position));
         initListeners(holder);
 
