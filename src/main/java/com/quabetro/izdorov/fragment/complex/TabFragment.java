@@ -98,7 +98,7 @@ public class TabFragment extends Fragment {
         //modules with a stored tab index take their tab first
         for(Iterator<ModuleE> it = moduleSet.iterator(); it.hasNext();) {
             ModuleE _module = it.next();
-            if(_module.getTabIndex() >= 0 && _module.getTabIndex() <= MAX_TABS) {
+            if(_module.getTabIndex() >= 0 && _module.getTabIndex() < MAX_TABS) {
                 views[_module.getTabIndex()].setData(_module.getUid());
             }
         }
@@ -218,11 +218,11 @@ public class TabFragment extends Fragment {
                 // ts, so the same selection repeats once per tab.
                 for(TabSection ts : views) {
                     if(moduleId.equals(Constants.MODULE_MEDICATIONS) && isOneTab) {
-                        selectTab(views[getTabIndexByModuleId(Constants.MODULE_MEDICAMENT_CALENDAR)]);
+                        selectTab(getTabByModuleId(Constants.MODULE_MEDICAMENT_CALENDAR));
                     } else if(moduleId.equals(Constants.MODULE_SELF_MEASUREMENT) && isOneTab) {
-                        selectTab(views[getTabIndexByModuleId(Constants.MODULE_SELFM_CALENDAR)]);
+                        selectTab(getTabByModuleId(Constants.MODULE_SELFM_CALENDAR));
                     } else if((moduleId.equals(Constants.MODULE_LAB_TESTS) || moduleId.equals(Constants.MODULE_OTHER_TESTS)) && isLabTestAndOtherTestAsOneTab) {
-                        selectTab(views[getTabIndexByModuleId(Constants.MODULE_HEALTH_CARD)]);
+                        selectTab(getTabByModuleId(Constants.MODULE_HEALTH_CARD));
                     } else {
                         ts.select(ts.getData().equals(moduleId));
                     }
@@ -243,6 +243,11 @@ public class TabFragment extends Fragment {
             index++;
         }
         return index;
+    }
+
+    private TabSection getTabByModuleId(long moduleId) {
+        int index = getTabIndexByModuleId(moduleId);
+        return index < views.length ? views[index] : null;
     }
 
     private String getLastMenuPushed() {
@@ -350,10 +355,14 @@ public class TabFragment extends Fragment {
             else {
                 _moduleOld = ModuleUtils.getModuleFromList(views[currentTabPos].getData());
                 _moduleRepeated.setTabIndex(currentTabPos);
-                _moduleOld.setTabIndex(repeatedTabPos);
+                if (_moduleOld != null) {
+                    _moduleOld.setTabIndex(repeatedTabPos);
+                }
                 ModuleEDao.update(_moduleRepeated);
-                ModuleEDao.update(_moduleOld);
-                views[repeatedTabPos].setData(_moduleOld.getUid());
+                if (_moduleOld != null) {
+                    ModuleEDao.update(_moduleOld);
+                }
+                views[repeatedTabPos].setData(_moduleOld != null ? _moduleOld.getUid() : views[currentTabPos].getData());
                 views[currentTabPos].setData(_moduleRepeated.getUid());
             }
 
