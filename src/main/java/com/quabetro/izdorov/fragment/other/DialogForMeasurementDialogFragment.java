@@ -192,7 +192,9 @@ public class DialogForMeasurementDialogFragment extends DialogFragment {
                             df.setMinimumFractionDigits(1);
 
                             // The switcher moves to the weight view before the text is set.
-                            mSwitcherView.showNext();
+                            if (mSwitcherView.getDisplayedChild() == 0) {
+                                mSwitcherView.showNext();
+                            }
                             mWeightView.setText(df.format(wData.getWeight()));
 
 
