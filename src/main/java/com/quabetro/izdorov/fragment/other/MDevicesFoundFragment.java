@@ -327,26 +327,27 @@ public class MDevicesFoundFragment extends Fragment implements
 				super.onDiscoverDevice(lsDevice);
 				searchOk = true;
 				if (lsDevice != null && lsDevice.getDeviceAddress() != null) {
-					if (!mDeviceAddresses.containsKey(lsDevice
-							.getDeviceAddress())) {
-						// The address is reserved right away, so repeat discoveries of it are
-						// ignored. The list entry itself is added on the app handler.
-						mDeviceAddresses.put(lsDevice.getDeviceAddress(),
-								mData.size());
-						final DeviceE device = DeviceE.convertDevice(
-								mData.size(), lsDevice);
-						try {
-							DeviceEDao.addDevice(device);
-						} catch (SQLException e) {
-							e.printStackTrace();
-						}
+					// The address is checked and reserved on the app handler together with the
+					// list entry, so repeat discoveries of it are ignored.
 						HPApplication.getInstance().getHandler()
 								.post(new Runnable() {
 
 									@Override
 									public void run() {
-										if (!mData.containsKey(device))
-											mData.put(mData.size(), device);
+										if (mDeviceAddresses.containsKey(lsDevice
+												.getDeviceAddress())) {
+											return;
+										}
+										mDeviceAddresses.put(lsDevice.getDeviceAddress(),
+												mData.size());
+										final DeviceE device = DeviceE.convertDevice(
+												mData.size(), lsDevice);
+										try {
+											DeviceEDao.addDevice(device);
+										} catch (SQLException e) {
+											e.printStackTrace();
+										}
+										mData.put(mData.size(), device);
 										mAdapter.notifyDataSetChanged();
 										if (!mData.isEmpty()) {
 											mHeaderView.findViewById(
@@ -360,7 +361,6 @@ public class MDevicesFoundFragment extends Fragment implements
 										}
 									}
 								});
-					}
 				}
 
 			}
@@ -536,6 +536,8 @@ public class MDevicesFoundFragment extends Fragment implements
 		if (data != null) {
 			if (data.size() > 0) {
 				int i = 0;
+				mData.clear();
+				mDeviceAddresses.clear();
 
 				for (DeviceE device : data) {
 					if (tanometer) {
@@ -552,6 +554,7 @@ public class MDevicesFoundFragment extends Fragment implements
 						}
 					}
 				}
+				mAdapter.notifyDataSetChanged();
 				if (!mData.isEmpty()) {
 					mHeaderView.findViewById(R.id.textDeviceFound)
 							.setVisibility(View.VISIBLE);
