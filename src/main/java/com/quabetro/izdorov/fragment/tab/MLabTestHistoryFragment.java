@@ -358,7 +358,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
 
         HPRuntimeModel.getInstance().setRefreshLabAnalysisHistory(false);
 
-        labAnalisysDataList.clear();
+        final List<LabAnalysisData> newDataList = new ArrayList<>();
         labAnalysisSet.clear();
         try {
             if (userLabAnalysisList == null) {
@@ -410,13 +410,13 @@ public class MLabTestHistoryFragment extends MBaseFragment {
                 if (HPRuntimeModel.getInstance().getSelectLabAnalysisTypeLoc() != null) {
                     // With a type selected, only analyses of that group are kept, and a single
                     // header is added before the first of them.
-                    if (labAnalisysDataList.size() == 0 && item.getGroupType().getGroupTypeId().equals(locGroupType.getuId())) {
+                    if (newDataList.size() == 0 && item.getGroupType().getGroupTypeId().equals(locGroupType.getuId())) {
                         LabAnalysisData _data = new LabAnalysisData();
                         if (locGroupTypeMap.containsKey(item.getGroupType().getGroupTypeId())) {
                             _data.setTypeName(locGroupTypeMap.get(item.getGroupType().getGroupTypeId()).getName());
                         }
                         _data.setId(id);
-                        labAnalisysDataList.add(_data);
+                        newDataList.add(_data);
                         id++;
                     } else if (!item.getGroupType().getGroupTypeId().equals(locGroupType.getuId())) {
                         continue;
@@ -431,7 +431,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
                             _data.setTypeName(locGroupTypeMap.get(item.getGroupType().getGroupTypeId()).getName());
                         }
                         _data.setId(id);
-                        labAnalisysDataList.add(_data);
+                        newDataList.add(_data);
                         locGroupType = locGroupTypeMap.get(item.getGroupType().getGroupTypeId());
                         id++;
                     }
@@ -454,7 +454,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
                 }
                 data.setLabAnalysisLoc(locAnalysisMap.get(item.getAnalysisId()));
                 data.setUserLabAnalysis(userMap);
-                labAnalisysDataList.add(data);
+                newDataList.add(data);
                 id++;
             }
         }
@@ -464,6 +464,8 @@ public class MLabTestHistoryFragment extends MBaseFragment {
         HPApplication.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
+                labAnalisysDataList.clear();
+                labAnalisysDataList.addAll(newDataList);
                 labHistoryAdapter.notifyDataSetChanged();
             }
         });
