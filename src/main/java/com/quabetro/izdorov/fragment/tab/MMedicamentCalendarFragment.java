@@ -161,6 +161,7 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
         }
 
         new HPAsyncTask((BaseActivity) getActivity(), false) {
+            private boolean loadFailed;
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -181,6 +182,7 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
 
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    loadFailed = true;
                 }
 
                 // результат применяется, только если пользователь не переключил месяц во время загрузки
@@ -190,14 +192,13 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
 
                     int lastDay = -1;
                     int day = 0;
+                    // The counters are reset whenever a result is applied, so a missing list
+                    // leaves them at zero.
+                    doneMedicaments = 0;
+                    undoneMedicaments = 0;
+                    allMedicamentsCount = 0;
+                    medicamentsCountForMonth = 0;
                     if ( medicamentsList != null) {
-                        // The counters are reset only when a list was loaded. If the module is
-                        // unavailable or the query fails, the totals from the previous load stay
-                        // in place.
-                        doneMedicaments = 0;
-                        undoneMedicaments = 0;
-                        allMedicamentsCount = 0;
-                        medicamentsCountForMonth = 0;
 
                         for (final MedicamentEntryE medicaEntryE : medicamentsList) {
                             if (medicaEntryE.getDate() != null) {
@@ -252,12 +253,15 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
                 super.onPostExecute(result);
 
                 // This repeats the month check on the UI thread. The refresh flag is cleared only
-                // when the result is actually shown, so a discarded load leaves it set.
+                // when the result is actually shown and the query succeeded, so a discarded or
+                // failed load leaves it set.
                 if ((year == calendar.getCurrentYear()) && (month == calendar.getCurrentMonth() + 1)) {
                     invalidateCalendar();
                     initProgressData();
 
-                    HPRuntimeModel.getInstance().setRefreshMedicamentCalendar(false);
+                    if (!loadFailed) {
+                        HPRuntimeModel.getInstance().setRefreshMedicamentCalendar(false);
+                    }
                 }
             }
 
@@ -423,19 +427,21 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
                                 .getInstance().getMedicamentEntryList();
                         if (medicamentEntryList != null) {
                             new HPAsyncTask (getBaseActivity(), true) {
+                                private boolean creationFailed;
 
                                 @Override
                                 protected Object doInBackground(final Object... params) {
                                     try {
                                         // The shared selection is cleared only when creation
-                                        // reports success. Exceptions are swallowed, and the
-                                        // module switch below happens in every case.
+                                        // reports success. Exceptions are logged, and the
+                                        // module switch below is skipped when one occurs.
                                         if (HPController.createMedicationEntry(medicamentEntryList, HPModel
                                                 .getInstance().getCurrentDate())) {
                                             removeLinks();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        creationFailed = true;
                                     }
 
                                     return null;
@@ -443,6 +449,9 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
 
                                 @Override
                                 protected void onPostExecute(final Object value) {
+                                    if (creationFailed) {
+                                        return;
+                                    }
                                     ((MainActivity) getBaseActivity()).getTabFragment()
                                             .selectModule(Constants.MODULE_MEDICATIONS);
                                 }
