@@ -165,12 +165,13 @@ public class MSelfMCalendarFragment extends MCalendarFragment {
                 try {
 
                     if (ModuleUtils.isAvailable(Constants.MODULE_SELF_MEASUREMENT)) {
-                        // measurementList stays null when the module is off or the query throws.
-                        // Counting is then skipped.
+                        // measurementList stays null when the module is off, and counting is then
+                        // skipped. A failed query leaves an empty list, so the count is reset.
                         measurementList = new ArrayList<SMValueE>(SMValueEDao.getAllDataByIntervalAndUser(dateFrom, dateTo));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    measurementList = new ArrayList<SMValueE>();
                 }
 
                 // Skip the result if the user switched to another month meanwhile
