@@ -212,6 +212,15 @@ public class MSelfMFragment extends MBaseFragment
         return view;
     }
 
+    /** {@inheritDoc} */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bleController != null) {
+            bleController.setListener(null);
+        }
+    }
+
     /**
      * sort user parameters
      */
@@ -760,6 +769,7 @@ public class MSelfMFragment extends MBaseFragment
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        item.setOldValue();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -1115,14 +1125,15 @@ public class MSelfMFragment extends MBaseFragment
                     // laid out, and the layout is complete before it replaces the content view.
                     // Moving any of these calls out of the handler breaks that order.
                     initSection();
-                    sc = new SectionContainer(SContainerView.NONE, SContainerType.List,
-                            getActivity());
-                    addAllSection(sc);
+                    final SectionContainer container = new SectionContainer(SContainerView.NONE,
+                            SContainerType.List, getActivity());
+                    sc = container;
+                    addAllSection(container);
                     HPApplication.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             content.removeAllViews();
-                            content.addView(sc.getFullLayout(true));
+                            content.addView(container.getFullLayout(true));
                             setSectionEditMode(isDeleteMode || isChangeMode);
                             setSectionChangeMode(isChangeMode);
                         }
