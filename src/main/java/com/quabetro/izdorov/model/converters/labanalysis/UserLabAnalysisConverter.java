@@ -99,7 +99,8 @@ public class UserLabAnalysisConverter {
                 if(test != null) result.add(test);
                 selectDate = item.getDate();
                 test = new AnalysisTestTO();
-                test.setAnalyseTypeId(item.getAnalysis().getGroupType().getGroupTypeId());
+                if(item.getAnalysis().getGroupType() != null)
+                    test.setAnalyseTypeId(item.getAnalysis().getGroupType().getGroupTypeId());
                 instanceListTO = new ArrayList<>();
                 test.setDate(DateUtil.initDateEx(selectDate));
                 test.setAnalysisInstanceList(instanceListTO);

@@ -56,7 +56,7 @@ public class PostCreateOrUpdateUnsyncUserLabAnalysisJob extends Job {
 					// The deleted records of the sent test are marked: the test of the same analyse
 					// type and date.
 					for(AnalysisTestTO testTODelete : testTOListDelete){
-						if(testTODelete.getAnalyseTypeId().equals(analyseTypeId) && testTODelete.getDate().equals(testTO.getDate())){
+						if((analyseTypeId == null ? testTODelete.getAnalyseTypeId() == null : analyseTypeId.equals(testTODelete.getAnalyseTypeId())) && testTODelete.getDate().equals(testTO.getDate())){
 							for(AnalysisInstanceTO instance : testTODelete.getAnalysisInstanceList()){
 								UserLabAnalysisEDao.setMarkAsSyncByAnalysisAndUserAndDate(instance.getParamDefId(), testTO.getDate());
 							}
