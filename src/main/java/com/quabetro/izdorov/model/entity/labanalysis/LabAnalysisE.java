@@ -180,6 +180,11 @@ public class LabAnalysisE implements IGraphParam, Comparable<LabAnalysisE> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return analysisId == null ? 0 : analysisId.hashCode();
+    }
+
     /**
      * Ascending by analysisId. Both values must be non-null.
      */
