@@ -53,6 +53,12 @@ public class LabAnalysisLocE extends LocalizedE {
         return this.uId.equals(((LocalizedE) o).getuId()) && this.locale.equals(((LocalizedE) o).getLocale());
     }
 
+    @Override
+    public int hashCode() {
+        int result = uId != null ? uId.hashCode() : 0;
+        return 31 * result + (locale != null ? locale.hashCode() : 0);
+    }
+
     public String getUnit() {
         return unit;
     }
