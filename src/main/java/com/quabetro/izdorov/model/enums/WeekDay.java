@@ -55,13 +55,13 @@ public enum WeekDay {
     }
 
 	/**
-	 * A duplicate day is added twice, so [MON, MON] gives 4, which decodes as TUE.
+	 * Flags are OR-ed, so a duplicate day counts once: [MON, MON] gives 2, which decodes as MON.
 	 */
 	public static Long convertFromListToLong(List<WeekDay> data) {
 	    
 	    Long result = (long) 0;
 	    for(WeekDay day : data) {
-	        result += day.getBitFlag();
+	        result |= day.getBitFlag();
 	    }
 	    return result;
 	}
