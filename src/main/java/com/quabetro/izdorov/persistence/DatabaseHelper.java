@@ -126,17 +126,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte arr[] = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop. A 3000-byte file copies as 1024,
-        // 1024 and 952 bytes.
-        while ((len = in.read(arr)) > 0)
-            out.write(arr, 0, len);
-
-        in.close();
-        out.close();
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte arr[] = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop. A 3000-byte file copies as 1024,
+                // 1024 and 952 bytes.
+                while ((len = in.read(arr)) > 0)
+                    out.write(arr, 0, len);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     @Override
