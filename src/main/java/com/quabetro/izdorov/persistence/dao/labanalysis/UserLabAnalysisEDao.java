@@ -148,7 +148,7 @@ public class UserLabAnalysisEDao extends GenericDao {
         if (userList != null && userList.size() > 0) {
             maxULA = userList.get(0);
             for (UserLabAnalysisE item : userList) {
-                if (item.getDate() != null && (item.getDate().after(maxULA.getDate()) || item.getDate().equals(maxULA.getDate()))) {
+                if (item.getDate() != null && (maxULA.getDate() == null || item.getDate().after(maxULA.getDate()) || item.getDate().equals(maxULA.getDate()))) {
                     maxULA = item;
                 }
             }
