@@ -93,13 +93,17 @@ public class LabAnalysisGroupTypeLocEDao extends GenericDao {
                 " where user = " + currentUser.getId().toString() + ") lab2 on lab1.groupType" +
                 " = lab2. groupType where lab1.groupType is not null" +
                 " and locale = \"" + localeType.getLanguage().toUpperCase() + "\"", null);
-        // On an empty cursor moveToNext already returns false, so this check only skips the loop.
-        if (cursor.getCount() > 0) {
-            while (cursor.moveToNext()) {
-                // Columns are resolved by name, so renaming "id" or "name" in the query makes
-                // getColumnIndexOrThrow throw.
-                wheelItemDatas.add(new WheelItemData(cursor.getLong(cursor.getColumnIndexOrThrow("id")), cursor.getString(cursor.getColumnIndexOrThrow("name"))));
+        try {
+            // On an empty cursor moveToNext already returns false, so this check only skips the loop.
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    // Columns are resolved by name, so renaming "id" or "name" in the query makes
+                    // getColumnIndexOrThrow throw.
+                    wheelItemDatas.add(new WheelItemData(cursor.getLong(cursor.getColumnIndexOrThrow("id")), cursor.getString(cursor.getColumnIndexOrThrow("name"))));
+                }
             }
+        } finally {
+            cursor.close();
         }
         return wheelItemDatas;
     }
