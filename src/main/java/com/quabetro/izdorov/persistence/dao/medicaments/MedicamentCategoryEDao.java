@@ -46,11 +46,10 @@ public class MedicamentCategoryEDao extends GenericDao {
                             existingItem = item;
                             dao.create(existingItem);
                         }
-                        // The back-references are set on existingItem's lists, but the merges
-                        // below receive item's lists. These hold the same objects only when the
-                        // item was newly inserted.
-                        if (existingItem.getLocalizedCategories() != null) {
-                            for (MedicamentCategoryLocE locCategory : existingItem.getLocalizedCategories()) {
+                        // The back-references are set on item's lists, which are the ones the
+                        // merges below receive, and point at the stored category row.
+                        if (item.getLocalizedCategories() != null) {
+                            for (MedicamentCategoryLocE locCategory : item.getLocalizedCategories()) {
                                 // Links each child to the stored category row before the child
                                 // merge writes it.
                                 locCategory.setCategory(existingItem);
@@ -58,8 +57,8 @@ public class MedicamentCategoryEDao extends GenericDao {
                             MedicamentCategoryLocEDao.mergeCollection(item.getLocalizedCategories());
                         }
 
-                        if (existingItem.getMedicaments() != null) {
-                            for (MedicamentE medicament : existingItem.getMedicaments()) {
+                        if (item.getMedicaments() != null) {
+                            for (MedicamentE medicament : item.getMedicaments()) {
                                 medicament.setCategory(existingItem);
                             }
                             MedicamentEDao.mergeCollection(item.getMedicaments());
