@@ -3,6 +3,7 @@ package com.quabetro.izdorov.persistence.dao.medicaments;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentE;
 import com.quabetro.izdorov.model.entity.programs.medicaments.MedicamentUnitE;
@@ -47,11 +48,10 @@ public class MedicamentEDao extends GenericDao {
                             dao.create(existingItem);
                         }
 
-                        // The back-references are set on existingItem's list, but the merge
-                        // receives item's list. These are the same objects only when the item was
-                        // newly inserted.
-                        if (existingItem.getLocalizedMedicaments() != null) {
-                            for (MedicamentLocE medicamentLoc : existingItem.getLocalizedMedicaments()) {
+                        // The back-references on item's list are set to the stored row, and the
+                        // merge receives that same list.
+                        if (item.getLocalizedMedicaments() != null) {
+                            for (MedicamentLocE medicamentLoc : item.getLocalizedMedicaments()) {
                                 medicamentLoc.setMedicament(existingItem);
                             }
                             MedicamentLocEDao.mergeCollection(item.getLocalizedMedicaments());
@@ -96,6 +96,7 @@ public class MedicamentEDao extends GenericDao {
     public static MedicamentE refreshWithSubcollections(MedicamentE medicamentE) throws SQLException {
         Dao dao = getMedicamentDao();
         dao.refresh(medicamentE);
+        refreshSubCollections(medicamentE);
         return medicamentE;
     }
 
@@ -263,11 +264,11 @@ public class MedicamentEDao extends GenericDao {
         cal.add(Calendar.HOUR_OF_DAY, -4);
 
         // Only the shopId column is selected, so the returned objects carry just that field.
-        medicamentQueryBuilder.selectColumns("shopId")
-                .where().isNotNull("shopId").and()
-                .in("medicamentID", uids).and()
-                .isNull("dateOfLastShopCheck").or()
-                .lt("dateOfLastShopCheck", cal.getTime());
+        Where<MedicamentE, Long> where = medicamentQueryBuilder.selectColumns("shopId").where();
+        where.and(where.isNotNull("shopId"),
+                where.in("medicamentID", uids),
+                where.or(where.isNull("dateOfLastShopCheck"),
+                        where.lt("dateOfLastShopCheck", cal.getTime())));
 
         PreparedQuery<MedicamentE> preparedQuery = medicamentQueryBuilder.prepare();
 
