@@ -134,13 +134,17 @@ public class OtherExaminationCategoryLocEDao extends GenericDao {
         SQLiteDatabase db = getHelper().getReadableDatabase();
         Cursor res = db.rawQuery(query, null);
         List<WheelItemData> items = new ArrayList<>();
-        // No rows gives an empty list, never null.
-        if (res.getCount() > 0) {
-            while (res.moveToNext()) {
-                items.add(new WheelItemData(
-                        res.getLong(res.getColumnIndexOrThrow("id")),
-                        res.getString(res.getColumnIndexOrThrow("name"))));
+        try {
+            // No rows gives an empty list, never null.
+            if (res.getCount() > 0) {
+                while (res.moveToNext()) {
+                    items.add(new WheelItemData(
+                            res.getLong(res.getColumnIndexOrThrow("id")),
+                            res.getString(res.getColumnIndexOrThrow("name"))));
+                }
             }
+        } finally {
+            res.close();
         }
         return items;
     }
