@@ -59,6 +59,7 @@ public class DeviceEDao extends GenericDao {
                     dao.update(existingItem);
                 } else {
                     existingItem = item;
+                    existingItem.setUser(UserEDao.findCurrent());
                     dao.create(existingItem);
                 }
                 return null;
