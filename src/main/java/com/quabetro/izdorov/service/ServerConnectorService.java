@@ -485,8 +485,8 @@ public abstract class ServerConnectorService {
 
                     JSONObject obj = new JSONObject(json);
                     // The body must be a JSON object with an "errorMessage" key. If it is not, or
-                    // if reading fails, the exception is only printed. The method then falls
-                    // through and returns the non-2xx response to the caller. The dialog is shown
+                    // if reading fails, the exception is printed and an HttpResponceException with
+                    // the status code is thrown. The dialog is shown
                     // before the exception is thrown.
                     DialogUtils.createErrorDialog(HPModel.getInstance().getCurrentActivity(), HPApplication.getInstance().getResources().getString(R.string.dialog_er_title_error), obj.getString("errorMessage"));
 
@@ -497,10 +497,13 @@ public abstract class ServerConnectorService {
                 }
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                throw new HttpResponceException(responce.getStatusLine().getStatusCode());
             } catch (IOException e1) {
                 e1.printStackTrace();
+                throw new HttpResponceException(responce.getStatusLine().getStatusCode());
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                throw new HttpResponceException(responce.getStatusLine().getStatusCode());
             }
 
         }
