@@ -234,6 +234,8 @@ public class ImageService extends ServerConnectorService {
         } catch (java.io.IOException e) {
             ExceptionManager.processServerException(e);
             throw e;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
