@@ -210,12 +210,16 @@ public class MedicamentsService extends ServerConnectorService {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (OfflineModeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return ids;
