@@ -67,9 +67,8 @@ public class PostCreateUnsyncMedicamentEntryJob extends Job {
 						MedicamentEntryEDao.markAsSync(medicamentEntry);
 						ProgramScheduleE scheduleE = medicamentEntry.getSchedule();
 						medicamentEntry.getSchedule().setSyncStatus(SyncStatus.SYNC);
-						// The server id is stored only when scheduleID is null; zero or negative
-						// values are kept.
-						if(scheduleE.getScheduleID() == null) {
+						// The server id is stored when scheduleID is null, zero or negative.
+						if(scheduleE.getScheduleID() == null || scheduleE.getScheduleID() <= 0) {
 							medicamentEntry.getSchedule().setScheduleID(scheduleId);
 						}
 						ProgramScheduleEDao.update(medicamentEntry.getSchedule(), true);
