@@ -55,7 +55,7 @@ public class PostCreateOrUpdateUnsyncSMValuesAndCommentsJob extends Job {
             List<MeasurementCategoryCommentTO> commentTOs = new ArrayList<MeasurementCategoryCommentTO>();
             for (SMCommentE comment : SMCommentEDao.getAllUnsyncSMComments()) {
                 Long categoryId = comment.getCategory() != null ? comment.getCategory().getCategoryId() : null;
-                if (categoryId == null) {
+                if (categoryId == null || categoryId <= 0) {
                     continue;
                 }
                 MeasurementCategoryCommentTO to = new MeasurementCategoryCommentTO();
