@@ -121,13 +121,12 @@ private Long newChangesCount = 0L;
             // The success flag set here is what the confirmation run reads.
             if (changes != null && changes.getChanges() != null) {
                 HPModel.getInstance().setUpdateSuccessfull(true);
-                // The || short-circuits. isSMeasurementChanged queues metadata jobs as a side
-                // effect, so those jobs are queued only when none of the three earlier checks
-                // reports changes.
+                // The | does not short-circuit. isSMeasurementChanged queues metadata jobs as a
+                // side effect, so every check runs whatever the earlier checks report.
                 isChangesNeeds = isMedicationChanged(changes)
-                        || isLabAnalysisChanged(changes)
-                        || isOtherTestsChanged(changes)
-                        || isSMeasurementChanged(changes);
+                        | isLabAnalysisChanged(changes)
+                        | isOtherTestsChanged(changes)
+                        | isSMeasurementChanged(changes);
             }
 
             // The update moment advances to the server's toTimeMoment even when no changes are
@@ -235,6 +234,9 @@ private Long newChangesCount = 0L;
     }
 
     public boolean isSMeasurementChanged(ChangesFromTimeMomentTO changes) {
+        if (changes.getChanges().getMeasurements() == null) {
+            return false;
+        }
         if (changes.getChanges().getMeasurements().getIsProgramChangesPresent() != null && changes.getChanges().getMeasurements().getIsProgramChangesPresent()) {
             HPRuntimeModel.getInstance().setRefreshMeasurements(true);
             HPRuntimeModel.getInstance().setRefreshSelfCalendar(true);
