@@ -63,7 +63,7 @@ public class SyncMedicamentDataJob extends Job {
             if (dateFrom != null) this.dateFrom = DateUtil.initDate(dateFrom);
             else this.dateFrom = DateUtil.getMinDate();
 
-            if (dateFrom != null) this.dateTo = DateUtil.initDate(dateTo);
+            if (dateTo != null) this.dateTo = DateUtil.initDate(dateTo);
             else this.dateTo = DateUtil.getMaxDate();
         } catch (Exception e) {
             e.printStackTrace();
