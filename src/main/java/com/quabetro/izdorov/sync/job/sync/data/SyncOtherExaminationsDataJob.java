@@ -54,7 +54,7 @@ public class SyncOtherExaminationsDataJob extends Job {
             if (dateFrom != null) this.dateFrom = DateUtil.initDate(dateFrom);
             else this.dateFrom = DateUtil.getMinDate();
 
-            if (dateFrom != null) this.dateTo = DateUtil.initDate(dateTo);
+            if (dateTo != null) this.dateTo = DateUtil.initDate(dateTo);
             else this.dateTo = DateUtil.getMaxDate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,9 +107,9 @@ public class SyncOtherExaminationsDataJob extends Job {
             Long unixtime = getUnixTime(UnixTimeType.kUnixTimeTypeOtherTestsData);
             OtherTestResponseDataTO data = ServerServiceManager.getInstance().getOtherTestsService().getOtherTestsData(String.valueOf(unixtime));
 
-            UnixTimeEDao.addTime(data.getUnixtime(), UnixTimeType.kUnixTimeTypeOtherTestsData);
             List<OtherExaminationEntryE> list = data == null ? null : OtherExaminationEntryConverter.getOEEntryList(data.getResponse());
             OtherExaminationEntryEDao.mergeCollection(list);
+            UnixTimeEDao.addTime(data.getUnixtime(), UnixTimeType.kUnixTimeTypeOtherTestsData);
             // The refresh flag is raised only when at least one entry arrived.
             if (list.size() > 0) HPRuntimeModel.getInstance().setRefreshOtherTests(true);
             UserEDao.setOtherExaminationsSynchronized(HPModel.getInstance().getUserId());
