@@ -138,11 +138,14 @@ public class SyncSelfMeasurementDataJob extends Job {
                 // Values are grouped by date so that each requested date is merged separately
                 if (dates != null) {
                     // Each requested date gets its own list, empty if the server sent nothing for
-                    // it. Each date's merge therefore receives a list rather than null.
-                    initValuesMap(values);
+                    // it. Each date's merge therefore receives a list rather than null. Without a
+                    // value list nothing is merged, as for a range.
+                    if (values != null) {
+                        initValuesMap(values);
 
-                    for (Date date : dates) {
-                        SMValueEDao.mergeCollection(mapValues.get(date), date, date);
+                        for (Date date : dates) {
+                            SMValueEDao.mergeCollection(mapValues.get(date), date, date);
+                        }
                     }
                 } else {
                     SMValueEDao.mergeCollection(values, dateFrom, dateTo);
