@@ -85,7 +85,7 @@ public class SyncMedicamentMetaDataJob extends Job {
         HealthProgramResponseMedMetaDataTO medicamentMetadata;
         HealthProgramMedAllMetadataTO response;
         Long unixTime = null;
-        Long tempunixtime;
+        Long tempunixtime = null;
         try {
             for(Long medicamentID: medicamentIDs) {
                 // The stored time is read afresh for each sentinel entry in the list.
@@ -115,11 +115,14 @@ public class SyncMedicamentMetaDataJob extends Job {
                     if(response.getItems() != null && response.getItems().size() > 0)
                         notifyObserver();
 
-                    // Saved after each locale. If EN fails, the time stored after RU remains.
-                    if (medicamentID.equals(SYNC_ALL)) {
+                    // The first locale's time is kept and saved only after every locale succeeded.
+                    if (medicamentID.equals(SYNC_ALL) && tempunixtime == null) {
                         tempunixtime = medicamentMetadata.getUnixtime();
-                        UnixTimeEDao.addTime(tempunixtime, UnixTimeType.kUnixTimeTypeMedicationMetaData);
                     }
+                }
+                if (medicamentID.equals(SYNC_ALL)) {
+                    UnixTimeEDao.addTime(tempunixtime, UnixTimeType.kUnixTimeTypeMedicationMetaData);
+                    tempunixtime = null;
                 }
             }
             // Cleared only when every id and locale succeeded.
