@@ -37,19 +37,19 @@ public class SyncMedicamentShopIdDataJob extends Job {
 
     @Override
     public int execute() {
-        // Stays 0 when there are no ids or the server returns none. In that case nothing is
-        // written.
+        // Stays 0 on success. When there are no ids nothing is written.
         int resultCode = 0;
         try {
             idList = MedicamentEDao.getShopIdsByMedcamentNames(names);
             if(idList.size() > 0){
                 result  = ServerServiceManager.getInstance().getMedicamentsService().checkProducts(idList);
-                if(result != null && result.size() > 0){
+                if(result != null){
                     // The order matters: first all queried ids are set to false, then the returned
                     // ones to true. Example: ids [1, 2, 3] with result [2] leaves 1 and 3 false
                     // and 2 true. Swapping the calls would clear 2 again.
                     MedicamentEDao.setShopData(idList, new Date(), false);
-                    MedicamentEDao.setShopData(result, new Date(), true);
+                    if(result.size() > 0)
+                        MedicamentEDao.setShopData(result, new Date(), true);
                 }
             }
         } catch (SocketTimeoutException stex) {
@@ -84,8 +84,8 @@ public class SyncMedicamentShopIdDataJob extends Job {
 
     @Override
     public void notifyUI() {
-        // The callback runs only if the server returned at least one id.
-        if(updateCallback != null && result != null && result.size() > 0)
+        // The callback runs whenever the server answered, as the shop flags were rewritten.
+        if(updateCallback != null && result != null)
             updateCallback.run(null);
     }
 }
