@@ -222,6 +222,7 @@ public class BleTanometrController {
   private void scanLeDevice(final boolean enable) {
     if (mBle != null) {
       if (enable) {
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -263,7 +264,7 @@ public class BleTanometrController {
     if (!addressSelected.isEmpty()) {
       BleGattService mGattService = mBle.getService(addressSelected,
               UUID.fromString("00001810-0000-1000-8000-00805F9B34FB"));
-      bloodCharact = mGattService
+      bloodCharact = mGattService == null ? null : mGattService
               .getCharacteristic(UUID.fromString("00002A35-0000-1000-8000-00805F9B34FB"));
       addLog("readData: getService=00001810-0000-1000-8000-00805F9B34FB, getCharacteristic=00002A35-0000-1000-8000-00805F9B34FB, exist on device=" + String.valueOf(bloodCharact != null));
       if (bloodCharact != null) {
@@ -428,7 +429,6 @@ public class BleTanometrController {
         writeLog();
         if (listener != null) {
           working = false;
-          listener.onDialogCanceled();
         }
       }
     });
@@ -476,7 +476,6 @@ public class BleTanometrController {
         writeLog();
         if (listener != null) {
           working = false;
-          listener.onDialogCanceled();
         }
       }
     });
