@@ -42,7 +42,7 @@ public class DateUtil {
             Date date = null;
             // SimpleDateFormat is lenient by default, so an out-of-range month or day rolls over
             // rather than failing: month 13 of 2015 parses as January 2016.
-            final String strDate = (_year < 100 ? "20" : "") + _year + (_month < 10 ? "0" : "") + _month + (_day < 10 ? "0" : "") + _day;
+            final String strDate = (_year < 10 ? "200" : _year < 100 ? "20" : "") + _year + (_month < 10 ? "0" : "") + _month + (_day < 10 ? "0" : "") + _day;
             try {
                   date = new Date(date_format.parse(strDate).getTime());
             } catch (final ParseException e) {
@@ -58,7 +58,7 @@ public class DateUtil {
             final SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMdd");
             Date date = null;
             // "0" + FIRST_DAY yields "01" only while FIRST_DAY is a single digit.
-            final String strDate = (_year < 100 ? "20" : "") + _year + (_month < 10 ? "0" : "") + _month + "0" + FIRST_DAY;
+            final String strDate = (_year < 10 ? "200" : _year < 100 ? "20" : "") + _year + (_month < 10 ? "0" : "") + _month + "0" + FIRST_DAY;
             try {
                   date = new Date(date_format.parse(strDate).getTime());
             } catch (final ParseException e) {
