@@ -741,10 +741,14 @@ public class DialogUtils {
                 }
             }
 
-            // With exactly one parameter section there is nothing else to choose, so the first
-            // section in the list is locked.
+            // With exactly one parameter section there is nothing else to choose, so that
+            // section is locked.
             if (i==1){
-                parameterSections.get(0).setEnabled(false);
+                for (SMParameterDialogSection section : parameterSections) {
+                    if ((( SMParameters )section.getData()).getSmParameter() != null) {
+                        section.setEnabled(false);
+                    }
+                }
             }
         }
     }
@@ -939,7 +943,7 @@ public class DialogUtils {
     public static void createHelpDialog(Context context, int textId, int imageId, Point point, int type, int
             helpImageId) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.black_alpha));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.black_alpha)));
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_la_history_help);
 
