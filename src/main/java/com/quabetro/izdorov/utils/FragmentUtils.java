@@ -74,6 +74,6 @@ public class FragmentUtils {
 
       public static void showPreviousFragment(final FragmentManager fragmentManager) {
             Log.i("BackStackEntryCount", "" + fragmentManager.getBackStackEntryCount());
-            fragmentManager.popBackStack(null, fragmentManager.getBackStackEntryCount());
+            fragmentManager.popBackStack();
       }
 }
