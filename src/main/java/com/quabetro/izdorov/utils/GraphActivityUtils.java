@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
@@ -33,7 +34,7 @@ public class GraphActivityUtils {
             // text with the widget's default on/off strings.
             toggle.setTextOff(toggle.getText());
             toggle.setTextOn(toggle.getText());
-            toggle.setTextSize(context.getResources().getDimension(R.dimen.custom_dialog_text_size));
+            toggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.custom_dialog_text_size));
             return toggle;
       }
 

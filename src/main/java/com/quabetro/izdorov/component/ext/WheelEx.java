@@ -2,6 +2,7 @@ package com.quabetro.izdorov.component.ext;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class WheelEx extends LinearLayout {
         // the cast throw.
         EditText childView = ((EditText) wheel.getChildAt(1));
         if (childView != null) {
-            childView.setTextSize(HPController.convertDpToPixel(11.3f));
+            childView.setTextSize(TypedValue.COMPLEX_UNIT_PX, HPController.convertDpToPixel(11.3f));
         }
     }
 
