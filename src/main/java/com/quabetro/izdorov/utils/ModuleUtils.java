@@ -320,7 +320,9 @@ public class ModuleUtils {
 
         @Override
         public int compare(ModuleE lhs, ModuleE rhs) {
-            int result = (ModuleUtils.getModuleDefaultOrder(lhs.getUid()) > ModuleUtils.getModuleDefaultOrder(rhs.getUid())) ? 1 : -1;
+            int lhsOrder = ModuleUtils.getModuleDefaultOrder(lhs.getUid());
+            int rhsOrder = ModuleUtils.getModuleDefaultOrder(rhs.getUid());
+            int result = (lhsOrder != rhsOrder) ? ((lhsOrder > rhsOrder) ? 1 : -1) : lhs.getUid().compareTo(rhs.getUid());
             if (!isASC) {
                 result *= -1;
             }
