@@ -40,8 +40,14 @@ public class BackgroundSyncTest extends AccountTestBase {
         SMUserParameterE parameter = (SMUserParameterE) DatabaseManager.getInstance().getDbHelper()
                 .getDao(SMUserParameterE.class).queryForAll().get(0);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        http("/api/measurements/values/addOrUpdate", otherDevice(user, "secret12"), "{\"values\":[{\"userParameterId\":"
+        String other = otherDevice(user, "secret12");
+        http("/api/measurements/values/addOrUpdate", other, "{\"values\":[{\"userParameterId\":"
                 + parameter.getUserParameterId() + ",\"date\":\"" + today + "\",\"value\":61.0}]}");
+        // It also adds a medication for today and Height (47) to the measurement programme.
+        http("/api/medicaments/healthProgramItem", other, "{\"productId\":101,\"date\":\"" + today
+                + "\",\"unitId\":1,\"clientMedicationItemList\":[{\"dayTime\":\"M\",\"takeType\":\"N\",\"amount\":1,\"executed\":false}]}");
+        http("/api/measurements/program/update", other, "{\"params\":[{\"paramDefId\":47,\"sortIndex\":5,\"isTarget\":false}]}");
+        long programme = count(SMUserParameterE.class);
 
         // Back to the app.
         ReflectionHelpers.callInstanceMethod(main, "performRestart", ClassParameter.from(boolean.class, true));
@@ -52,5 +58,6 @@ public class BackgroundSyncTest extends AccountTestBase {
         List<SMValueE> values = SMValueEDao.getAllSMValuesByDateAndUser(DateUtil.initDate(new Date()));
         assertEquals(1, values.size());
         assertEquals(61.0, values.get(0).getValue(), 0.001);
+        assertEquals(programme + 1, count(SMUserParameterE.class));
     }
 }
