@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.activity.settings.SettingsMeasurementActivity;
 import com.quabetro.izdorov.app.HPController;
+import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.ext.CalendarView;
 import com.quabetro.izdorov.component.ext.Cell;
 import com.quabetro.izdorov.constant.Constants;
@@ -30,9 +32,11 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Calendar, units, comments and sync with the stand-in. */
@@ -40,6 +44,13 @@ public class MoreJobsTest extends SelfMTestBase {
 
     /** Taps a day of the month view's calendar. */
     private void tapDay(int day) throws Exception {
+        if (!tapCell(cell -> cell.getDayOfMonth() == day && !cell.getClass().getSimpleName().equals("GrayCell"))) {
+            throw new AssertionError("no day " + day);
+        }
+    }
+
+    /** Taps the first cell of the month view's calendar that matches; false when none does. */
+    private boolean tapCell(Predicate<Cell> which) throws Exception {
         CalendarView view = (CalendarView) current().getView().findViewById(R.id.calendar);
         Field cellsField = CalendarView.class.getDeclaredField("mCells");
         cellsField.setAccessible(true);
@@ -47,16 +58,28 @@ public class MoreJobsTest extends SelfMTestBase {
         bound.setAccessible(true);
         for (Cell[] row : (Cell[][]) cellsField.get(view)) {
             for (Cell cell : row) {
-                if (cell.getDayOfMonth() == day && !cell.getClass().getSimpleName().equals("GrayCell")) {
+                if (which.test(cell)) {
                     android.graphics.Rect r = (android.graphics.Rect) bound.get(cell);
                     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
                     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
                     settle(800);
-                    return;
+                    return true;
                 }
             }
         }
-        throw new AssertionError("no day " + day);
+        return false;
+    }
+
+    @Test
+    public void grayDaysBackAndForthReturnToToday() throws Exception {
+        openCalendar();
+        // A month that begins on Sunday shows no day of the previous month.
+        assumeTrue(tapCell(Cell::isLastMonth));
+        assertTrue(tapCell(Cell::isNextMonth));
+        assertEquals(DateUtil.initDate(new Date()), DateUtil.initDate(HPModel.getInstance().getCurrentDate()));
+        bar(R.id.day_button).performClick();
+        settle(1000);
+        assertEquals("Today", ((TextView) main.findViewById(R.id.date)).getText().toString());
     }
 
     @Test
