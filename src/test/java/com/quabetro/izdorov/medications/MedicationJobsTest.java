@@ -209,6 +209,30 @@ public class MedicationJobsTest extends MedTestBase {
         assertEquals("3", amount(main, "Lisinopril"));
     }
 
+    /** OK on the period screen without a change still lets the amount be saved for the course. */
+    @Test
+    public void editAfterUnchangedPeriodSavesTheAmount() {
+        MainActivity main = signedInDayView();
+        addCourse(main, "Lisinopril", "1");
+        row(main, "Lisinopril").performClick();
+        settle(300);
+        MedicamentEditParamActivity edit = next(MedicamentEditParamActivity.class);
+        edit.findViewById(R.id.period_button).performClick();
+        PeriodActivity period = next(PeriodActivity.class);
+        clickBar(period, R.id.green_button);
+        returnResult(edit, period);
+        type(edit, R.id.morning, "4");
+        clickBar(edit, R.id.green_button);
+        settle(500);
+        assertTrue("no all/current dialog", ShadowDialog.getLatestDialog().isShowing());
+        courseDialog(true);
+        settle(500);
+        returnResult(main, edit);
+        assertEquals("4", amount(main, "Lisinopril"));
+        day(main, R.id.arrow_right);
+        assertEquals("4", amount(main, "Lisinopril"));
+    }
+
     @Test
     public void deleteFromTheCourse() {
         MainActivity main = signedInDayView();
