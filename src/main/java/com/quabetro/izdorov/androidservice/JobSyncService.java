@@ -202,14 +202,14 @@ public class JobSyncService extends IntentService {
 		boolean isAgain = false;
 
 		switch (result) {
-		case 0: {
+		case Job.RESULT_OK: {
 			job.notifyUI();
 			isAgain = true;
 
 			break;
 		}
 		// Missing data: queue the loading job first, then retry the failed job.
-		case 11: {
+		case Job.RESULT_NEED_MED_META_UPDATE: {
 			SyncManager.getInstance().addJob(new SyncMedicamentMetaDataJob(),
 					Priority.LOW);
 			SyncManager.getInstance().addJob(job, Priority.LOW);
@@ -217,7 +217,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 13: {
+		case Job.RESULT_NEED_SM_META_UPDATE: {
 			SyncManager.getInstance().addJob(
 					new SyncSelfMeasurementParamMetadataJob(), Priority.LOW);
 			SyncManager.getInstance().addJob(
@@ -227,7 +227,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 14: {
+		case Job.RESULT_NEED_OE_META_UPDATE: {
 			SyncManager.getInstance().addJob(
 					new SyncOtherExaminationsMetadataJob(), Priority.LOW);
 			SyncManager.getInstance().addJob(job, Priority.LOW);
@@ -235,7 +235,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 15: {
+		case Job.RESULT_NEED_LA_META_UPDATE: {
 			SyncManager.getInstance().addJob(new SyncLabAnalysisMetadataJob(),
 					Priority.LOW);
 			SyncManager.getInstance().addJob(job, Priority.LOW);
@@ -243,7 +243,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 16: {
+		case Job.RESULT_NEED_SM_PARAMS_META_UPDATE: {
 			SyncManager.getInstance().addJob(
 					new SyncSelfMeasurementParamMetadataJob(), Priority.LOW);
 			SyncManager.getInstance().addJob(job, Priority.LOW);
@@ -251,7 +251,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 17: {
+		case Job.RESULT_NEED_MED_META_UPDATE_BY_IDS: {
 			SyncManager.getInstance().addJob(
 					new SyncMedicamentMetaDataJob(new ArrayList(HPRuntimeModel.getInstance()
 							.getMedicamentIds())), Priority.LOW);
@@ -260,7 +260,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 18: {
+		case Job.RESULT_NEED_LAB_ANALYSIS_META_UPDATE_ITEM_BY_IDS: {
 			SyncManager.getInstance().addJob(
 					new SyncLabAnalysisMetadataJob(SyncMetadataType.ITEM, HPRuntimeModel
 							.getInstance().getLabAnalysisIdForSync()),
@@ -270,7 +270,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 19: {
+		case Job.RESULT_NEED_LAB_ANALYSIS_META_UPDATE_GROUP_TYPE_BY_IDS: {
 			SyncManager.getInstance().addJob(
 					new SyncLabAnalysisMetadataJob(SyncMetadataType.CATEGORY,
 							HPRuntimeModel.getInstance().getLabAnalysisIdForSync()),
@@ -280,7 +280,7 @@ public class JobSyncService extends IntentService {
 
 			break;
 		}
-		case 21: {
+		case Job.RESULT_META_UNSYNC_MED: {
 			SyncManager.getInstance().addJob(
 					new PostCreateUnsyncMedicamentJob(), Priority.LOW);
 			SyncManager.getInstance().addJob(job, Priority.LOW);
@@ -290,11 +290,11 @@ public class JobSyncService extends IntentService {
 		}
 
 		// Requeue the job for a later attempt unless the session is interrupted.
-		case 100:
-		case 101:
-		case 200:
-		case 201:
-		case 400: {
+		case Job.RESULT_OFFLINE_MODE:
+		case Job.RESULT_NO_CONNECTION:
+		case Job.RESULT_BACKEND_FAULT:
+		case Job.RESULT_BACKEND_NO_RESPONSE:
+		case Job.RESULT_DATABASE_FAULT: {
 			if (!HPModel.getInstance().getIsInterruptSession()) {
 				SyncManager.getInstance().addJob(job, Priority.LOW);
 			}
@@ -302,7 +302,7 @@ public class JobSyncService extends IntentService {
 			break;
 		}
 
-		case 202: {
+		case Job.RESULT_BACKEND_BAD_RESPONSE: {
 			DialogUtils.createErrorDialog(HPModel.getInstance().getCurrentActivity(),
 					R.string.error_http_network);
 			isAgain = false;
