@@ -111,33 +111,33 @@ public class UploadImageJob extends Job {
 					OtherExaminationFileEDao.markAsSync(file.getFile());
 				}
 			}
-			return 0;
+			return Job.RESULT_OK;
 		}catch (SocketTimeoutException e) {
-			return 1001;
+			return Job.RESULT_TIMEOUT;
 		} catch (ServerConnectionException e) {
 			e.printStackTrace();
-			return 200;
+			return Job.RESULT_BACKEND_FAULT;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return 400;
+			return Job.RESULT_DATABASE_FAULT;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			return 202;
+			return Job.RESULT_BACKEND_BAD_RESPONSE;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return 202;
+			return Job.RESULT_BACKEND_BAD_RESPONSE;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 201;
+			return Job.RESULT_BACKEND_NO_RESPONSE;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
-			return 202;
+			return Job.RESULT_BACKEND_BAD_RESPONSE;
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
-			return 101;
+			return Job.RESULT_NO_CONNECTION;
 		} catch (OfflineModeException e) {
 			Log.i(this.getClass().getSimpleName(), "Offline mode!!!");
-			return 100;
+			return Job.RESULT_OFFLINE_MODE;
 		} finally {
 			// Runs on every outcome, so progress always ends at 100 when a context is set.
 			if(context != null) {

@@ -30,30 +30,30 @@ public class GetSystemConfigurationJob extends Job {
             SystemConfigurationTO configuration = ServerServiceManager.getInstance().getMedicamentsService().getSystemConfiguration();
             boolean isShopEnabled = configuration != null && Boolean.TRUE.equals(configuration.getShopEnabled());
             HPController.savePreference(Context.MODE_MULTI_PROCESS, Constants.KEY_SYSTEM_CONFIGURATION, isShopEnabled);
-            return 0;
+            return Job.RESULT_OK;
         } catch (SocketTimeoutException e) {
-            return 1001;
+            return Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            return 200;
+            return Job.RESULT_BACKEND_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            return 202;
+            return Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (JSONException e) {
             e.printStackTrace();
-            return 202;
+            return Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            return 201;
+            return Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            return 202;
+            return Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            return 101;
+            return Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(this.getClass().getSimpleName(), "Offline mode!!!");
-            return 100;
+            return Job.RESULT_OFFLINE_MODE;
         }
     }
 

@@ -50,7 +50,7 @@ private Long newChangesCount = 0L;
             UserE userE = UserEDao.findCurrent();
             if (userE == null) {
                 // With no current user there is nothing to sync, and this counts as success.
-                return 0;
+                return Job.RESULT_OK;
             }
 
             ChangesFromTimeMomentTO changes = null;
@@ -70,7 +70,7 @@ private Long newChangesCount = 0L;
                     HPModel.getInstance().setChangesDateTo(new Date());
                     newChangesCount = 0L;
                 }
-                return 0;
+                return Job.RESULT_OK;
             } else {
                 if (userE != null) {
                     if (userE.getLastActualUpdateMoment() != null) {
@@ -156,12 +156,12 @@ private Long newChangesCount = 0L;
 
         } catch (SQLException e) {
             e.printStackTrace();
-            return 400;
+            return Job.RESULT_DATABASE_FAULT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            return 200;
+            return Job.RESULT_BACKEND_FAULT;
         }
-        return 0;
+        return Job.RESULT_OK;
     }
 
     /**
