@@ -21,33 +21,33 @@ public class MenuUtils {
       public static List<MenuItemData> getMenuData(final int _menu_type) {
             List<MenuItemData> result = null;
             switch (_menu_type) {
-                  case 1900:
+                  case Constants.MENU_SELF_CALENDAR:
                         result = getSelMenuCalendar();
                         break;
-                  case 2000:
+                  case Constants.MENU_SELF_DAY_VIEW_TYPE_1:
                         result = getSelfDayViewMenuType1();
                         break;
-                  case 2100:
+                  case Constants.MENU_SELF_DAY_VIEW_TYPE_2:
                         result = getSelfDayViewMenuType2();
                         break;
-                  case 2150:
+                  case Constants.MENU_SELF_DAY_VIEW_TYPE_3:
                         result = getSelfDayViewMenuType3();
                         break;
 
-                  case 1010:
+                  case Constants.MENU_LAB_TEST_TYPE_1:
                         result = getLabTestMenuType1();
                         break;
-                  case 1300:
+                  case Constants.MENU_LAB_TEST_HISTORY:
                         result = getLabTestHistoryMenu();
                         break;
-                  case 420:
-                  case 1800:
+                  case Constants.MENU_MEDICAMENT_TYPE_2:
+                  case Constants.MENU_CALENDAR_MEDICAMENT:
                         result = getMedicamentMenuType2();
                         break;
-                  case 410:
+                  case Constants.MENU_MEDICAMENT_TYPE_1:
                         result = getMedicamentMenuType1();
                         break;
-                  case 930:
+                  case Constants.MENU_OTHER_TEST_TYPE_3:
                         result = getOtherTestMenuType3();
                         break;
             }

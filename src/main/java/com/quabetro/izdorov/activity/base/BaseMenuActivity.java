@@ -125,7 +125,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
      * Default menu id, used by updateMenu when none has been set yet. Subclasses override it.
      */
     public int getMenuId() {
-        return 100;
+        return Constants.MENU_DEFAULT;
     }
 
     @Override
@@ -294,60 +294,60 @@ public abstract class BaseMenuActivity extends BaseActivity {
         // Menu ids as used by MenuAdapter
         switch (menuId) {
 
-            case 200: setSyncButtonVisible(true);
+            case Constants.MENU_SYNC: setSyncButtonVisible(true);
                 break;
 
-            case 410: setMedicamentVisibleActionBarButton();
+            case Constants.MENU_MEDICAMENT_TYPE_1: setMedicamentVisibleActionBarButton();
                 // Delete appears for 410 only when day view and calendar are separate tabs.
                 if (!getResources().getBoolean(
                         R.bool.isDayViewAndCalendarAsOneTab))
                     setDeleteButtonVisible(true);
                 break;
-            case 420: setMedicamentVisibleActionBarButton();
+            case Constants.MENU_MEDICAMENT_TYPE_2: setMedicamentVisibleActionBarButton();
                 break;
 
-            case 430: setAddListButtonVisible(true);
+            case Constants.MENU_MEDICAMENT_TYPE_3: setAddListButtonVisible(true);
                 break;
 
-            case 930: setAddButtonVisible(true);
+            case Constants.MENU_OTHER_TEST_TYPE_3: setAddButtonVisible(true);
                 setSpinnerVisible(true);
                 break;
-            case 1010: setAddButtonVisible(true);
+            case Constants.MENU_LAB_TEST_TYPE_1: setAddButtonVisible(true);
                 setSpinnerVisible(true);
                 break;
 
-            case 1200: setAddButtonVisible(true);
+            case Constants.MENU_ADD: setAddButtonVisible(true);
                 break;
-            case 1300: setAddButtonVisible(true);
+            case Constants.MENU_LAB_TEST_HISTORY: setAddButtonVisible(true);
                 setSpinnerVisible(true);
                 break;
-            case 1400: setEditButtonVisible(true);
+            case Constants.MENU_EDIT: setEditButtonVisible(true);
                 break;
-            case 1500: setProfileButtonVisible(true);
+            case Constants.MENU_PROFILE: setProfileButtonVisible(true);
                 break;
-            case 1600:
+            case Constants.MENU_GREEN_B_SAVE:
                 // One button serves 1600 and 1700; its text is set before it is shown.
                 saveOrUpdateButton.setText(R.string.button_save);
                 setSaveOrUpdateButtonVisible(true);
                 break;
-            case 1700:
+            case Constants.MENU_GREEN_B_ADD:
                 saveOrUpdateButton.setText(R.string.button_add);
                 setSaveOrUpdateButtonVisible(true);
                 break;
 
-            case 1800: setMedicamentVisibleActionBarButton();
+            case Constants.MENU_CALENDAR_MEDICAMENT: setMedicamentVisibleActionBarButton();
                 break;
 
-            case 1900: setSelfVisibleActionBarButton(false);
+            case Constants.MENU_SELF_CALENDAR: setSelfVisibleActionBarButton(false);
                 break;
-            case 2000: setSelfVisibleActionBarButton(true);
+            case Constants.MENU_SELF_DAY_VIEW_TYPE_1: setSelfVisibleActionBarButton(true);
                 break;
-            case 2100: setSelfVisibleActionBarButton(true);
+            case Constants.MENU_SELF_DAY_VIEW_TYPE_2: setSelfVisibleActionBarButton(true);
                 break;
-            case 2150: setSelfVisibleActionBarButtonType3();
+            case Constants.MENU_SELF_DAY_VIEW_TYPE_3: setSelfVisibleActionBarButtonType3();
                 break;
 
-            case 2200: setSignOutButtonVisible(true);
+            case Constants.MENU_SIGN_OUT: setSignOutButtonVisible(true);
                 break;
         }
 

@@ -728,7 +728,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
 
     @Override
     public int getMenuId() {
-        return 1300;
+        return Constants.MENU_LAB_TEST_HISTORY;
     }
 
     @Override

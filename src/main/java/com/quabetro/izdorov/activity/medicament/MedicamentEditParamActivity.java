@@ -683,7 +683,7 @@ public class MedicamentEditParamActivity extends BaseMenuActivity {
 
 	@Override
 	public int getMenuId() {
-		return 1600;
+		return Constants.MENU_GREEN_B_SAVE;
 	}
 
 	/**

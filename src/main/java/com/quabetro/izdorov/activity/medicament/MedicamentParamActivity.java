@@ -642,7 +642,7 @@ public class MedicamentParamActivity extends BaseMenuActivity {
 
 	@Override
 	public int getMenuId() {
-		return 1700;
+		return Constants.MENU_GREEN_B_ADD;
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class ClarificationActivity extends BaseMenuActivity {
 
     @Override
     public int getMenuId(){
-        return 1600;
+        return Constants.MENU_GREEN_B_SAVE;
     }
 
     @Override

@@ -182,7 +182,7 @@ public class CommentActivity extends BaseMenuActivity {
 
 	@Override
 	public int getMenuId() {
-		return 1600;
+		return Constants.MENU_GREEN_B_SAVE;
 	}
 
 	/**

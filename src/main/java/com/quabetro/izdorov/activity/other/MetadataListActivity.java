@@ -18,6 +18,7 @@ import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.container.SCallback;
 import com.quabetro.izdorov.component.ext.ClearableEditText;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
 import com.quabetro.izdorov.model.entity.programs.medicaments.medicamentsLoc.MedicamentLocE;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMParameterE;
@@ -336,7 +337,7 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 
 	@Override
 	public int getMenuId() {
-		return 1200;
+		return Constants.MENU_ADD;
 	}
 
 	@Override

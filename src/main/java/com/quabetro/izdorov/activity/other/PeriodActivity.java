@@ -23,6 +23,7 @@ import com.quabetro.izdorov.component.container.SContainerType;
 import com.quabetro.izdorov.component.container.SContainerView;
 import com.quabetro.izdorov.component.container.SectionContainer;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMParameterE;
 import com.quabetro.izdorov.model.enums.ScheduleType;
 import com.quabetro.izdorov.model.enums.WeekDay;
@@ -367,7 +368,7 @@ public class PeriodActivity extends BaseMenuActivity {
 
     @Override
     public int getMenuId() {
-        return 1600;
+        return Constants.MENU_GREEN_B_SAVE;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.container.SCallback;
 import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.ImageManager;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.controller.adapter.OTImageAdapter;
@@ -637,7 +638,7 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
 
     @Override
     public int getMenuId() {
-        return isEditMode ? 1600 : 1700;
+        return isEditMode ? Constants.MENU_GREEN_B_SAVE : Constants.MENU_GREEN_B_ADD;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.component.container.SCallback;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.MWheelDialogFragment;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMParameterE;
 import com.quabetro.izdorov.model.entity.selfmeasurement.selfMeasurementLoc.SMCategoryLocE;
@@ -153,7 +154,7 @@ public class SelfAddNewParamActivity extends BaseMenuActivity{
 
 	@Override
 	public int getMenuId() {
-		return 1700;
+		return Constants.MENU_GREEN_B_ADD;
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public class SettingsPasswordActivity extends BaseMenuActivity {
 
     @Override
     public int getMenuId() {
-        return 1600;
+        return Constants.MENU_GREEN_B_SAVE;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.quabetro.izdorov.component.section.MetadataParamSpinnerTextSection;
 import com.quabetro.izdorov.component.section.MetadataTitleSection;
 import com.quabetro.izdorov.component.section.ProfileParameterSection;
 import com.quabetro.izdorov.component.section.SportActivityType;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.fragment.MWheelDialogFragment;
 import com.quabetro.izdorov.model.entity.other.UserE;
@@ -397,7 +398,7 @@ public class SettingsProfileActivity extends BaseMenuActivity {
 
     @Override
     public int getMenuId() {
-        return 1600;
+        return Constants.MENU_GREEN_B_SAVE;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.base.BaseActivity;
 import com.quabetro.izdorov.activity.base.BaseMenuActivity;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.enums.CallbackEnum;
 import com.quabetro.izdorov.model.enums.DateType;
 
@@ -45,7 +46,7 @@ public abstract class MBaseFragment extends Fragment {
 	 * called only while attached.
 	 */
 	public void updateMenu()	{
-		int menuId = 100;
+		int menuId = Constants.MENU_DEFAULT;
 		if(getMenuId() > 0)	{
 			menuId = getMenuId();
 		}

@@ -139,6 +139,6 @@ public class MHealthCardFragment extends MBaseFragment {
 
     @Override
     public int getMenuId() {
-        return 100;
+        return Constants.MENU_DEFAULT;
     }
 }

@@ -682,7 +682,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
 
     @Override
     public int getMenuId() {
-        return 1300;
+        return Constants.MENU_LAB_TEST_HISTORY;
     }
 
     @Override

@@ -500,7 +500,7 @@ public class MMedicamentCalendarFragment extends MCalendarFragment {
 
     @Override
     public int getMenuId() {
-        return 1800;
+        return Constants.MENU_CALENDAR_MEDICAMENT;
     }
 
     @Override

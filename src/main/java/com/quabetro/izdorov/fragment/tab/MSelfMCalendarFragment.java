@@ -398,7 +398,7 @@ public class MSelfMCalendarFragment extends MCalendarFragment {
 
     @Override
     public int getMenuId() {
-        return 1900;
+        return Constants.MENU_SELF_CALENDAR;
     }
 
     @Override

@@ -1249,11 +1249,11 @@ public class MSelfMFragment extends MBaseFragment
         if (isEditDataMode) {
             // Entering the edit-data menu re-arms greenButtonAction.
             isSaveBtnPressed = false;
-            menuId = 1600;
+            menuId = Constants.MENU_GREEN_B_SAVE;
         } else if (!getResources().getBoolean(R.bool.isOnlineApp)) {
-            menuId = isHaveDeleteMode ? 2150 : 1200;
+            menuId = isHaveDeleteMode ? Constants.MENU_SELF_DAY_VIEW_TYPE_3 : Constants.MENU_ADD;
         } else {
-            menuId = isHaveDeleteMode ? 2000 : 2100;
+            menuId = isHaveDeleteMode ? Constants.MENU_SELF_DAY_VIEW_TYPE_1 : Constants.MENU_SELF_DAY_VIEW_TYPE_2;
         }
 
         return menuId;

@@ -256,7 +256,7 @@ private String[] measurementsList;
     @Override
     public int getMenuId() {
         // The menu depends on whether the build has log-out.
-        return getResources().getBoolean(R.bool.isHaveLogOut) ? 2200 : 100;
+        return getResources().getBoolean(R.bool.isHaveLogOut) ? Constants.MENU_SIGN_OUT : Constants.MENU_DEFAULT;
     }
 
     @Override
