@@ -86,22 +86,22 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 HPApplication.getInstance().getHandler().postDelayed(new Runnable() {
                     public void run() {
                         switch ((Integer) menuValue) {
-                            case 1:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_ADD:
                                 addAction();
                                 break;
-                            case 2:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_EDIT:
                                 editAction();
                                 break;
-                            case 3:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_DELETE:
                                 deleteAction();
                                 break;
-                            case 4:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_SYNC:
                                 syncAction();
                                 break;
-                            case 7:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_SAVE:
                                 saveOrUpdateButtonAction();
                                 break;
-                            case 8:
+                            case Constants.FRAGMENT_ACTIVITY_CALLBACK_SIGN_OUT:
                                 signOutAction();
                                 break;
                         }
@@ -185,44 +185,44 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
         syncButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(4);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SYNC);
             }
         });
 
         addButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(1);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_ADD);
             }
         });
 
         // Add and add-list both send code 1, so they trigger the same addAction.
         addListButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(1);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_ADD);
             }
         });
 
         editButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(2);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_EDIT);
             }
         });
 
         deleteButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(3);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_DELETE);
             }
         });
 
         saveOrUpdateButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(7);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SAVE);
             }
         });
 
         signOutButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                activityCallback.run(8);
+                activityCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SIGN_OUT);
             }
         });
 

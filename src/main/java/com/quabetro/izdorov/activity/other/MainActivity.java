@@ -322,22 +322,22 @@ public class MainActivity extends BaseMenuActivity {
                     HPApplication.getInstance().getHandler().postDelayed(new Runnable() {
                         public void run() {
                             switch ((Integer) value) {
-                                case 1:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_ADD:
                                     getTabFragment().getCurrentFragment().addAction();
                                     break;
-                                case 2:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_EDIT:
                                     getTabFragment().getCurrentFragment().editAction();
                                     break;
-                                case 3:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_DELETE:
                                     getTabFragment().getCurrentFragment().deleteAction();
                                     break;
-                                case 4:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_SYNC:
                                     getTabFragment().getCurrentFragment().syncAction();
                                     break;
-                                case 7:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_SAVE:
                                     getTabFragment().getCurrentFragment().greenButtonAction();
                                     break;
-                                case 8:
+                                case Constants.FRAGMENT_ACTIVITY_CALLBACK_SIGN_OUT:
                                     getTabFragment().getCurrentFragment().signOutAction();
                                     break;
                                 default:
@@ -357,27 +357,27 @@ public class MainActivity extends BaseMenuActivity {
 
     @Override
     public void syncAction() {
-        fragmentCallback.run(4);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SYNC);
     }
 
     @Override
     public void addAction() {
-        fragmentCallback.run(1);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_ADD);
     }
 
     @Override
     public void editAction() {
-        fragmentCallback.run(2);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_EDIT);
     }
 
     @Override
     public void deleteAction() {
-        fragmentCallback.run(3);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_DELETE);
     }
 
     @Override
     public void saveOrUpdateButtonAction() {
-        fragmentCallback.run(7);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SAVE);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MainActivity extends BaseMenuActivity {
     @Override
     public void signOutAction() {
         super.signOutAction();
-        fragmentCallback.run(8);
+        fragmentCallback.run(Constants.FRAGMENT_ACTIVITY_CALLBACK_SIGN_OUT);
     }
 
     @Override
