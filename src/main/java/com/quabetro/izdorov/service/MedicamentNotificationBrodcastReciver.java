@@ -90,7 +90,7 @@ public class MedicamentNotificationBrodcastReciver extends BroadcastReceiver {
 
 					Uri sound = Uri.parse("android.resource://" + HPApplication.getContext().getPackageName() + File.separator + NotificationSoundUtils
 							.getSoundId(
-									HPController.getPreferenceInt(0, Constants.KEY_DAY_TIME_REMINDER_SOUND)));
+									HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_DAY_TIME_REMINDER_SOUND)));
 
 
 					Notification.Builder builder = new Notification.Builder(context);
@@ -154,7 +154,7 @@ public class MedicamentNotificationBrodcastReciver extends BroadcastReceiver {
 	private String getMedicamentEntriesNamesInDayTime(Context context, DayTime dayTime) {
 		String bodyText = null;
 		Calendar calendar = Calendar.getInstance();
-		Long userId = HPController.getPreferenceLong(0, "userID");
+		Long userId = HPController.getPreferenceLong(Context.MODE_PRIVATE, "userID");
 
 		if (calendar != null && userId != -1) {
 

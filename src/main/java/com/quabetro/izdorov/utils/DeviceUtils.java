@@ -25,8 +25,8 @@ public class DeviceUtils {
        */
       public static String getUniqDeviceUserSessionToker() {
             String result = "FAKE_" + getImei() + "-" + UUID.randomUUID();
-            if (HPController.getPreferenceString(0, "regID") != null) {
-                  result = HPController.getPreferenceString(0, "regID");
+            if (HPController.getPreferenceString(Context.MODE_PRIVATE, "regID") != null) {
+                  result = HPController.getPreferenceString(Context.MODE_PRIVATE, "regID");
             } else {
                   final int resultLenght = result.length();
                   for (int i = 0; i < TOKEN_LENGTH - resultLenght; i++) {

@@ -46,7 +46,7 @@ public class ClientErrorsTest extends AccountTestBase {
         settle(1000);
         assertEquals(login.getString(R.string.error_http_network), dialogText());
         assertFalse(((CheckBox) login.findViewById(R.id.autologin)).isChecked());
-        assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
+        assertFalse(HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, false));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.account;
 
+import android.content.Context;
 import android.widget.CheckBox;
 
 import com.quabetro.izdorov.R;
@@ -36,7 +37,7 @@ public class LoginTest extends AccountTestBase {
         assertTrue(main.getTabFragment().getViews().length > 0);
         // The login screen closes behind the main screen, which saves its fields.
         ReflectionHelpers.callInstanceMethod(login, "performPause");
-        assertTrue(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
+        assertTrue(HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, false));
 
         // The next start (a new process: the model is built again) signs in without typing.
         HPModel.restart();

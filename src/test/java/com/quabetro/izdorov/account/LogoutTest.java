@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -30,7 +31,7 @@ public class LogoutTest extends AccountTestBase {
         settle(500);
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false));
+        assertFalse(HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, false));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.selfm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,7 +112,7 @@ public class MoreJobsTest extends SelfMTestBase {
         SettingsMeasurementActivity units = next(SettingsMeasurementActivity.class);
         ListView list = (ListView) units.findViewById(R.id.list);
         shadowOf(list).performItemClick(1);
-        assertEquals(1, HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS));
+        assertEquals(1, HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS));
         tabs.getChildAt(1).performClick();
         settle(500);
         bar(R.id.day_button).performClick();

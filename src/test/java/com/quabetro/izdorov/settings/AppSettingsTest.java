@@ -89,7 +89,7 @@ public class AppSettingsTest extends SettingsTestBase {
         assertEquals(View.VISIBLE, times.getVisibility());
 
         pickWheel(screen, R.string.settings_reminder_count, 2);
-        assertEquals(2, HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_COUNT));
+        assertEquals(2, HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER_COUNT));
         assertTrue(texts(screen).contains(string(R.string.settings_reminder_repeat)));
 
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -99,16 +99,16 @@ public class AppSettingsTest extends SettingsTestBase {
             }
         });
         pickWheel(screen, R.string.settings_reminder_sound, 3);
-        assertEquals(3, HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_SOUND));
+        assertEquals(3, HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER_SOUND));
         assertTrue(texts(screen).contains(
                 screen.getResources().getStringArray(R.array.notification_sound_names)[3]));
 
         screen.findViewById(R.id.back_ch_layout).performClick();
-        assertFalse(HPController.getPreferenceBoolean(0, Constants.KEY_SETTINGS_BACKGROUNDS, true));
+        assertFalse(HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_SETTINGS_BACKGROUNDS, true));
 
         screen.findViewById(R.id.reminder_ch_layout).performClick();
         assertEquals(View.GONE, times.getVisibility());
-        assertTrue(HPController.getPreferenceBoolean(4, Constants.KEY_DAY_TIME_NOTIFICATION));
+        assertTrue(HPController.getPreferenceBoolean(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_NOTIFICATION));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AppSettingsTest extends SettingsTestBase {
         long evening = alarm(DayTime.E);
 
         pickTime(screen, R.string.settings_day_time_morning, later, 15);
-        assertEquals(String.format("%02d:15", later), HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_MORNING));
+        assertEquals(String.format("%02d:15", later), HPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_MORNING));
         assertEquals(nextAt(later, 15), alarm(DayTime.M), 60000);
 
         pickTime(screen, R.string.settings_day_time_afternoon, earlier, 45);

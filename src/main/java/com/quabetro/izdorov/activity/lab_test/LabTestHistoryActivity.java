@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.activity.lab_test;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -751,7 +752,7 @@ public class LabTestHistoryActivity extends BaseMenuActivity {
     protected void onResume() {
         super.onResume();
 
-        float newYellow = HPController.getPreferenceFloat(0,Constants.KEY_YELLOW_ZONE);
+        float newYellow = HPController.getPreferenceFloat(Context.MODE_PRIVATE,Constants.KEY_YELLOW_ZONE);
         // -100 marks that no value has been read yet. The adapter is updated only when the
         // yellow-zone preference changed since the previous resume.
         if (yellow != -100 && yellow != newYellow) {

@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.activity.other;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -52,19 +53,19 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void savePreferences() {
-		HPController.savePreference(0, Constants.KEY_LOGIN, username.getText()
+		HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_LOGIN, username.getText()
 				.toString());
-		HPController.savePreference(0, Constants.KEY_PASSWORD, autologin
+		HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_PASSWORD, autologin
 				.isChecked() ? password.getText().toString() : "");
 		HPController
-				.savePreference(0, Constants.KEY_AUTOLOGIN, autologin.isChecked());
+				.savePreference(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, autologin.isChecked());
 	}
 
 	private void LoadPreferences() {
-		username.setText(HPController.getPreferenceString(0, Constants.KEY_LOGIN));
+		username.setText(HPController.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_LOGIN));
 		password.setText(HPController
-				.getPreferenceString(0, Constants.KEY_PASSWORD));
-		autologin.setChecked(HPController.getPreferenceBoolean(0,
+				.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_PASSWORD));
+		autologin.setChecked(HPController.getPreferenceBoolean(Context.MODE_PRIVATE,
 				Constants.KEY_AUTOLOGIN, false));
 	}
 
@@ -223,10 +224,10 @@ public class LoginActivity extends BaseActivity {
 		autologin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HPController.savePreference(0, Constants.KEY_AUTOLOGIN,
+				HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN,
 						autologin.isChecked());
 				if (autologin.isChecked()
-						&& !HPController.getPreferenceBoolean(0,
+						&& !HPController.getPreferenceBoolean(Context.MODE_PRIVATE,
 								Constants.KEY_AUTOLOGIN_DIALOG, false)) {
 					DialogUtils.createCheckBoxDialog(LoginActivity.this,
 							getResources().getString(
@@ -235,10 +236,10 @@ public class LoginActivity extends BaseActivity {
 								@Override
 								public void run() {
 									HPController
-											.savePreference(0,
+											.savePreference(Context.MODE_PRIVATE,
 													Constants.KEY_AUTOLOGIN_DIALOG,
 													!HPController
-															.getPreferenceBoolean(0,
+															.getPreferenceBoolean(Context.MODE_PRIVATE,
 																	Constants.KEY_AUTOLOGIN_DIALOG,
 																	false));
 								}

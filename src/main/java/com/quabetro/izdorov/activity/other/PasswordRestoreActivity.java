@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.activity.other;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class PasswordRestoreActivity extends BaseMenuActivity {
 	    setTitle(R.string.activity_title_restore_password);
 	    
 		// Prefills the login saved in preferences.
-		username.setText(HPController.getPreferenceString(0, Constants.KEY_LOGIN));
+		username.setText(HPController.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_LOGIN));
 
 	}
 	

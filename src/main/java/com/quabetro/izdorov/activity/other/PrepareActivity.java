@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.activity.other;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,12 +60,12 @@ public class PrepareActivity extends BaseActivity {
                 if (PrepareActivity.this.getResources().getBoolean(R.bool.isContainsLoginForUser)) {
                     // If credentials exist and changes are loaded, this screen simply closes.
                     if ((HPModel.getInstance().isUserNameOrPasswordEmpty()
-                            || !HPController.getPreferenceBoolean(0, "isChangesLoad"))) {
-                        String _login = HPController.getPreferenceString(0, Constants.KEY_LOGIN);
-                        String _password = HPController.getPreferenceString(0, Constants.KEY_PASSWORD);
+                            || !HPController.getPreferenceBoolean(Context.MODE_PRIVATE, "isChangesLoad"))) {
+                        String _login = HPController.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_LOGIN);
+                        String _password = HPController.getPreferenceString(Context.MODE_PRIVATE, Constants.KEY_PASSWORD);
                         // && binds tighter than ||, so auto-login alone, or the notification extra
                         // alone, leads to the tutorial.
-                        if (HPController.getPreferenceBoolean(0, Constants.KEY_AUTOLOGIN, false)
+                        if (HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, false)
                                 || PrepareActivity.this.getIntent().getExtras() != null
                                 && PrepareActivity.this.getIntent().getExtras().containsKey("AUTO_LOGIN_MEDICAMENT_NOTIFICATION")) {
                             nextStepToTutorial();
@@ -76,11 +77,11 @@ public class PrepareActivity extends BaseActivity {
                     } else {
                         finish();
                     }
-                } else if (!HPController.getPreferenceBoolean(0, Constants.KEY_TOUR)
+                } else if (!HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_TOUR)
                         && PrepareActivity.this.getResources().getInteger(R.integer.maxTutorialPageCount) > 0) {
                     // The tour flag is saved before navigating, so the tutorial opens at most once
                     // by this path.
-                    HPController.savePreference(0, Constants.KEY_TOUR, true);
+                    HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_TOUR, true);
                     nextStepToTutorial();
                 } else {
                     createUser();

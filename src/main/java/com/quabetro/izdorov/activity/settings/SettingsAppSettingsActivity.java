@@ -3,6 +3,7 @@ package com.quabetro.izdorov.activity.settings;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -157,17 +158,17 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
      * all reminder settings.
      */
     private void savePrefs(String key, int value){
-        HPController.savePreference(4, key, value);
+        HPController.savePreference(Context.MODE_MULTI_PROCESS, key, value);
     }
 
     /**
      * Restores each wheel's position from the value savePrefs stored for it.
      */
     private void initReminderSectionsPrefs() {
-        wheelReminder.setSelectItemPosition(HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER));
-        wheelReminderRepeatBefore.setSelectItemPosition(HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_REPEAT));
-        wheelReminderCount.setSelectItemPosition(HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_COUNT));
-        wheelReminderSound.setSelectItemPosition(HPController.getPreferenceInt(4, Constants.KEY_DAY_TIME_REMINDER_SOUND));
+        wheelReminder.setSelectItemPosition(HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER));
+        wheelReminderRepeatBefore.setSelectItemPosition(HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER_REPEAT));
+        wheelReminderCount.setSelectItemPosition(HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER_COUNT));
+        wheelReminderSound.setSelectItemPosition(HPController.getPreferenceInt(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_REMINDER_SOUND));
     }
 
     private SCallback  morningCallback = new SCallback(){
@@ -442,7 +443,7 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 	private void saveCheckBoxPreference() {
         if (!backCheckBox.isChecked())
             FlurryAgent.logEvent(getString(R.string.flurry_day_time_check_box));
-		HPController.savePreference(0, Constants.KEY_SETTINGS_BACKGROUNDS, backCheckBox.isChecked());
+		HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_SETTINGS_BACKGROUNDS, backCheckBox.isChecked());
 		// Flags both medicaments and measurements for refresh whenever the backgrounds setting
 		// changes.
 		HPRuntimeModel.getInstance().setRefreshMedicaments(true);
@@ -494,9 +495,9 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 
                         // Only this slot's notification is rescheduled, not all three; afternoon
                         // and evening follow the same pattern.
-                        HPController.savePreference(4, Constants.KEY_DAY_TIME_MORNING, DateUtil.formatDate4Reminder(morningTime));
+                        HPController.savePreference(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_MORNING, DateUtil.formatDate4Reminder(morningTime));
                         // Read back only to log the string actually stored.
-                        String morningTimeS = HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_MORNING);
+                        String morningTimeS = HPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_MORNING);
                         Log.i("save medicament notify", morningTimeS);
                         HPController.initMedicamentMorningNotification(SettingsAppSettingsActivity.this);
                         break;
@@ -504,7 +505,7 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 						setTime(afternoonTime, hourOfDay, minute);
 						afternoon.updateData(DateFormat.getTimeInstance(DateFormat.SHORT).format(afternoonTime.getTime()));
 
-                        HPController.savePreference(4, Constants.KEY_DAY_TIME_AFTERNOON, DateUtil.formatDate4Reminder(afternoonTime));
+                        HPController.savePreference(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_AFTERNOON, DateUtil.formatDate4Reminder(afternoonTime));
                         HPController.initMedicamentAfternoonNotification(SettingsAppSettingsActivity.this);
 
                         break;
@@ -512,7 +513,7 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 						setTime(eveningTime, hourOfDay, minute);
 						evening.updateData(DateFormat.getTimeInstance(DateFormat.SHORT).format(eveningTime.getTime()));
 
-                        HPController.savePreference(4, Constants.KEY_DAY_TIME_EVENING, DateUtil.formatDate4Reminder(eveningTime));
+                        HPController.savePreference(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_EVENING, DateUtil.formatDate4Reminder(eveningTime));
                         HPController.initMedicamentEveningNotification(SettingsAppSettingsActivity.this);
 
                         break;
@@ -543,7 +544,7 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
         content1.setVisibility(reminderCheckBox.isChecked() ? View.VISIBLE : View.GONE);
         content2.setVisibility(reminderCheckBox.isChecked() ? View.VISIBLE : View.GONE);
 		// Saved inverted to match the read in initSectionData, so a checked box stores false.
-		HPController.savePreference(4, Constants.KEY_DAY_TIME_NOTIFICATION,
+		HPController.savePreference(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_NOTIFICATION,
 				!reminderCheckBox.isChecked());
 
 	}
@@ -555,12 +556,12 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 	 */
 	private void initSectionData() {
 
-		String morningTime = HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_MORNING);
-		String afternoonTime = HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_AFTERNOON);
-		String eveningTime = HPController.getPreferenceString(4, Constants.KEY_DAY_TIME_EVENING);
+		String morningTime = HPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_MORNING);
+		String afternoonTime = HPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_AFTERNOON);
+		String eveningTime = HPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_EVENING);
 		// The stored flag is inverted: true means reminders are off. So it is negated here, and
 		// showOrHidePreferences saves the negation of the checkbox.
-		boolean remindMe = !HPController.getPreferenceBoolean(4, Constants.KEY_DAY_TIME_NOTIFICATION);
+		boolean remindMe = !HPController.getPreferenceBoolean(Context.MODE_MULTI_PROCESS, Constants.KEY_DAY_TIME_NOTIFICATION);
 
 		// With no saved time, the field keeps the Date made at construction, so the picker opens
 		// at the current time and the section keeps its summary text. A saved value that fails to
@@ -604,7 +605,7 @@ public class SettingsAppSettingsActivity extends BaseMenuActivity {
 
 		reminderCheckBox.setChecked(remindMe);
 		// Backgrounds default to on when no preference is stored.
-		backCheckBox.setChecked(HPController.getPreferenceBoolean(0,
+		backCheckBox.setChecked(HPController.getPreferenceBoolean(Context.MODE_PRIVATE,
 				Constants.KEY_SETTINGS_BACKGROUNDS, true));
 
         content1.setVisibility(remindMe ? View.VISIBLE : View.GONE);

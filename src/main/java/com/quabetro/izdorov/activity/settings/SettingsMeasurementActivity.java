@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.activity.settings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,7 +30,7 @@ public class SettingsMeasurementActivity extends BaseMenuActivity {
         // Single choice mode keeps exactly one radio button checked.
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(adapter);
-        list.setItemChecked(HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS), true);
+        list.setItemChecked(HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS), true);
     }
 
     @Override
@@ -37,12 +38,12 @@ public class SettingsMeasurementActivity extends BaseMenuActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                int lastPosition = HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS);
+                int lastPosition = HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS);
                 // Only a changed choice is saved and raises the refresh flag; tapping the current
                 // entry just closes the screen.
                 if (lastPosition != position) {
                     list.setItemChecked(position, true);
-                    HPController.savePreference(0, Constants.KEY_MEASUREMENTS, position);
+                    HPController.savePreference(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS, position);
                     HPRuntimeModel.getInstance().setRefreshMeasurements(true);
                 }
                 finish();

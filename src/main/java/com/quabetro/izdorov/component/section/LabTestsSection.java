@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.component.section;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,11 +97,11 @@ public class LabTestsSection extends Section {
         title.setText(locLabAnalysis != null ? locLabAnalysis.getName() : "");
         dimension.setText(locLabAnalysis != null && locLabAnalysis.getUnit() != null ? locLabAnalysis.getUnit() : "");
         value.setText(getValueText(userLabAnalysis));
-        topShape.setImageResource(getStateResource(userLabAnalysis, HPController.getPreferenceFloat(0, Constants.KEY_YELLOW_ZONE)));
+        topShape.setImageResource(getStateResource(userLabAnalysis, HPController.getPreferenceFloat(Context.MODE_PRIVATE, Constants.KEY_YELLOW_ZONE)));
 
         if (isRange) {
             LabAnalysisGroupE group = userLabAnalysis.getGroup();
-            float[] zones = getYellowZones(group, HPController.getPreferenceFloat(0, Constants.KEY_YELLOW_ZONE));
+            float[] zones = getYellowZones(group, HPController.getPreferenceFloat(Context.MODE_PRIVATE, Constants.KEY_YELLOW_ZONE));
             setWeight(yellowLeft, zones[0]);
             setWeight(green, Math.max(0f, 100f - zones[0] - zones[1]));
             setWeight(yellowRight, zones[1]);

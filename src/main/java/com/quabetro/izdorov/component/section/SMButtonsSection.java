@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.component.section;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,7 +120,7 @@ public class SMButtonsSection extends Section {
             if(category != null) {
                 smComment = SMCommentEDao.getSMCommentByDateAndCategoryAndUser(DateUtil.initDate(HPModel.getInstance().getCurrentDate()),category.getCategoryId());
 
-                String tonAddress = HPSPController.getPreferenceString(4, "TANOMETR");
+                String tonAddress = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "TANOMETR");
                 // Category id 1 shows the sensor button only when the "TANOMETR" preference holds
                 // a non-empty string.
                 if(Long.valueOf(1L).equals(category.getCategoryId()) && tonAddress != null && tonAddress.length() > 0) {
@@ -144,7 +145,7 @@ public class SMButtonsSection extends Section {
         }
 
         if (mParameterID != null) {
-            String address = HPSPController.getPreferenceString(4, "SCALE");
+            String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "SCALE");
             // Parameter 17 with a non-empty "SCALE" preference shows the delimiter and sensor.
             // This can undo the GONE set by the category check above.
             if (mParameterID.equals(17L) && address != null && address.length() > 0) {

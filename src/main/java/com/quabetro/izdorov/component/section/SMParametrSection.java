@@ -1,6 +1,7 @@
 package com.quabetro.izdorov.component.section;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
@@ -277,7 +278,7 @@ public class SMParametrSection extends Section {
                 // A non-zero measurement preference swaps in the pound, inch or Fahrenheit label
                 // for parameters listed in the matching constant sets. Any other parameter keeps
                 // its localized unit.
-                if (HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS) != 0) {
+                if (HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS) != 0) {
                     if (Constants.SM_UID_KG.contains(smUserParameter.getParameter().getParameterID()))
                         unit = context.getResources().getString(R.string.self_funt);
                     else if (Constants.SM_UID_CM.contains(smUserParameter.getParameter().getParameterID()))

@@ -114,9 +114,9 @@ public class FoundDevicesAdapter extends BaseAdapter {
                                 if(deviceE.getIsPaired() != null && deviceE.getIsPaired()) {
                                     if(FoundDevicesAdapter.this.tonometer){
                                         FlurryAgent.logEvent(activity.getString(R.string.settings_devices_search_tonometr_on));
-                                        HPSPController.savePreference(4,"TANOMETR",deviceE.getAddress());
+                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"TANOMETR",deviceE.getAddress());
                                     }else{
-                                        HPSPController.savePreference(4,"SCALE",deviceE.getAddress());
+                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"SCALE",deviceE.getAddress());
                                     }
                                     HPRuntimeModel.getInstance().setRefreshMeasurements(true);
                                 }else{
@@ -141,9 +141,9 @@ public class FoundDevicesAdapter extends BaseAdapter {
                             ((DeviceE)mData.get(position)).setIsEnabled(false);
                             if(tonometer){
                                 FlurryAgent.logEvent(activity.getString(R.string.settings_devices_search_tonometr_off));
-                                HPSPController.savePreference(4,"TANOMETR","");
+                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"TANOMETR","");
                             }else{
-                                HPSPController.savePreference(4,"SCALE","");
+                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"SCALE","");
                             }
                             HPRuntimeModel.getInstance().setRefreshMeasurements(true);
                         }

@@ -54,7 +54,7 @@ public class LabTestHistoryAdapter extends BaseAdapter {
         this.context = context;
         // Defaults to 0 when the preference is absent. The values -2 and -1 select the group's own
         // or expert percents in getCircleImageResource.
-        yellowZone = HPController.getPreferenceFloat(0, Constants.KEY_YELLOW_ZONE);
+        yellowZone = HPController.getPreferenceFloat(Context.MODE_PRIVATE, Constants.KEY_YELLOW_ZONE);
         this.labAnalisysDataList = labAnalisysDataList;
     }
 

@@ -2,6 +2,7 @@ package com.quabetro.izdorov.fragment.other;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -142,7 +143,7 @@ public class DialogForMeasurementDialogFragment extends DialogFragment {
                     @Override
                     protected LSDeviceInfo doInBackground(Void... params) {
                         try {
-                            DeviceE device = DeviceEDao.getDeviceByCurrentUserAndAddress(HPSPController.getPreferenceString(4, "SCALE"));
+                            DeviceE device = DeviceEDao.getDeviceByCurrentUserAndAddress(HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "SCALE"));
                             if (device != null) {
                                 return DeviceE.convertLSDeviceInfo(device);
                             }

@@ -3,6 +3,7 @@ package com.quabetro.izdorov.fragment.other;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -383,7 +384,7 @@ public class MDevicesFoundFragment extends Fragment implements
 								// refreshed.
 								DeviceEDao.merge(device);
 								HPSPController.savePreference(
-										4,
+										Context.MODE_MULTI_PROCESS,
 										"SCALE",
 										device.getAddress());
 								HPRuntimeModel.getInstance()
@@ -456,10 +457,10 @@ public class MDevicesFoundFragment extends Fragment implements
 	 */
 	private void resetDevices() {
 		if (tanometer) {
-			HPSPController.savePreference(4,
+			HPSPController.savePreference(Context.MODE_MULTI_PROCESS,
 					"TANOMETR", "");
 		} else {
-			HPSPController.savePreference(4,
+			HPSPController.savePreference(Context.MODE_MULTI_PROCESS,
 					"SCALE", "");
 
 		}

@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.fragment.other;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,14 +53,14 @@ public class MDevicesSettingsFragment extends Fragment {
 
 	private void updateDeviceState() {
 		String deviceAddress = HPSPController
-				.getPreferenceString(4,
+				.getPreferenceString(Context.MODE_MULTI_PROCESS,
 						"SCALE");
 		// The icon shows only for a non-empty saved address. A reset search saves an empty one.
 		int bluetoothState = deviceAddress != null && deviceAddress.length() > 0 ? View.VISIBLE
 				: View.GONE;
 		mYouwellScalesButton.setBluetoothIconVisible(bluetoothState);
 		deviceAddress = HPSPController.getPreferenceString(
-				4, "TANOMETR");
+				Context.MODE_MULTI_PROCESS, "TANOMETR");
 		bluetoothState = deviceAddress != null && deviceAddress.length() > 0 ? View.VISIBLE
 				: View.GONE;
 		mYouwellTanometrButton.setBluetoothIconVisible(bluetoothState);

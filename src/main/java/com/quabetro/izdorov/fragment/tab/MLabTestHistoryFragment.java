@@ -2,6 +2,7 @@ package com.quabetro.izdorov.fragment.tab;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -637,7 +638,7 @@ public class MLabTestHistoryFragment extends MBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        float newYellow = HPController.getPreferenceFloat(0, Constants.KEY_YELLOW_ZONE);
+        float newYellow = HPController.getPreferenceFloat(Context.MODE_PRIVATE, Constants.KEY_YELLOW_ZONE);
         // -100 means no value has been read yet, so the adapter is updated only when the zone
         // changes between resumes.
         if (yellow != -100f && yellow != newYellow){

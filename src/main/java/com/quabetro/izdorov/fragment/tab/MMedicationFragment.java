@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -304,7 +305,7 @@ public class MMedicationFragment extends MBaseFragment {
             content.setVisibility(View.VISIBLE);
         }
         if (getResources().getBoolean(R.bool.isShowBackgrounds)
-                && HPController.getPreferenceBoolean(0, Constants.KEY_SETTINGS_BACKGROUNDS, true)) {
+                && HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_SETTINGS_BACKGROUNDS, true)) {
             pgContainer.setBackgroundResource(BackgroundUtils.getBckgrounByDateAndBackgroundType(
                     new Date(), Constants.BACKGROUNG_MEDICAMENT_TYPE));
         } else {

@@ -486,7 +486,7 @@ public class MSelfMFragment extends MBaseFragment
      * shows as "70".
      */
     private String convertFromValue(Double value, Long uid) {
-        if (HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS) != 0) {
+        if (HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS) != 0) {
             DecimalFormat df = new DecimalFormat("####.##");
             if (Constants.SM_UID_KG.contains(uid)) {
                 value = value / 0.45359237;
@@ -510,7 +510,7 @@ public class MSelfMFragment extends MBaseFragment
      * For temperature, (97.88 − 32) × 5 / 9 gives 36.6.
      */
     private Double convertToValue(Double value, Long uid) {
-        if (HPController.getPreferenceInt(0, Constants.KEY_MEASUREMENTS) != 0) {
+        if (HPController.getPreferenceInt(Context.MODE_PRIVATE, Constants.KEY_MEASUREMENTS) != 0) {
             if (Constants.SM_UID_KG.contains(uid)) {
                 value = value * 0.45359237;
             } else if (Constants.SM_UID_CM.contains(uid)) {
@@ -1158,7 +1158,7 @@ public class MSelfMFragment extends MBaseFragment
                     content.setVisibility(View.VISIBLE);
                     isHaveDeleteMode = true;
                     if (getResources().getBoolean(R.bool.isShowBackgrounds)
-                            && HPController.getPreferenceBoolean(0, Constants.KEY_SETTINGS_BACKGROUNDS, true)) {
+                            && HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_SETTINGS_BACKGROUNDS, true)) {
                         pgContainer.setBackgroundResource(BackgroundUtils.getBckgrounByDateAndBackgroundType(
                                 new Date(), 20)
                         );
@@ -1478,7 +1478,7 @@ public class MSelfMFragment extends MBaseFragment
 
     @Override
     public void onDeviceAvailable(BluetoothDevice device) {
-        String address = HPSPController.getPreferenceString(4, "TANOMETR");
+        String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "TANOMETR");
         // Only the device whose address matches the stored preference is connected to, compared
         // case-insensitively. With no stored address, nothing is connected.
         if (address != null && address.length() > 0

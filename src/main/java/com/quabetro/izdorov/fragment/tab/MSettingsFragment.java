@@ -1,5 +1,6 @@
 package com.quabetro.izdorov.fragment.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ private String[] measurementsList;
         // bounds.
         measurementsList = HPApplication.getInstance().getResources().getStringArray(R.array.measurements);
         if(getResources().getBoolean(R.bool.isShowMeasurements)) {
-            measurements.setSubTitle(measurementsList[HPController.getPreferenceInt(0,
+            measurements.setSubTitle(measurementsList[HPController.getPreferenceInt(Context.MODE_PRIVATE,
                     Constants.KEY_MEASUREMENTS)]);
             measurements.setVisibility(View.VISIBLE);
         }
@@ -227,7 +228,7 @@ private String[] measurementsList;
 
         // Refreshed on any result and request code, since the measurement choice may have changed.
         if (getResources().getBoolean(R.bool.isShowMeasurements)) {
-            measurements.setSubTitle(measurementsList[HPController.getPreferenceInt(0,
+            measurements.setSubTitle(measurementsList[HPController.getPreferenceInt(Context.MODE_PRIVATE,
                     Constants.KEY_MEASUREMENTS)]);
         }
     }
