@@ -8,7 +8,7 @@ import com.quabetro.izdorov.constant.Constants;
 public class HPSPController {
 
     public static void savePreference(int mode, String key, Object value) {
-        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences("settings", mode);
+        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -29,15 +29,15 @@ public class HPSPController {
     }
 
     public static boolean preferenceExists(int mode, String key) {
-        return HPApplication.getContext().getSharedPreferences("settings", mode).contains(key);
+        return HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode).contains(key);
     }
 
     public static String getPreferenceString(int mode, String key) {
-        return HPApplication.getContext().getSharedPreferences("settings", mode).getString(key, null);
+        return HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode).getString(key, null);
     }
 
     public static int getPreferenceInt(int mode, String key) {
-        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences("settings", mode);
+        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode);
         if (key.equals(Constants.KEY_CHART_POINTS_MAX_DENSITY_DPI)) {
             HPApplication
                     .getContext()
@@ -50,16 +50,16 @@ public class HPSPController {
     }
 
     public static boolean getPreferenceBoolean(int mode, String key, boolean defaultValue) {
-        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences("settings", mode);
+        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode);
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public static boolean getPreferenceBoolean(int mode, String key) {
-        return HPApplication.getContext().getSharedPreferences("settings", mode).getBoolean(key, false);
+        return HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode).getBoolean(key, false);
     }
 
     public static float getPreferenceFloat(int mode, String key) {
-        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences("settings", mode);
+        SharedPreferences sharedPreferences = HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode);
         if (key.equals(Constants.KEY_YELLOW_ZONE)) {
             return getYellowZoneValue(sharedPreferences);
         } else {
@@ -68,7 +68,7 @@ public class HPSPController {
     }
 
     public static long getPreferenceLong(int mode, String key) {
-        return HPApplication.getContext().getSharedPreferences("settings", mode).getLong(key, 0l);
+        return HPApplication.getContext().getSharedPreferences(Constants.PREFS_NAME, mode).getLong(key, 0l);
     }
 
     private static float getYellowZoneValue(SharedPreferences sharedPreferences) {

@@ -14,6 +14,7 @@ import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.androidservice.JobSyncService;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.component.section.SMParametrSection;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.DatabaseManager;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.model.enums.Priority;
@@ -93,7 +94,7 @@ public abstract class AccountTestBase extends AppTestBase {
         for (String suffix : new String[] {"", "-journal", "-wal", "-shm"}) {
             new File(DatabaseHelper.getDbName() + suffix).delete();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         HPModel.restart();
         SyncManager.getInstance().onDestroy();
         DatabaseManager.getInstance().onCreationComplete();

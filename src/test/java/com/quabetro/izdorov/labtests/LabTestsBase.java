@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -209,7 +210,7 @@ public abstract class LabTestsBase extends AppTestBase {
         for (String name : app.databaseList()) {
             app.deleteDatabase(name);
         }
-        app.getSharedPreferences("settings", 0).edit().clear().commit();
+        app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         delete(app.getFilesDir());
         DatabaseManager.getInstance().onCreationComplete();
     }
