@@ -15,6 +15,7 @@ import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.app.HPSPController;
 import com.quabetro.izdorov.component.container.SCallback;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMCategoryE;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMCommentE;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMUserParameterE;
@@ -120,7 +121,7 @@ public class SMButtonsSection extends Section {
             if(category != null) {
                 smComment = SMCommentEDao.getSMCommentByDateAndCategoryAndUser(DateUtil.initDate(HPModel.getInstance().getCurrentDate()),category.getCategoryId());
 
-                String tonAddress = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "TANOMETR");
+                String tonAddress = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.PREFS_KEY_TANOMETR);
                 // Category id 1 shows the sensor button only when the "TANOMETR" preference holds
                 // a non-empty string.
                 if(Long.valueOf(1L).equals(category.getCategoryId()) && tonAddress != null && tonAddress.length() > 0) {
@@ -145,7 +146,7 @@ public class SMButtonsSection extends Section {
         }
 
         if (mParameterID != null) {
-            String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "SCALE");
+            String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.PREFS_KEY_SCALE);
             // Parameter 17 with a non-empty "SCALE" preference shows the delimiter and sensor.
             // This can undo the GONE set by the category check above.
             if (mParameterID.equals(17L) && address != null && address.length() > 0) {

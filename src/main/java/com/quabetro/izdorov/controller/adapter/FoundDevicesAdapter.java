@@ -16,6 +16,7 @@ import com.quabetro.izdorov.activity.base.BaseActivity;
 import com.quabetro.izdorov.app.HPRuntimeModel;
 import com.quabetro.izdorov.app.HPSPController;
 import com.quabetro.izdorov.component.container.SCallback;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.entity.selfmeasurement.DeviceE;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.DeviceEDao;
 
@@ -114,9 +115,9 @@ public class FoundDevicesAdapter extends BaseAdapter {
                                 if(deviceE.getIsPaired() != null && deviceE.getIsPaired()) {
                                     if(FoundDevicesAdapter.this.tonometer){
                                         FlurryAgent.logEvent(activity.getString(R.string.settings_devices_search_tonometr_on));
-                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"TANOMETR",deviceE.getAddress());
+                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,Constants.PREFS_KEY_TANOMETR,deviceE.getAddress());
                                     }else{
-                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"SCALE",deviceE.getAddress());
+                                        HPSPController.savePreference(Context.MODE_MULTI_PROCESS,Constants.PREFS_KEY_SCALE,deviceE.getAddress());
                                     }
                                     HPRuntimeModel.getInstance().setRefreshMeasurements(true);
                                 }else{
@@ -141,9 +142,9 @@ public class FoundDevicesAdapter extends BaseAdapter {
                             ((DeviceE)mData.get(position)).setIsEnabled(false);
                             if(tonometer){
                                 FlurryAgent.logEvent(activity.getString(R.string.settings_devices_search_tonometr_off));
-                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"TANOMETR","");
+                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,Constants.PREFS_KEY_TANOMETR,"");
                             }else{
-                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,"SCALE","");
+                                HPSPController.savePreference(Context.MODE_MULTI_PROCESS,Constants.PREFS_KEY_SCALE,"");
                             }
                             HPRuntimeModel.getInstance().setRefreshMeasurements(true);
                         }

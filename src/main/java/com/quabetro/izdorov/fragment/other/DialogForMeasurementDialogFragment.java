@@ -143,7 +143,7 @@ public class DialogForMeasurementDialogFragment extends DialogFragment {
                     @Override
                     protected LSDeviceInfo doInBackground(Void... params) {
                         try {
-                            DeviceE device = DeviceEDao.getDeviceByCurrentUserAndAddress(HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "SCALE"));
+                            DeviceE device = DeviceEDao.getDeviceByCurrentUserAndAddress(HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.PREFS_KEY_SCALE));
                             if (device != null) {
                                 return DeviceE.convertLSDeviceInfo(device);
                             }

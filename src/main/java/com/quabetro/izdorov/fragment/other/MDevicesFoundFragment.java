@@ -385,7 +385,7 @@ public class MDevicesFoundFragment extends Fragment implements
 								DeviceEDao.merge(device);
 								HPSPController.savePreference(
 										Context.MODE_MULTI_PROCESS,
-										"SCALE",
+										Constants.PREFS_KEY_SCALE,
 										device.getAddress());
 								HPRuntimeModel.getInstance()
 										.setRefreshMeasurements(true);
@@ -458,10 +458,10 @@ public class MDevicesFoundFragment extends Fragment implements
 	private void resetDevices() {
 		if (tanometer) {
 			HPSPController.savePreference(Context.MODE_MULTI_PROCESS,
-					"TANOMETR", "");
+					Constants.PREFS_KEY_TANOMETR, "");
 		} else {
 			HPSPController.savePreference(Context.MODE_MULTI_PROCESS,
-					"SCALE", "");
+					Constants.PREFS_KEY_SCALE, "");
 
 		}
 		HPRuntimeModel.getInstance().setRefreshMeasurements(true);

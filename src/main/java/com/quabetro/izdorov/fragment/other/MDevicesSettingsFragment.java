@@ -14,6 +14,7 @@ import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.other.AdditionalActivity;
 import com.quabetro.izdorov.app.HPSPController;
 import com.quabetro.izdorov.component.ext.SettingsButtonEx;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.enums.ModuleType;
 
 /**
@@ -54,13 +55,13 @@ public class MDevicesSettingsFragment extends Fragment {
 	private void updateDeviceState() {
 		String deviceAddress = HPSPController
 				.getPreferenceString(Context.MODE_MULTI_PROCESS,
-						"SCALE");
+						Constants.PREFS_KEY_SCALE);
 		// The icon shows only for a non-empty saved address. A reset search saves an empty one.
 		int bluetoothState = deviceAddress != null && deviceAddress.length() > 0 ? View.VISIBLE
 				: View.GONE;
 		mYouwellScalesButton.setBluetoothIconVisible(bluetoothState);
 		deviceAddress = HPSPController.getPreferenceString(
-				Context.MODE_MULTI_PROCESS, "TANOMETR");
+				Context.MODE_MULTI_PROCESS, Constants.PREFS_KEY_TANOMETR);
 		bluetoothState = deviceAddress != null && deviceAddress.length() > 0 ? View.VISIBLE
 				: View.GONE;
 		mYouwellTanometrButton.setBluetoothIconVisible(bluetoothState);

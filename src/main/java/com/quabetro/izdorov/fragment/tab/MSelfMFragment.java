@@ -1478,7 +1478,7 @@ public class MSelfMFragment extends MBaseFragment
 
     @Override
     public void onDeviceAvailable(BluetoothDevice device) {
-        String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, "TANOMETR");
+        String address = HPSPController.getPreferenceString(Context.MODE_MULTI_PROCESS, Constants.PREFS_KEY_TANOMETR);
         // Only the device whose address matches the stored preference is connected to, compared
         // case-insensitively. With no stored address, nothing is connected.
         if (address != null && address.length() > 0
