@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.quabetro.izdorov.R;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.fragment.other.MDevicesFoundFragment;
 import com.quabetro.izdorov.fragment.other.MDevicesSettingsFragment;
 import com.quabetro.izdorov.model.enums.ModuleType;
@@ -44,7 +45,7 @@ public class FragmentUtils {
                   case DEVICES_FOUND_DEVICES:
                         // The "TANOMETR" key, when present, selects the flagged instance; with no
                         // bundle or no key, the default constructor is used.
-                        result = bundle != null && bundle.containsKey("TANOMETR") ? MDevicesFoundFragment.getInstance(bundle.getBoolean("TANOMETR")) : new MDevicesFoundFragment();
+                        result = bundle != null && bundle.containsKey(Constants.TANOMETER_SEARCH) ? MDevicesFoundFragment.getInstance(bundle.getBoolean(Constants.TANOMETER_SEARCH)) : new MDevicesFoundFragment();
                         break;
             }
             return result;

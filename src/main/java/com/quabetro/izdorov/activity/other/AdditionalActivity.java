@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import com.quabetro.izdorov.R;
 import com.quabetro.izdorov.activity.base.BaseActivity;
+import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.enums.ModuleType;
 import com.quabetro.izdorov.utils.BleTanometrController;
 import com.quabetro.izdorov.utils.FragmentUtils;
@@ -35,8 +36,8 @@ public class AdditionalActivity extends BaseActivity {
 
             // A tonometer controller exists only when the TANOMETR extra is true. Every lifecycle
             // call below checks it for null for that reason.
-            if(intent.hasExtra("TANOMETR")) {
-                searchTanometer = intent.getBooleanExtra("TANOMETR", false);
+            if(intent.hasExtra(Constants.TANOMETER_SEARCH)) {
+                searchTanometer = intent.getBooleanExtra(Constants.TANOMETER_SEARCH, false);
                 if (searchTanometer) {
                     bleController = new BleTanometrController(this, bleListener);
                     bleController.initService();

@@ -90,7 +90,7 @@ public class MDevicesSettingsFragment extends Fragment {
 						(Parcelable) ModuleType.DEVICES_FOUND_DEVICES);
 				// Both buttons open the same module. This extra is the only thing that marks the
 				// tonometer search.
-				intent.putExtra("TANOMETR", true);
+				intent.putExtra(Constants.TANOMETER_SEARCH, true);
 				startActivityForResult(intent, 1);
 
 			}
