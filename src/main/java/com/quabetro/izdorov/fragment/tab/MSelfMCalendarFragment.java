@@ -50,7 +50,7 @@ public class MSelfMCalendarFragment extends MCalendarFragment {
      * Request code for the metadata list screen; onActivityResult acts only on results carrying
      * this code.
      */
-    private static final int R_CODE_CREATE_PARAM = 100 + 909;
+    private static final int R_CODE_CREATE_PARAM = 1009;
     /**
      * Counts measurements, not distinct days, so two on one day add 2. It is reset only when a
      * list was loaded; otherwise it keeps the last value.
