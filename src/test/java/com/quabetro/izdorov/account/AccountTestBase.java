@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 
+import standin.backend.BackendServer;
+
 /** Drives the sync queue the way JobSyncService's loop does, reads what the user is shown, and plays other devices. */
 public abstract class AccountTestBase extends AppTestBase {
 
@@ -146,7 +148,7 @@ public abstract class AccountTestBase extends AppTestBase {
     /** A JSON POST to the stand-in; auth is a Basic header value, or a session token. */
     protected static String http(String path, String auth, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + 8765 + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
