@@ -126,7 +126,7 @@ public class MDevicesFoundFragment extends Fragment implements
 		mListView.setAdapter(mAdapter);
 
 		if (!mBleDeviceManager.initialize(getActivity(), mDeviceManagerCallback)) {
-			Log.i("dsfg", "bad initialize");
+			Log.i("MDevicesFoundFragment", "bad initialize");
 		}
 		mBleDeviceManager.setScanBroadCastType(BroadCastType.PAIR);
 		mBleDeviceManager.addScanDeviceType(DeviceType.WEIGHT_SCALE);
