@@ -47,7 +47,7 @@ public enum WeekDay {
      */
     public static Long convertFromSetToLong(Set<WeekDay> data) {
         
-        Long result = (long) 0;
+        Long result = 0L;
         for(WeekDay day : data) {
             result += day.getBitFlag();
         }
@@ -59,7 +59,7 @@ public enum WeekDay {
 	 */
 	public static Long convertFromListToLong(List<WeekDay> data) {
 	    
-	    Long result = (long) 0;
+	    Long result = 0L;
 	    for(WeekDay day : data) {
 	        result |= day.getBitFlag();
 	    }
