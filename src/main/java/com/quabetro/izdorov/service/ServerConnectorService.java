@@ -84,9 +84,9 @@ public abstract class ServerConnectorService {
 
     private String encodeCredentials(String login, String pass) {
         String credentials = login + ":" + pass;
-        // The flag value 10 combines Base64.NO_WRAP and Base64.URL_SAFE. NO_WRAP keeps the value
-        // on one line, as a header requires. "user:pw" gives "Basic dXNlcjpwdw==".
-        return "Basic " + Base64.encodeToString(credentials.getBytes(), 10);
+        // The flags are Base64.NO_WRAP and Base64.URL_SAFE. NO_WRAP keeps the value on one
+        // line, as a header requires. "user:pw" gives "Basic dXNlcjpwdw==".
+        return "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     /**
