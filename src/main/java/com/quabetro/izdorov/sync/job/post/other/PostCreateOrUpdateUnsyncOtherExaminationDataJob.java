@@ -37,7 +37,7 @@ public class PostCreateOrUpdateUnsyncOtherExaminationDataJob extends Job {
     public int execute() {
         // This code is returned only on a timeout. SocketTimeoutException is a subclass of
         // IOException, so it must be caught first or a timeout would report 201.
-        int result = 1001;
+        int result = Job.RESULT_TIMEOUT;
         try {
             List<OtherExaminationEntryE> otherExaminationEntryList = OtherExaminationEntryEDao.getAllUnsyncOEEntry(true);
             List<OtherExaminationEntryE> otherExaminationsForCreate = new ArrayList<OtherExaminationEntryE>();
@@ -89,36 +89,36 @@ public class PostCreateOrUpdateUnsyncOtherExaminationDataJob extends Job {
                 }
             }
             // Also reached when there was nothing to send.
-            result = 0;
+            result = Job.RESULT_OK;
 
         }catch (SocketTimeoutException e){
             // a timeout keeps the initial result code
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
 
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         }catch (OfflineModeException e){
             // Offline mode is logged at info level without a stack trace.
             Log.i(this.getClass().getSimpleName(),"Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         }
 
         return result;

@@ -79,7 +79,7 @@ public class SyncLabAnalysisDataJob extends Job {
      */
     @Override
     public int execute() {
-        int result = 0;
+        int result = Job.RESULT_OK;
         try {
             // The stored time is sent as a string so only changes since then come back; the server
             // time from the response replaces it at the end.
@@ -109,40 +109,40 @@ public class SyncLabAnalysisDataJob extends Job {
             UnixTimeEDao.addTime(data.getUnixtime(), UnixTimeType.kUnixTimeTypeLabAnalysisData);
         } catch (MetaExpiredByIDExeption e) {
             e.printStackTrace();
-            result = 18;
+            result = Job.RESULT_NEED_LAB_ANALYSIS_META_UPDATE_ITEM_BY_IDS;
         } catch (SocketTimeoutException e) {
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (MetaExpiredException e1) {
             if (isExecuteMetaUpdateIfNeeded) {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job will be executed");
-                result = 15;
+                result = Job.RESULT_NEED_LA_META_UPDATE;
             } else {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job won't be executed");
-                result = 35;
+                result = Job.RESULT_NEED_LA_META_UPDATE_BUT_NOT_EXECUTE;
             }
         }
         return result;

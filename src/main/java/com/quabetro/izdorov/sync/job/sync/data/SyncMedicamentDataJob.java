@@ -100,7 +100,7 @@ public class SyncMedicamentDataJob extends Job {
 
     @Override
     public int execute() {
-        int result = 0;
+        int result = Job.RESULT_OK;
         try {
             HPModel.getInstance().setUpdateSuccessfull(false);
 
@@ -159,42 +159,42 @@ public class SyncMedicamentDataJob extends Job {
             }
         } catch (MetaExpiredByIDExeption e) {
             e.printStackTrace();
-            result = 17;
+            result = Job.RESULT_NEED_MED_META_UPDATE_BY_IDS;
         } catch (SocketTimeoutException e) {
             // Ahead of the IOException catch on purpose: SocketTimeoutException is an IOException
             // and would otherwise report 201.
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         } catch (MetaExpiredException e1) {
             if (isExecuteMetaUpdateIfNeeded) {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job will be executed");
-                result = 11;
+                result = Job.RESULT_NEED_MED_META_UPDATE;
             } else {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job won't be executed");
-                result = 31;
+                result = Job.RESULT_NEED_MED_META_UPDATE_BUT_NOT_EXECUTE;
             }
         }
         return result;

@@ -92,7 +92,7 @@ public class SyncOtherExaminationsDataJob extends Job {
 
     @Override
     public int execute() {
-        int result = 0;
+        int result = Job.RESULT_OK;
         try {
             // Cleared here and set true only in notifyUI, so a run that fails leaves it false.
             HPModel.getInstance().setUpdateSuccessfull(false);
@@ -114,38 +114,38 @@ public class SyncOtherExaminationsDataJob extends Job {
             if (list.size() > 0) HPRuntimeModel.getInstance().setRefreshOtherTests(true);
             UserEDao.setOtherExaminationsSynchronized(HPModel.getInstance().getUserId());
         } catch (SocketTimeoutException e) {
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (MetaExpiredException e) {
             if (isExecuteMetaUpdateIfNeeded) {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job will be executed");
-                result = 14;
+                result = Job.RESULT_NEED_OE_META_UPDATE;
             } else {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job won't be executed");
-                result = 34;
+                result = Job.RESULT_NEED_OE_META_UPDATE_BUT_NOT_EXECUTE;
             }
         }
         return result;

@@ -110,7 +110,7 @@ public class SyncSelfMeasurementDataJob extends Job {
 
     @Override
     public int execute() {
-        int result = 1001;
+        int result = Job.RESULT_TIMEOUT;
         List<SMValueE> values;
         List<SMCommentE> categoryCommentList = null;
         MeasurementParamValuesTO measurementParamValuesTO;
@@ -183,46 +183,46 @@ public class SyncSelfMeasurementDataJob extends Job {
                     UserEDao.setSelfMeasurementSynchronized(HPModel.getInstance().getUserId());
                 }
                 // Reached only after the values, comments and sync info have all been written.
-                result = 0;
+                result = Job.RESULT_OK;
             } else {
                 throw new MetaExpiredException();
             }
         } catch (SocketTimeoutException stex) {
             // A timeout is not logged and returns 1001.
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (MetaExpiredException e) {
             // 13 asks the caller to run the metadata job. 33 reports the same condition without
             // asking for it.
             if (isExecuteMetaUpdateIfNeeded) {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job will be executed");
-                result = 13;
+                result = Job.RESULT_NEED_SM_META_UPDATE;
             } else {
                 Log.i(getClass().getSimpleName(), "Need metadata update. Metadata job won't be executed");
-                result = 33;
+                result = Job.RESULT_NEED_SM_META_UPDATE_BUT_NOT_EXECUTE;
             }
         }
         return result;

@@ -66,7 +66,7 @@ public class SyncLabAnalysisMetadataJob extends Job {
     @Override
     public int execute() {
 
-        int result = 202;
+        int result = Job.RESULT_BACKEND_BAD_RESPONSE;
         List<LabAnalysisE> laList;
         List<LabAnalysisGroupTypeE> laTypeList;
         LabAnalysisResponseMetadataTO measurements;
@@ -120,37 +120,37 @@ public class SyncLabAnalysisMetadataJob extends Job {
             HPRuntimeModel.getInstance().setLabAnalysisIdForSync(null);
             HPRuntimeModel.getInstance().setAnalysisGroupTypeLocSet(null);
 
-            result = 0;
+            result = Job.RESULT_OK;
         } catch (MetaExpiredByIDExeption e) {
             e.printStackTrace();
             // An id the server reports as expired returns 19.
-            result = 19;
+            result = Job.RESULT_NEED_LAB_ANALYSIS_META_UPDATE_GROUP_TYPE_BY_IDS;
         } catch (SocketTimeoutException e) {
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         } catch (JSONException e) {
             e.printStackTrace();
-            result = 202;
+            result = Job.RESULT_BACKEND_BAD_RESPONSE;
         }
         return result;
 

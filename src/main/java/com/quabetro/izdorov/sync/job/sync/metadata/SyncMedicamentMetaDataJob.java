@@ -79,7 +79,7 @@ public class SyncMedicamentMetaDataJob extends Job {
 
     @Override
     public int execute() {
-        int result = 202;
+        int result = Job.RESULT_BACKEND_BAD_RESPONSE;
         List<MedicamentUnitE> unitList;
         Collection<MedicamentCategoryE> medicamentCategoryList;
         HealthProgramResponseMedMetaDataTO medicamentMetadata;
@@ -127,15 +127,15 @@ public class SyncMedicamentMetaDataJob extends Job {
             }
             // Cleared only when every id and locale succeeded.
             HPRuntimeModel.getInstance().setMedicamentIds(null);
-            result = 0;
+            result = Job.RESULT_OK;
         } catch (SocketTimeoutException stex) {
-            result = 1001;
+            result = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            result = 200;
+            result = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            result = 400;
+            result = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             // This catch, like the JSON and HTTP catches, leaves result at its initial 202.
             e.printStackTrace();
@@ -145,16 +145,16 @@ public class SyncMedicamentMetaDataJob extends Job {
 
         } catch (IOException e) {
             e.printStackTrace();
-            result = 201;
+            result = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
 
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            result = 101;
+            result = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            result = 100;
+            result = Job.RESULT_OFFLINE_MODE;
         }
         return result;
     }

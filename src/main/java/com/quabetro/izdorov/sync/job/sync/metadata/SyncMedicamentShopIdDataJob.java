@@ -38,7 +38,7 @@ public class SyncMedicamentShopIdDataJob extends Job {
     @Override
     public int execute() {
         // Stays 0 on success. When there are no ids nothing is written.
-        int resultCode = 0;
+        int resultCode = Job.RESULT_OK;
         try {
             idList = MedicamentEDao.getShopIdsByMedcamentNames(names);
             if(idList.size() > 0){
@@ -53,31 +53,31 @@ public class SyncMedicamentShopIdDataJob extends Job {
                 }
             }
         } catch (SocketTimeoutException stex) {
-            resultCode = 1001;
+            resultCode = Job.RESULT_TIMEOUT;
         } catch (ServerConnectionException e) {
             e.printStackTrace();
-            resultCode = 200;
+            resultCode = Job.RESULT_BACKEND_FAULT;
         } catch (SQLException e) {
             e.printStackTrace();
-            resultCode = 400;
+            resultCode = Job.RESULT_DATABASE_FAULT;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            resultCode = 202;
+            resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (JSONException e) {
             e.printStackTrace();
-            resultCode = 202;
+            resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (IOException e) {
             e.printStackTrace();
-            resultCode = 201;
+            resultCode = Job.RESULT_BACKEND_NO_RESPONSE;
         } catch (HttpResponceException e) {
             e.printStackTrace();
-            resultCode = 202;
+            resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
         } catch (InternetMissingConnectionException e) {
             e.printStackTrace();
-            resultCode = 101;
+            resultCode = Job.RESULT_NO_CONNECTION;
         } catch (OfflineModeException e) {
             Log.i(getClass().getSimpleName(), "Offline mode!!!");
-            resultCode = 100;
+            resultCode = Job.RESULT_OFFLINE_MODE;
         }
         return resultCode;
     }

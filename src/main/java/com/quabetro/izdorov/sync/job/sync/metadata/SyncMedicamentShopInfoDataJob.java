@@ -31,30 +31,30 @@ public class SyncMedicamentShopInfoDataJob extends Job {
 	@Override
 	public int execute() {
 		// 202 is kept for failures without a dedicated code
-		int resultCode = 202;
+		int resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
 		try {
 			// If this call throws, data is not reassigned, so notifyUI passes whatever it held
 			// before, which is null on a first run.
 			data = ServerServiceManager.getInstance().getMedicamentsService().getProductInfo(shopId);
-			resultCode = 0;
+			resultCode = Job.RESULT_OK;
 		} catch (ServerConnectionException e) {
 			e.printStackTrace();
-			resultCode = 200;
+			resultCode = Job.RESULT_BACKEND_FAULT;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
-			resultCode = 101;
+			resultCode = Job.RESULT_NO_CONNECTION;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (OfflineModeException e) {
 			e.printStackTrace();
-			resultCode = 100;
+			resultCode = Job.RESULT_OFFLINE_MODE;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultCode = 201;
+			resultCode = Job.RESULT_BACKEND_NO_RESPONSE;
 		}
 		return resultCode;
 	}

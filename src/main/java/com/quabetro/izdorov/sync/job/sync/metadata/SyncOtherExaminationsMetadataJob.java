@@ -35,7 +35,7 @@ public class SyncOtherExaminationsMetadataJob extends Job {
 	@Override
 	public int execute() {
 		// 202 is kept for failures without a dedicated code
-		int resultCode = 202;
+		int resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
 		try {
 			// One time value is read before the loop, so every locale is requested from the same
 			// point.
@@ -53,30 +53,30 @@ public class SyncOtherExaminationsMetadataJob extends Job {
 			if (data != null && data.getUnixtime() != null) {
 				UnixTimeEDao.addTime(data.getUnixtime(), UnixTimeType.kUnixTimeTypeOtherTestsMetaData);
 			}
-			resultCode = 0;
+			resultCode = Job.RESULT_OK;
 		} catch (SocketTimeoutException e) {
-			resultCode = 1001;
+			resultCode = Job.RESULT_TIMEOUT;
 		} catch (ServerConnectionException e) {
 			e.printStackTrace();
-			resultCode = 200;
+			resultCode = Job.RESULT_BACKEND_FAULT;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			resultCode = 400;
+			resultCode = Job.RESULT_DATABASE_FAULT;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
-			resultCode = 101;
+			resultCode = Job.RESULT_NO_CONNECTION;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (OfflineModeException e) {
 			Log.i(getClass().getSimpleName(), "Offline mode!!!");
-			resultCode = 100;
+			resultCode = Job.RESULT_OFFLINE_MODE;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultCode = 201;
+			resultCode = Job.RESULT_BACKEND_NO_RESPONSE;
 		}
 		return resultCode;
 	}

@@ -51,7 +51,7 @@ public class SyncSelfMeasurementMeatadataJob extends Job {
 	@Override
 	public int execute() {
 		// 202 is kept for failures without a dedicated code
-		int resultCode = 202;
+		int resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
 		try {
 			MeasurementProgramTO data= ServerServiceManager.getInstance().getMeasurementsService().getMeasurementProgram(HPModel.getInstance().getLanguage());
 			List<SMUserParameterE> paramList = null;
@@ -69,35 +69,35 @@ public class SyncSelfMeasurementMeatadataJob extends Job {
 			}
 			// Reset on every run that gets past the fetch, including one with a null program.
 			HPRuntimeModel.getInstance().setSelfMetadataLocList(null);
-			resultCode = 0;
+			resultCode = Job.RESULT_OK;
 		} catch (SocketTimeoutException e) {
 			// Must stay ahead of the IOException catch, because it is a subclass and Java rejects
 			// the reverse order.
-			resultCode = 1001;
+			resultCode = Job.RESULT_TIMEOUT;
 		} catch (ServerConnectionException e) {
 			e.printStackTrace();
-			resultCode = 200;
+			resultCode = Job.RESULT_BACKEND_FAULT;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			resultCode = 400;
+			resultCode = Job.RESULT_DATABASE_FAULT;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
-			resultCode = 101;
+			resultCode = Job.RESULT_NO_CONNECTION;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (OfflineModeException e) {
 			Log.i(getClass().getSimpleName(), "Offline mode!!!");
-			resultCode = 100;
+			resultCode = Job.RESULT_OFFLINE_MODE;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultCode = 201;
+			resultCode = Job.RESULT_BACKEND_NO_RESPONSE;
 		} catch (MetaExpiredException e) {
 			// Only this job maps MetaExpiredException, to code 16.
-			resultCode = 16;
+			resultCode = Job.RESULT_NEED_SM_PARAMS_META_UPDATE;
 		}
 		return resultCode;
 	}

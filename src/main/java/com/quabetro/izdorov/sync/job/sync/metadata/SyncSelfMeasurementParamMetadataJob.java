@@ -14,6 +14,7 @@ import com.quabetro.izdorov.model.dto.measurement.MeasurementParamListTO;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMCategoryE;
 import com.quabetro.izdorov.model.enums.LocaleType;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMCategoryEDao;
+import com.quabetro.izdorov.sync.job.Job;
 import com.quabetro.izdorov.sync.job.SyncJob;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class SyncSelfMeasurementParamMetadataJob extends SyncJob {
 	@Override
 	public int execute() {
 		// 202 is kept for failures without a dedicated code
-		int resultCode = 202;
+		int resultCode = Job.RESULT_BACKEND_BAD_RESPONSE;
 		try {
 			List<SMCategoryE> categoryList = null;
 			MeasurementParamListTO data= null;
@@ -60,32 +61,32 @@ public class SyncSelfMeasurementParamMetadataJob extends SyncJob {
 					HPRuntimeModel.getInstance().setSelfMetadataLocList(null);
 				}
 			}
-			resultCode = 0;
+			resultCode = Job.RESULT_OK;
 		} catch (SocketTimeoutException e) {
 			// Must stay ahead of the IOException catch, because it is a subclass and Java rejects
 			// the reverse order.
-			resultCode = 1001;
+			resultCode = Job.RESULT_TIMEOUT;
 		} catch (ServerConnectionException e) {
 			e.printStackTrace();
-			resultCode = 200;
+			resultCode = Job.RESULT_BACKEND_FAULT;
 		} catch (SQLException e) {
 			e.printStackTrace();
-			resultCode = 400;
+			resultCode = Job.RESULT_DATABASE_FAULT;
 		} catch (HttpResponceException e) {
 			e.printStackTrace();
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
-			resultCode = 101;
+			resultCode = Job.RESULT_NO_CONNECTION;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (OfflineModeException e) {
 			Log.i(getClass().getSimpleName(), "Offline mode!!!");
-			resultCode = 100;
+			resultCode = Job.RESULT_OFFLINE_MODE;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultCode = 201;
+			resultCode = Job.RESULT_BACKEND_NO_RESPONSE;
 		}
 		return resultCode;
 	}
