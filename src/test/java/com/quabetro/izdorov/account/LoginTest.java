@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,9 @@ public class LoginTest extends AccountTestBase {
         settle(1500);
         assertEquals("Wrong login or password", dialogText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Auto-login goes off, so the next start does not sign in again with the refused password.
+        assertFalse(((CheckBox) login.findViewById(R.id.autologin)).isChecked());
+        assertFalse(HPController.getPreferenceBoolean(Context.MODE_PRIVATE, Constants.KEY_AUTOLOGIN, false));
     }
 
     private LoginActivity loginScreen() {

@@ -87,6 +87,7 @@ public class LoginActivity extends BaseActivity {
 					OnLoginFault(e);
 				} catch (HttpResponceException e) {
 					e.printStackTrace();
+					OnLoginFault(e);
 				}
 
 				return null;
@@ -121,12 +122,19 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void OnLoginFault(Exception e) {
-		if (!HPModel.getInstance().getIsOnlineMode()) {
+		// The server's own message has already been shown for an HTTP error.
+		if (!(e instanceof HttpResponceException) && !HPModel.getInstance().getIsOnlineMode()) {
 			DialogUtils
 					.createErrorDialog(LoginActivity.this, R.string.error_http_network);
 		}
-		autologin.setChecked(false);
-		savePreferences();
+		// Called from the login task's background thread; the views change on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				autologin.setChecked(false);
+				savePreferences();
+			}
+		});
 	}
 
 	@Override
