@@ -14,6 +14,7 @@ import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.SyncManager;
 import com.quabetro.izdorov.model.enums.Priority;
 import com.quabetro.izdorov.persistence.dao.selfmeasurement.SMValueEDao;
+import com.quabetro.izdorov.sync.job.sync.data.SyncMedicamentDataJob;
 import com.quabetro.izdorov.sync.job.sync.metadata.SyncMedicamentShopInfoDataJob;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +65,13 @@ public class ClientErrorsTest extends AccountTestBase {
         network(true);
         assertTrue(runJobs().contains("PostCreateOrUpdateUnsyncSMValuesAndCommentsJob"));
         assertTrue(SMValueEDao.getAllUnsyncSMValues().isEmpty());
+
+        // A programme load without a network waits for it too, instead of passing for an empty programme.
+        network(false);
+        SyncManager.getInstance().addJob(new SyncMedicamentDataJob(new Date()), Priority.HIGH);
+        runJobs();
+        network(true);
+        assertTrue(runJobs().contains("SyncMedicamentDataJob"));
 
         // The server refuses a request: its message is shown, then the network error, and the job is dropped.
         dialogTexts();

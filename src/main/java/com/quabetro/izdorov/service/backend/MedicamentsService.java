@@ -117,9 +117,9 @@ public class MedicamentsService extends ServerConnectorService {
 	}
 
 	/**
-	 * Returns null when "WSClientMedicationsItemsTO" is absent, null or blank. It also returns
-	 * null after any of the four caught exceptions, whose stack traces are printed.
-	 * ServerConnectionException, HttpResponceException and JSONException still reach the caller.
+	 * Returns null when "WSClientMedicationsItemsTO" is absent, null or blank. The four caught
+	 * exceptions are printed and thrown on, so a failed load is not taken for an empty programme.
+	 * ServerConnectionException, HttpResponceException and JSONException also reach the caller.
 	 */
 	public ClientMedicationsItemsTO loadHealthProgram(DateEx dateFrom, DateEx dateTo) throws ServerConnectionException, JSONException, IllegalStateException, IOException, HttpResponceException, InternetMissingConnectionException, OfflineModeException, SocketTimeoutException {
 		ClientMedicationsItemsTO clientMedicationsItemsTO = null;
@@ -139,12 +139,16 @@ public class MedicamentsService extends ServerConnectorService {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (InternetMissingConnectionException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (OfflineModeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return clientMedicationsItemsTO;
