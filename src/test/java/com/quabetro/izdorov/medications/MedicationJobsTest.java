@@ -2,6 +2,8 @@ package com.quabetro.izdorov.medications;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +16,13 @@ import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.MetadataListActivity;
 import com.quabetro.izdorov.activity.other.PeriodActivity;
+import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
+import com.quabetro.izdorov.sync.job.sync.metadata.SyncMedicamentMetaDataJob;
 import com.quabetro.izdorov.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -93,10 +98,35 @@ public class MedicationJobsTest extends MedTestBase {
         lastList = list;
         add(main, next(MedicamentParamActivity.class), "1", "");
         assertNotNull(row(main, "Herbal tea"));
+        // The closed list stops listening for catalogue updates once it is destroyed.
+        assertEquals(list, ReflectionHelpers.getStaticField(SyncMedicamentMetaDataJob.class, "observer"));
+        ReflectionHelpers.callInstanceMethod(list, "performDestroy");
+        assertNull(ReflectionHelpers.getStaticField(SyncMedicamentMetaDataJob.class, "observer"));
         runJobs();
         String program = program(new Date(), new Date());
         assertTrue(program, program.contains("\"amount\":1.0,\"dayTime\":\"M\""));
         assertTrue(program, program.contains("\"productId\":1000"));
+    }
+
+    /** The typed filter is bold in a name that it starts or is inside of; the name keeps its capital. */
+    @Test
+    public void filterIsBoldInTheNames() {
+        MainActivity main = signedInDayView();
+        clickBar(main, R.id.add_button);
+        MetadataListActivity list = next(MetadataListActivity.class);
+        ListView view = (ListView) list.findViewById(R.id.list);
+        for (String filter : new String[]{"lisin", "isin"}) {
+            type(list, R.id.list_filter, filter);
+            settle(800);
+            MetadataAdapter adapter = (MetadataAdapter) view.getAdapter();
+            int position = 0;
+            while (!"Lisinopril".equals(adapter.getItemName(position))) {
+                position++;
+            }
+            CharSequence name = ((TextView) adapter.getView(position, null, view).findViewById(R.id.itemName)).getText();
+            assertEquals("Lisinopril", name.toString());
+            assertTrue(filter, name instanceof Spanned && ((Spanned) name).getSpans(0, name.length(), StyleSpan.class).length == 1);
+        }
     }
 
     /** Every second day until the end date; an end date before the start is refused. */

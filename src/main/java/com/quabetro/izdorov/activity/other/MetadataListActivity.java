@@ -20,7 +20,6 @@ import com.quabetro.izdorov.component.container.SCallback;
 import com.quabetro.izdorov.component.ext.ClearableEditText;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
-import com.quabetro.izdorov.model.entity.programs.medicaments.medicamentsLoc.MedicamentLocE;
 import com.quabetro.izdorov.model.entity.selfmeasurement.SMParameterE;
 import com.quabetro.izdorov.sync.HPAsyncTask;
 import com.quabetro.izdorov.sync.job.sync.metadata.SyncMedicamentMetaDataJob;
@@ -34,8 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows a filterable list of the items from the runtime model's current MetadataListItem. For
- * MedicamentLocE it also registers for medicament sync updates, which arrive through update().
+ * Shows a filterable list of the items from the runtime model's current MetadataListItem. For a
+ * MedicamentMetadataListItem it also registers for medicament sync updates, which arrive through
+ * update(), until it is destroyed.
  */
 public class MetadataListActivity extends BaseMenuActivity implements SyncMedicamentMetaDataJob.UpdateMedicamentListObserver{
 	
@@ -71,7 +71,7 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
         if(!HPApplication.getInstance().isHasBeenTerminated()) {
     		metadata = HPRuntimeModel.getInstance().getMetadataListItem();
     		initTitle(metadata.getTitleId());
-    		if(metadata instanceof MedicamentLocE) {
+    		if(metadata instanceof MedicamentMetadataListItem) {
     			SyncMedicamentMetaDataJob.registerObserver(this);
     		}
     		initData();
@@ -347,6 +347,9 @@ public class MetadataListActivity extends BaseMenuActivity implements SyncMedica
 		destroyed = true;
 		if(cursor!=null){
 			cursor.close();
+		}
+		if(metadata instanceof MedicamentMetadataListItem) {
+			SyncMedicamentMetaDataJob.unRegisterObserver();
 		}
 		super.onDestroy();
 	}

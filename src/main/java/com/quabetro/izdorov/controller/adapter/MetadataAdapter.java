@@ -189,10 +189,11 @@ public class MetadataAdapter extends CursorAdapter implements SectionIndexer {
 		String resultText = text.toLowerCase();
 		resultText = resultText.replaceAll(Pattern.quote(selectedText), Matcher.quoteReplacement("<b>" + selectedText + "</b>"));
 		int startPosition = resultText.indexOf("<b>");
-		// When the match starts at index 0, or nothing matches, the original text is returned
+		// The lower-cased text gets its first letter back in upper case: right after the tag when
+		// the match starts at index 0. When nothing matches, the original text is returned
 		// unchanged.
-		if (startPosition > 0) {
-			if (startPosition != 1) {
+		if (startPosition >= 0) {
+			if (startPosition != 0) {
 				text = resultText.substring(0, 1).toUpperCase() + resultText.substring(1);
 			} else if(resultText.length()<5){
 				text = resultText.substring(0, 3) + resultText.substring(3, 4).toUpperCase();
