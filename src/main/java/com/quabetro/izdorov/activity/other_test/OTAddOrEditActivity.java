@@ -127,16 +127,16 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                     file.getName(), ImageType.IMAGE_OTHER_TESTS, new SCallback() {
                 @Override
                 public void run(Object value) {
-                    // The download callback may arrive off the main thread, so the refresh is
+                    // The download callback may arrive off the main thread, so the redraw is
                     // posted to the main handler.
                     HPApplication.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            // This flag is set before refreshing so that the next refresh neither
-                            // rebuilds filesForUpdate nor queues the downloads again. Without it,
-                            // every finished download would start the whole round again.
+                            // This flag keeps any later load from rebuilding filesForUpdate or
+                            // queuing the downloads again. Only the gallery is redrawn: a reload
+                            // would drop the attachments and edits that the user has not saved.
                             isUpdateFiles = true;
-                            refreshData();
+                            imgAdapter.notifyDataSetChanged();
                         }
                     });
 
@@ -422,8 +422,7 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
 
             @Override
             protected void onPostExecute(Object value) {
-                // Missing files are queued for download only on the first load. Refreshes
-                // triggered by a finished download skip this step.
+                // Missing files are queued for download only on the first load.
                 if (!OTAddOrEditActivity.this.isUpdateFiles) {
                     OTAddOrEditActivity.this.updateFiles();
                 }
@@ -559,7 +558,9 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
                     int columnIndex = picCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     picCursor.moveToFirst();
                     imagePath = picCursor.getString(columnIndex);
-                } else {
+                }
+                // A document provider may give no file path; the Uri's own path stands in then.
+                if (picCursor == null || imagePath == null) {
                     imagePath = pickedUri.getPath();
                 }
 
@@ -684,6 +685,12 @@ public class OTAddOrEditActivity extends AddOrEditTestActivity {
 
             if (testName.getText() == null || testName.getText().length() <= 0) {
                 DialogUtils.createErrorDialog(OTAddOrEditActivity.this, R.string.dialog_er_ot_test_name);
+                isSave = false;
+                return;
+            }
+            // setData needs a type; a new entry has none when no category bears the default name.
+            if (selectOTCategoryLoc == null) {
+                DialogUtils.createErrorDialog(OTAddOrEditActivity.this, R.string.activity_title_select_test);
                 isSave = false;
                 return;
             }
