@@ -3,6 +3,9 @@ package com.quabetro.izdorov.selfm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.quabetro.izdorov.controller.ServerServiceManager;
 import com.quabetro.izdorov.utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -81,6 +85,20 @@ public class MoreJobsTest extends SelfMTestBase {
         bar(R.id.day_button).performClick();
         settle(1000);
         assertEquals("Today", ((TextView) main.findViewById(R.id.date)).getText().toString());
+    }
+
+    /** On a screen of twice the density, the weekday names are drawn at 14dp, as the day numbers. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void weekdayNamesKeepTheirSizeOnADenseScreen() throws Exception {
+        openCalendar();
+        CalendarView view = (CalendarView) current().getView().findViewById(R.id.calendar);
+        view.draw(new Canvas(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888)));
+        Field paint = Cell.class.getDeclaredField("mPaint");
+        paint.setAccessible(true);
+        Field titles = CalendarView.class.getDeclaredField("weekTitle");
+        titles.setAccessible(true);
+        assertEquals(28f, ((Paint) paint.get(((Cell[]) titles.get(view))[0])).getTextSize(), 0.5f);
     }
 
     @Test
