@@ -97,6 +97,17 @@ public abstract class MedTestBase extends AppTestBase {
         throw new AssertionError("no catalogue row " + name);
     }
 
+    /** Builds the list's row for the catalogue name. */
+    protected View catalogueRow(ListView list, String name) {
+        MetadataAdapter adapter = (MetadataAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(adapter.getItemName(i))) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /** Works through the sync queue the way JobSyncService's loop does, until it runs dry. */
     protected void runJobs() {
         JobSyncService service = Robolectric.buildService(JobSyncService.class).create().get();

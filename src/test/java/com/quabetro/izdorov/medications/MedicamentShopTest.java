@@ -16,7 +16,6 @@ import com.quabetro.izdorov.app.HPController;
 import com.quabetro.izdorov.app.HPModel;
 import com.quabetro.izdorov.constant.Constants;
 import com.quabetro.izdorov.model.enums.LocaleType;
-import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,15 +51,9 @@ public class MedicamentShopTest extends MedTestBase {
 
     /** Builds the list's row for the name and lets its shop icon check finish. */
     private int shopIcon(ListView list, String name) {
-        MetadataAdapter adapter = (MetadataAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(adapter.getItemName(i))) {
-                View row = adapter.getView(i, null, list);
-                settle(300);
-                return row.findViewById(R.id.image).getVisibility();
-            }
-        }
-        throw new AssertionError("no row " + name);
+        View row = catalogueRow(list, name);
+        settle(300);
+        return row.findViewById(R.id.image).getVisibility();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.quabetro.izdorov.activity.other.CommentActivity;
 import com.quabetro.izdorov.activity.other.MainActivity;
 import com.quabetro.izdorov.activity.other.MetadataListActivity;
 import com.quabetro.izdorov.activity.other.PeriodActivity;
-import com.quabetro.izdorov.controller.adapter.MetadataAdapter;
 import com.quabetro.izdorov.sync.job.sync.metadata.SyncMedicamentMetaDataJob;
 import com.quabetro.izdorov.utils.DateUtil;
 
@@ -118,12 +117,7 @@ public class MedicationJobsTest extends MedTestBase {
         for (String filter : new String[]{"lisin", "isin"}) {
             type(list, R.id.list_filter, filter);
             settle(800);
-            MetadataAdapter adapter = (MetadataAdapter) view.getAdapter();
-            int position = 0;
-            while (!"Lisinopril".equals(adapter.getItemName(position))) {
-                position++;
-            }
-            CharSequence name = ((TextView) adapter.getView(position, null, view).findViewById(R.id.itemName)).getText();
+            CharSequence name = ((TextView) catalogueRow(view, "Lisinopril").findViewById(R.id.itemName)).getText();
             assertEquals("Lisinopril", name.toString());
             assertTrue(filter, name instanceof Spanned && ((Spanned) name).getSpans(0, name.length(), StyleSpan.class).length == 1);
         }
